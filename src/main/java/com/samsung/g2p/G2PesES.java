@@ -1,0 +1,26 @@
+package com.samsung.g2p;
+
+import java.util.ArrayList;
+
+public class G2PesES extends LatinG2P {
+
+    /**
+     * Runs once, at class initialisation, and loads libG2PesES.so, which the native method below
+     * needs.
+     */
+    private static boolean isLibLoaded = LatinG2P.loadLib("es_ES");
+
+    public final native int makeDictWithoutFileReading(ArrayList<String> wordList, ArrayList<String> outputList, String configStr);
+
+    @Override
+    public int getG2P(ArrayList<String> wordList, ArrayList<String> outputList, String configStr) {
+        int result = ERROR;
+        // Without the library, outputList is left untouched and ERROR is returned.
+        if (isLibLoaded) {
+            result = makeDictWithoutFileReading(wordList, outputList, configStr);
+        }
+
+        return result;
+    }
+
+}

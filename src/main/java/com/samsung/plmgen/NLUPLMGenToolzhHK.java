@@ -1,0 +1,101 @@
+package com.samsung.plmgen;
+
+import android.util.Log;
+
+import java.io.File;
+
+/**
+ * Loads its native libraries once, on first use of the class. The wrappers only forward to static
+ * natives, so all instances share one engine.
+ */
+class NLUPLMGenToolzhHK implements NLUPLMGenTool {
+    private static final String TAG = "NLUPLMGenToolzhHK";
+    private static final String LIBS = "libs";
+    private static final String LIB_NLU_zhHK = "libNLUPLMGenToolzhHK.so";
+
+    /**
+     * Holds 255 until the first wrapper call, then the result of the latest native call.
+     */
+    private int ret = 0xFF;                        //Return value for the methods below
+
+    static {
+        // Locale has no constant for this region, so the key is written in the form
+        // Locale.toString() gives, as in "zh_CN".
+        String lang = "zh_HK";
+        String space = PLMGenManager.getLangPackPath(lang);        //Language pack path
+        // System.load needs an absolute path, e.g. <pack>/libs/libNLUPLMGenToolzhHK.so.
+        String libNlu = space + File.separator + LIBS + File.separator + LIB_NLU_zhHK;
+
+        try {
+            Log.i(TAG, "PocketSphinxEngine:Trying to load : " + libNlu);
+            System.load(libNlu);
+            Log.i(TAG, "PocketSphinxEngine:loading " + libNlu + " done");
+        } catch (UnsatisfiedLinkError ule) {
+            Log.e(TAG, "PocketSphinxEngine:WARNING: Could not load library for NLUPLMGenToolzhHK : " + libNlu);
+            // Second try under libs/arm64-v8a. If this fails too, it is only logged and the
+            // natives throw UnsatisfiedLinkError when first called.
+            libNlu = space + File.separator + LIBS + File.separator + "arm64-v8a" + File.separator + LIB_NLU_zhHK;
+
+            try {
+                Log.i(TAG, "PocketSphinxEngine:Trying to load : " + libNlu);
+                System.load(libNlu);
+                Log.i(TAG, "PocketSphinxEngine:loading " + libNlu + " done");
+            } catch (UnsatisfiedLinkError ule32) {
+                Log.e(TAG, "PocketSphinxEngine:WARNING: Could not load library for NLUPLMGenToolzhHK : " + libNlu);
+            }
+        }
+
+        // Tried whether or not the NLU library loaded, with the same fallback.
+        String libG2p = space + File.separator + LIBS + File.separator + "libG2PzhHK.so";
+        try {
+            Log.i(TAG, "PocketSphinxEngine:Trying to load : " + libG2p);
+            System.load(libG2p);
+            Log.i(TAG, "PocketSphinxEngine:loading " + libG2p + " done");
+        } catch (UnsatisfiedLinkError ule) {
+            Log.e(TAG, "PocketSphinxEngine:WARNING: Could not load library for G2PzhHK : " + libG2p);
+            libG2p = space + File.separator + LIBS + File.separator + "arm64-v8a" + File.separator + "libG2PzhHK.so";
+
+            try {
+                Log.i(TAG, "PocketSphinxEngine:Trying to load : " + libG2p);
+                System.load(libG2p);
+                Log.i(TAG, "PocketSphinxEngine:loading " + libG2p + " done");
+            } catch (UnsatisfiedLinkError ule32) {
+                Log.e(TAG, "PocketSphinxEngine:WARNING: Could not load library for G2PzhHK : " + libG2p);
+            }
+        }
+    }
+
+    @Override
+    public int initNLUPLMGenTool(String cfgPath) {
+        ret = init(cfgPath);
+        return ret;
+    }
+
+    @Override
+    public int runNLUPLMGenTool(String json, String plmGenMode, String plmDBFile) {
+        ret = run(json, plmGenMode, plmDBFile);
+        return ret;
+    }
+
+    @Override
+    public int exitNLUPLMGenTool() {
+        ret = exit();
+        return ret;
+    }
+
+    @Override
+    public String getVersionNLUPLMGenTool() {
+        return getVersion();
+    }
+
+    /* Call this method once to initialize the engines */
+    public static final native int init(String confPath);
+
+    public static final native int run(String json, String plmGenMode, String plmDBFile);
+
+    /* Call this method to exit the engine */
+    public static final native int exit();
+
+    /* Call this method to get the Version of the engines */
+    public static final native String getVersion();
+}
