@@ -1,0 +1,3 @@
+package com.samsung.android.svoice.asrserviceinterface;
+
+parcelable ResponseObject;

@@ -1,0 +1,3 @@
+package com.samsung.velvet.client;
+
+parcelable Type;

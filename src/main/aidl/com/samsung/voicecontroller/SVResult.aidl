@@ -1,0 +1,3 @@
+package com.samsung.voicecontroller;
+
+parcelable SVResult;
