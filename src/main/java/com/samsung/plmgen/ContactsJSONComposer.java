@@ -1,6 +1,6 @@
 package com.samsung.plmgen;
 
-import com.samsung.plmgen.utils.PLMUtils;
+import com.samsung.vsf.utils.PLMUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -100,6 +100,7 @@ public class AnalyzerClientManager extends IAnalyzerServiceInterface.Stub {
         if ((null != analyzerCore) && analyzerCore.isShowActivity()) {
             Intent intent = new Intent(mContext, AnalysisActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("PACKAGE_NAME", inPackageName);
             if(null != inSessionID){
                 intent.putExtra("SESSION_ID",inSessionID);

@@ -92,6 +92,7 @@ public class AnalysisActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Log.d(TAG, "onNewIntent package " + getIntent().getStringExtra("PACKAGE_NAME"));
         packageName = getIntent().getStringExtra("PACKAGE_NAME");
         analyzerCore = AnalyzerCore.getInstance();
@@ -510,6 +511,9 @@ public class AnalysisActivity extends Activity {
             if(expandedListText.isCorrupt()) {
                 expandedListTextView.setTextColor(Color.RED);
                 expandedListTotalTime.setTextColor(Color.RED);
+            } else {
+                expandedListTextView.setTextColor(Color.BLACK);
+                expandedListTotalTime.setTextColor(Color.BLACK);
             }
 
 

@@ -847,7 +847,7 @@ public class DeviceInfoUtils {
             if (serviceContext != null) {
                 WifiManager wifiManager = (WifiManager)serviceContext.getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
-                    if (wifiManager.semGetWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED) {
+                    if (wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED) {
                         isWifiHotspotOnOff = true;
                     } else {
                         isWifiHotspotOnOff = false;
@@ -1323,8 +1323,8 @@ public class DeviceInfoUtils {
     public static String isSpenAvailable() {
         Context service = getServiceContext();
         if (service != null
-                && service.getPackageManager().semGetSystemFeatureLevel(
-                        "com.sec.feature.spen_usp") >= 2) {
+                && service.getPackageManager().hasSystemFeature(
+                        "com.sec.feature.spen_usp", 2)) {
             return "On";
         } else {
             return "Not Available";
@@ -1542,7 +1542,7 @@ public class DeviceInfoUtils {
         return "";
     }
 
-    public static Object getModelAndVersion() {
+    public static String getModelAndVersion() {
         return SystemListenerUtils.getModelAndVersion();
     }
 

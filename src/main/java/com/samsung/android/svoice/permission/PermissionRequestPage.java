@@ -34,6 +34,10 @@ public class PermissionRequestPage {
     public final static String[] PERMISSIONS_PLM = {
             android.Manifest.permission.RECORD_AUDIO
     };
+    public final static String[] PERMISSIONS_VSF = {
+            android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.READ_PHONE_STATE
+    };
 
     /**
      * Rebuilds the list of missing permissions on every call; getPermissionMessage later reads

@@ -6,6 +6,10 @@ import android.util.Log;
 import com.samsung.g2p.JapaneseG2P;
 import com.samsung.plmgen.ASRPLMGenInterface;
 import com.samsung.plmgen.BuildCmd;
+import com.samsung.plmgen.asrgen.zh_tw.FSGUtils;
+import com.samsung.plmgen.asrgen.zh_tw.JSONUtils;
+import com.samsung.plmgen.asrgen.zh_tw.PLM;
+import com.samsung.plmgen.asrgen.zh_tw.SphinxCfgUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

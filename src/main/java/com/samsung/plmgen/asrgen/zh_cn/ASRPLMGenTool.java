@@ -6,6 +6,7 @@ import android.util.Log;
 import com.samsung.g2p.ChineseG2P;
 import com.samsung.plmgen.ASRPLMGenInterface;
 import com.samsung.plmgen.BuildCmd;
+import com.samsung.plmgen.asrgen.zh_tw.FSGUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

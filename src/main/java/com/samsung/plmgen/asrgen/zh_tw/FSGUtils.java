@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-class FSGUtils {
+public class FSGUtils {
 
     /**
      * Returns the index of the first slot found anywhere in the line, so list order decides ties;

@@ -11,7 +11,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-class JSONUtils {
+public class JSONUtils {
     private JSONObject jsonObject;
 
     public JSONUtils(String fileName) {

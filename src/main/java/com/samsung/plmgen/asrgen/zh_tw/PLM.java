@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * uniqId and num have no useful default, unlike the other fields.
  */
-class PLM {
+public class PLM {
     public int num;    
     public String table = "";
     public ArrayList<String> column = new ArrayList<String>(); 

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 /**
  * Reads config lines of the form "-option<TAB>value".
  */
-class SphinxCfgUtils {
+public class SphinxCfgUtils {
 
     /**
      * The last matching line wins. Lines with "#" before the option are ignored. Returns "" if

@@ -1308,7 +1308,7 @@ public class EmbeddedSettingsResponseGenerator
 		try
 		{
 			// Feature levels below 2 count as not available.
-			if ((mContext.getPackageManager().semGetSystemFeatureLevel("com.sec.feature.spen_usp")) >= 2)
+			if (mContext.getPackageManager().hasSystemFeature("com.sec.feature.spen_usp", 2))
 			{
 				return "On";
 			}

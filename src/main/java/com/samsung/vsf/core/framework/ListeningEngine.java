@@ -554,11 +554,11 @@ public class ListeningEngine implements RecognitionEngine, Encoder.SpeexEncoderR
 		// The 19-path source is checked before the stereo source.
 		if (SessionRuntime.is19PathAudioSupportedForSpotter()) {
 			/** 19 path supported audio source */
-			cfg.setSource(MediaRecorder.semGetInputSource(7));
+			cfg.setSource(com.samsung.android.media.SemMediaRecorder.semGetInputSource(7));
 			VSFLog.debug(TAG, "Audio Source set to 19");
 		} else if (SessionRuntime.isAudioSterioSupported()) {
 			/** 18 path supported audio source */
-			cfg.setSource(MediaRecorder.semGetInputSource(6));
+			cfg.setSource(com.samsung.android.media.SemMediaRecorder.semGetInputSource(6));
 			VSFLog.debug(TAG, "Audio Source set to 18");
 		} else {
 			cfg.setSource(6);

@@ -21,7 +21,7 @@ import com.samsung.vsf.core.helper.RecognitionPreferenceHandler;
 import com.samsung.vsf.core.server.ClientSDKManager;
 import com.samsung.vsf.core.server.SessionThread;
 import com.samsung.vsf.core.utils.VSFServiceUtils;
-import com.samsung.vsf.shared.logging.SVoiceLogWriter;
+import com.samsung.vsf.util.SVoiceLogWriter;
 import com.samsung.vsf.shared.logging.VSFLog;
 import com.samsung.vsf.utils.DeviceInfoUtils;
 import com.samsung.vsf.utils.PLMUtils;

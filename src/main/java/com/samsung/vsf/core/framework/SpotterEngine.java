@@ -450,10 +450,10 @@ public class SpotterEngine implements RecognitionEngine {
 		// Source priority: the 19-path source first, then the stereo source, then
 		// VOICE_RECOGNITION.
 		if (SessionRuntime.is19PathAudioSupportedForSpotter()) {
-			audioParameters.setSource(MediaRecorder.semGetInputSource(7));
+			audioParameters.setSource(com.samsung.android.media.SemMediaRecorder.semGetInputSource(7));
 			Log.d(TAG, "Audio Source set to 19");
 		} else if (SessionRuntime.isAudioSterioSupported()) {
-			audioParameters.setSource(MediaRecorder.semGetInputSource(6));
+			audioParameters.setSource(com.samsung.android.media.SemMediaRecorder.semGetInputSource(6));
 			Log.d(TAG, "Audio Source set to 18");
 		} else {
 			audioParameters.setSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);

@@ -8,8 +8,8 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.samsung.android.svoice.VoiceServiceFrameworkApp;
-import com.samsung.vsf.permission.PermissionRequestPage;
-import com.samsung.vsf.permission.PermissionUtil;
+import com.samsung.android.svoice.permission.PermissionRequestPage;
+import com.samsung.android.svoice.permission.PermissionUtil;
 import com.samsung.vsf.shared.logging.VSFLog;
 import com.samsung.vsf.utils.LatencyAnalyzer;
 

@@ -2382,7 +2382,7 @@ public class SessionThread extends Thread {
             Log.d(TAG, "resultPrepare Error code is: " + err);
 
             // Any prepare error reports error 1 and queues a close.
-            if (err != null && err != "0") {
+            if (err != null && !"0".equals(err)) {
                 Message retmsg = Message.obtain();
 				int errorCode = 1;
 				
@@ -2540,7 +2540,7 @@ public class SessionThread extends Thread {
                 Log.d(TAG, "Inside resultNLU() case in SessionThread");
                 String err = props.getProperty("err");
 
-                if (err != null && err != "0") {
+                if (err != null && !"0".equals(err)) {
                     int errorCode = 4;
                     VSFLog.info(TAG, "resultNLU:errorCode :" + errorCode);
                     Message msg = Message.obtain();
@@ -2582,7 +2582,7 @@ public class SessionThread extends Thread {
                 err = nluProps.getProperty("err");
 			}
 
-            if (err != null && err != "0") {
+            if (err != null && !"0".equals(err)) {
 
 				Message msg = Message.obtain();
 				int errorCode = 4;

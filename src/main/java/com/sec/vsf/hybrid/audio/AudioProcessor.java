@@ -1,5 +1,8 @@
 package com.sec.vsf.hybrid.audio;
 
+import android.media.AudioFormat;
+
+import com.samsung.vsf.core.framework.SpeechDetector;
 import com.sec.vsf.hybrid.cmd.CmdQueue;
 import com.sec.vsf.hybrid.cmd.DestroyCmd;
 import com.sec.vsf.hybrid.cmd.SendCmd;
@@ -173,7 +176,7 @@ public class AudioProcessor extends CmdQueue implements StartCmd.Executor, SendC
 		// and translate the buffer to PCM_NS.
 		if(mDistributor.isFormatRequired(AudioBufferFormat.PCM_NS) &&
 				mRecognitionManager.getConfig().getAudioBufferFormat().ordinal() < AudioBufferFormat.PCM_NS.ordinal())
-			SpeechDetector.getInstance().initNSandDRC();
+			SpeechDetector.getInstance().initializeNsDRC(mRecognitionManager.getSamplingRate(), AudioFormat.CHANNEL_IN_MONO);
 	}
 	
 	private int sizeToDuration(int sizeInSamples)

@@ -22,7 +22,7 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.samsung.plmgen.utils.PLMUtils;
+import com.samsung.vsf.utils.PLMUtils;
 import com.sec.vsf.hybrid.recognition.C;
 
 import java.io.UnsupportedEncodingException;

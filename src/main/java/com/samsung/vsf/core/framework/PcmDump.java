@@ -1,9 +1,11 @@
-package com.samsung.vsf.audio;
+package com.samsung.vsf.core.framework;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Environment;
+
+import com.samsung.vsf.constants.ServiceConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,12 +20,60 @@ public class PcmDump {
 
     private FileOutputStream fStream;
 
+    // Names of the current utterance's dump files (set by the engine that opens them, renamed by
+    // the server client once the utterance id is known).
+    private static volatile String sWAVPath;
+    private static volatile String sFileName;
+    private static volatile String sFileNameNS;
+    private static volatile String sFileNameWithoutNS;
+    private static volatile String sSpeexWriterFileName;
+
+    public static void setWAVPath(String path) {
+        sWAVPath = path;
+    }
+
+    public static String getWAVPath() {
+        return sWAVPath;
+    }
+
+    public static void setFileName(String name) {
+        sFileName = name;
+    }
+
+    public static String getFileName() {
+        return sFileName;
+    }
+
+    public static void setFileNameNS(String name) {
+        sFileNameNS = name;
+    }
+
+    public static String getFileNameNS() {
+        return sFileNameNS;
+    }
+
+    public static void setFileNameWithoutNS(String name) {
+        sFileNameWithoutNS = name;
+    }
+
+    public static String getFileNameWithoutNS() {
+        return sFileNameWithoutNS;
+    }
+
+    public static void setSpeexWriterFileName(String name) {
+        sSpeexWriterFileName = name;
+    }
+
+    public static String getSpeexWriterFileName() {
+        return sSpeexWriterFileName;
+    }
+
     public void openFile(String fileName) {
         try {
                 // Passing false truncates any existing file. If opening fails, fStream keeps its
                 // prior value.
                 fStream = new FileOutputStream(new File(Environment
-                        .getExternalStorageDirectory(), fileName), false);
+                        .getExternalStorageDirectory(), ServiceConstants.PCM_PATH + "/" + fileName), false);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         }
@@ -97,7 +147,7 @@ public class PcmDump {
             // replayed.
             PlayShortAudioFileViaAudioTrack(
                     Environment.getExternalStorageDirectory().toString()+"/"+
-                            fileName);
+                            ServiceConstants.PCM_PATH+"/"+fileName);
         }
         catch (Exception e)
         {

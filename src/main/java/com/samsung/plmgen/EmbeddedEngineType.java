@@ -1,0 +1,8 @@
+package com.samsung.plmgen;
+
+/**
+ * The on-device engine a BuildCmd generates models for.
+ */
+public enum EmbeddedEngineType {
+    POCKETSPHINX, ONEWORDCALL
+}

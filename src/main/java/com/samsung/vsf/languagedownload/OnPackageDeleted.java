@@ -1,0 +1,5 @@
+package com.samsung.vsf.languagedownload;
+
+public interface OnPackageDeleted {
+    void packageDeleted(int returncode);
+}
