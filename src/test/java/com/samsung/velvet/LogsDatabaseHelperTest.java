@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.samsung.velvet.database.LogsDatabaseHelper;
 import com.samsung.velvet.model.GanttChartData;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -26,7 +24,6 @@ import java.util.List;
  * sessions of one package, and Gantt rows pair each END with the latest open START.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogsDatabaseHelperTest {
 
     private static final String PKG = "com.example.client";
