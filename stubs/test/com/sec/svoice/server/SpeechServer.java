@@ -52,6 +52,8 @@ public class SpeechServer {
     private static final int TTS_LETTER = TTS_RATE * 80 / 1000;
     private static final int TTS_CHUNK = 2000;
     private static final Pattern RATE = Pattern.compile("(?:sampleRate|rate)=(\\d+)");
+    private static final JSONObject ENGINE_VERSION =
+            props("version", props("nlu_bin", "keyword-rules", "nlu_data", "1"));
 
     private final ServerSocket mServerSocket;
     private final Set<Socket> mSockets = Collections.synchronizedSet(new HashSet<Socket>());
@@ -445,6 +447,7 @@ public class SpeechServer {
                     "agent", "Device");
             result.put("action", props("type", "Driver Request", "name", "Read " + rest));
             result.put("client", props("utteranceId", nextId()));
+            result.put("engineVersion", ENGINE_VERSION);
             return props("result", result);
         } else if (or > 0) {
             List<String> choices = Arrays.asList(t.substring(0, or), t.substring(or + 4));
@@ -514,6 +517,7 @@ public class SpeechServer {
         result.put("client", client);
         result.put("resultCode", props("value", "0x00000000"));
         result.put("agentResponses", responses);
+        result.put("engineVersion", ENGINE_VERSION);
         return props("result", result);
     }
 

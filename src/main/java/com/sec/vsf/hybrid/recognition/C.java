@@ -28,7 +28,7 @@ public class C {
          * "en_US" becomes "en-US".
          */
         public static String toSVoiceLocale(String locale) {
-            return locale == null ? null : locale.replace('_', '-');
+            return locale.replace('_', '-');
         }
     }
 

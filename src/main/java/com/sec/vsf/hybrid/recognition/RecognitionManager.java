@@ -63,10 +63,14 @@ public class RecognitionManager implements IRecognitionManager {
 
     /**
      * Builds and starts the engines and the AudioProcessor, creates the engines and, if the
-     * config says so, configures them for its locale. Can run again after shutdown.
+     * config says so, configures them for its locale. Can run again after shutdown; running
+     * engines are shut down first.
      */
     public void initialize(List<String> commands) {
         SVoiceLog.info(TAG, "initialize\n" + mConfig);
+        if (!mEngines.isEmpty()) {
+            shutdown();
+        }
         if (commands != null) {
             mCommands = new ArrayList<String>(commands);
         }
@@ -106,6 +110,7 @@ public class RecognitionManager implements IRecognitionManager {
             engine.postCmd(new DestroyCmd());
             engine.quit();
         }
+        mEngines = new ArrayList<RecognitionEngine>();
         if (mAudioProcessor != null) {
             mAudioProcessor.postCmd(new DestroyCmd());
             mAudioProcessor.quit();
