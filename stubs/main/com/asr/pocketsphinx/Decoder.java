@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * the most probable complete path from the start to the final state of the active grammar (ties
  * go to the transition listed first), so a grammar of one command yields that command. Its
  * confidence is the share of speech frames in the utterance, and its NLU string lists the tags
- * of the path in order, a slot word giving x(Value).
+ * of the path in order, a slot word giving x(Value); each word's own tags are followed by those
+ * the NLU rules (-rnlu, lines "word<TAB>tags", optional) give that word.
  * isInitialized needs the -hmm directory, the dictionary and the grammars.
  */
 public class Decoder {
@@ -41,6 +42,7 @@ public class Decoder {
     private static final Pattern SLOT = Pattern.compile("slot_(.+?)_start__(.*)__slot_\\1_end");
 
     private final HashMap<String, String> mDict = new HashMap<String, String>();
+    private final HashMap<String, String> mNluRules = new HashMap<String, String>();
     private final HashMap<Integer, List<Transition>> mPaths = new HashMap<Integer, List<Transition>>();
     private boolean mInitialized;
     private List<Transition> mActivePath;
@@ -62,7 +64,8 @@ public class Decoder {
         mInitialized = hmm != null && new File(hmm).exists()
                 && loadDict(config.getString("-dict"))
                 && loadFsg(1, fsg)
-                && loadFsg(2, fsg2 != null ? fsg2 : fsg);
+                && loadFsg(2, fsg2 != null ? fsg2 : fsg)
+                && loadNluRules(config.getString("-rnlu"));
     }
 
     public boolean isInitialized() {
@@ -132,6 +135,9 @@ public class Decoder {
             for (String tag : t.tags) {
                 append(tags, tag);
             }
+            if (t.word != null && mNluRules.containsKey(t.word)) {
+                append(tags, mNluRules.get(t.word));
+            }
         }
         return new Hypothesis(words.toString(), getSpeechShare(), phones.toString(), tags.toString());
     }
@@ -174,6 +180,7 @@ public class Decoder {
     public void delete() {
         mPaths.clear();
         mDict.clear();
+        mNluRules.clear();
         mActivePath = null;
         mInitialized = false;
     }
@@ -228,6 +235,23 @@ public class Decoder {
                 if (!mDict.containsKey(word)) {
                     mDict.put(word, tok[1].trim());
                 }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * NLU rule lines are a grammar word and its tags, separated by a tab; no file is fine.
+     */
+    private boolean loadNluRules(String path) {
+        List<String> lines = path == null ? new ArrayList<String>() : readLines(path);
+        if (lines == null) {
+            return false;
+        }
+        for (String line : lines) {
+            String[] tok = line.split("\t", 2);
+            if (tok.length == 2) {
+                mNluRules.put(tok[0].trim(), tok[1].trim());
             }
         }
         return true;

@@ -73,10 +73,10 @@ public class TaiwaneseG2P {
     }
 
     /**
-     * Appends to the caller's outputList without clearing it and always returns 0.
+     * Appends to the caller's outputList without clearing it and returns 1.
      */
     public static final int makeDictWithoutFileReading(ArrayList<String> wordList, ArrayList<String> outputList, String configStr) {
-        int result = 0;
+        int result = 1;
 
 
         g2pInitByconfig(configStr);

@@ -87,6 +87,9 @@ public class DebugMenuHelper {
      */
     private int currentListItem = -1;
 
+    /** Whether the last menu built by processOnPrepareOptionMenu lists the PCM row (13). */
+    private boolean pcmRowListed = false;
+
     /**
      * Loads the {@link #QA_TC_ID_PREF} preferences and applies the test mode parameters
      *
@@ -165,9 +168,12 @@ public class DebugMenuHelper {
 		optionsList.add(VoiceFrameworkService.getSerivceContext().getResources().getString(R.string.asrAndNlu));
 
         // The PCM label is added only when the security flag is unset and the build type is "eng".
-        // Otherwise every label after this point sits one position earlier in the list.
+        // Otherwise every label after this point sits one position earlier in the list, and
+        // processOnOptionItemSelected shifts those positions back.
+        pcmRowListed = false;
         if (!mSecurityPreference.getBoolean(IS_LOG_AND_PCM_NEED_TO_BE_ENABLED, false)) {
             if ("eng".equalsIgnoreCase(Build.TYPE)) { // PCM dump options are offered only on 'eng' builds
+                pcmRowListed = true;
                 if (mPreferences.getBoolean("dumpPCM", true)) {
                     optionsList.add(VoiceFrameworkService.getSerivceContext().getResources().getString(R.string.disablePcm));
                 } else {
@@ -262,9 +268,12 @@ public class DebugMenuHelper {
     public boolean processOnOptionItemSelected(int item) {
         // Never reassigned, so the method always returns false.
         boolean returnVal = false;
-        // These case numbers are positions in the list built by processOnPrepareOptionMenu, not
-        // resource ids. Adding, removing or reordering a label there means renumbering here.
-        // Positions 1 and 5 have no case and fall through to default.
+        // These case numbers are positions in the list built by processOnPrepareOptionMenu with
+        // the PCM row, not resource ids. Adding, removing or reordering a label there means
+        // renumbering here. Positions 1 and 5 have no case and fall through to default.
+        if (!pcmRowListed && item >= 13) {
+            item++;
+        }
         switch (item) {
             case 0:
                 switchTestingMode();

@@ -79,10 +79,10 @@ class LPDownloadThread extends LPStubThread {
             return;
         }
 
-        String server_url = "https://store.example/stub/stubDownload.as";
+        String server_url = System.getProperty("vsf.store", "https://store.example") + "/stub/stubDownload.as";
         //for CTC Download URI getting.
         if (szMCC.equals("460") && szMNC.equals("03")) {
-            if (getUrlForCTC("http://cn-store.example/getCNVasURL.as")) {
+            if (getUrlForCTC(System.getProperty("vsf.store", "http://cn-store.example") + "/getCNVasURL.as")) {
                 server_url = mDownloadUriCTC;
                 Log.d(TAG, "Download CTC get URL OK!! ");
             } else

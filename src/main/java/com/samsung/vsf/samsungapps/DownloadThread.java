@@ -66,11 +66,11 @@ public class DownloadThread extends StubThread {
             return;
         }
 
-        String server_url = "https://vas.stubstore.example/stub/stubDownload.as";
+        String server_url = System.getProperty("vsf.store", "https://vas.stubstore.example") + "/stub/stubDownload.as";
         // For CTC
         if (MCC.equals("460") && MNC.equals("03")) {
             // If the lookup fails, the default server URL stays in use.
-            if ( getUrlForCTC("https://cn-ms.stubstore.example/getCNVasURL.as") ) {
+            if ( getUrlForCTC(System.getProperty("vsf.store", "https://cn-ms.stubstore.example") + "/getCNVasURL.as") ) {
                 server_url = mDownloadUriCTC;
                 Log.d(TAG, "Download CTC get URL OK!! ");
             } else {

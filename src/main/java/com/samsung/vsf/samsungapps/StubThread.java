@@ -59,9 +59,9 @@ public class StubThread extends Thread {
 	protected static final int UpdateSocketTimeOut = 15000;
 	protected static final int UpdateConnectTimeOut = 5000;
 
-	protected static final String SERVER_URL_DOWNLOAD = "https://vas.store.example/stub/stubDownload.as";
-	protected static final String SERVER_URL_CHECK = "http://vas.store.example/stub/stubUpdateCheck.as";
-	protected static final String SERVER_URL_CTC = "http://cn.store.example/getCNVasURL.as";
+	protected static final String SERVER_URL_DOWNLOAD = System.getProperty("vsf.store", "https://vas.store.example") + "/stub/stubDownload.as";
+	protected static final String SERVER_URL_CHECK = System.getProperty("vsf.store", "http://vas.store.example") + "/stub/stubUpdateCheck.as";
+	protected static final String SERVER_URL_CTC = System.getProperty("vsf.store", "http://cn.store.example") + "/getCNVasURL.as";
 	protected String mUpdateUriCTC = "";
 	protected String mDownloadUriCTC = "";
 

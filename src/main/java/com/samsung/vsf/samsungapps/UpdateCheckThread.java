@@ -34,14 +34,11 @@ public class UpdateCheckThread extends StubThread {
     
     public UpdateCheckThread(Context context, String packageName,
         OnStubUpdateListener aListener) {
-        super(context, packageName);
+        super(context, packageName, aListener);
         mContext = context;
         mPackageName = packageName;
         mListener = aListener;
     }
-    
-    private String mUpdateUriCTC = "";
-    private String mDownloadUriCTC = "";
 
     @Override
     public void run() {
@@ -77,7 +74,7 @@ public class UpdateCheckThread extends StubThread {
 
 
        
-        String mURIbase = "http://cn-ms.samsungapps.com/getCNVasURL.as";
+        String mURIbase = System.getProperty("vsf.store", "http://cn-ms.samsungapps.com") + "/getCNVasURL.as";
         // CTC network: MCC 460 with MNC 03
         if("460".equals(modec) && "03".equals(modem)) {
             Log.e(TAG, "UpdateCheckThread : CTC network ");
@@ -89,13 +86,13 @@ public class UpdateCheckThread extends StubThread {
             }
             else {
                 Log.e(TAG, "UpdateCheckThread : CTC get URL fail!! ");
-                uri = "http://vas.samsungapps.com/stub/stubUpdateCheck.as";
+                uri = System.getProperty("vsf.store", "http://vas.samsungapps.com") + "/stub/stubUpdateCheck.as";
             }
             mURIbase = uri;
         }
         else {
             Log.e(TAG, "UpdateCheckThread : no CTC ");
-            mURIbase = "http://vas.samsungapps.com/stub/stubUpdateCheck.as";
+            mURIbase = System.getProperty("vsf.store", "http://vas.samsungapps.com") + "/stub/stubUpdateCheck.as";
         }
             String uri = mURIbase + "?appId=" + mPackageName;
             uri += "&versionCode=" + getVersionCode();
@@ -232,7 +229,7 @@ public class UpdateCheckThread extends StubThread {
                 return;
             }
 
-            String uri = "https://vas.samsungapps.com/stub/stubDownload.as";
+            String uri = System.getProperty("vsf.store", "https://vas.samsungapps.com") + "/stub/stubDownload.as";
             // CTC network: MCC 460 with MNC 03
             if(modec.equals("460") && modem.equals("03")) {
                 if(!mDownloadUriCTC.equals("")) {
@@ -242,7 +239,7 @@ public class UpdateCheckThread extends StubThread {
                 else {
                     Log.d(TAG, "mDownloadUriCTC is null.");
 
-                    String mURIbase = "http://cn-ms.samsungapps.com/getCNVasURL.as";
+                    String mURIbase = System.getProperty("vsf.store", "http://cn-ms.samsungapps.com") + "/getCNVasURL.as";
                     if(getUrlForCTC(mURIbase) == true) {
                         uri = mDownloadUriCTC;
                     }

@@ -74,7 +74,7 @@ public class UpdateManager implements UpdateCheckThread.OnStubUpdateListener {
     }
 
     @Override
-    public void sendDownloadStatus(String packageName, int status) {
+    public synchronized void sendDownloadStatus(String packageName, int status) {
 
         Log.d(TAG, "sendDownloadStatus::packageName = " + packageName + ", status = " + status);
         // Both check threads report here. 104 is written only while no package has been reported
@@ -162,6 +162,7 @@ public class UpdateManager implements UpdateCheckThread.OnStubUpdateListener {
                 SVClientInternal.onError(16, null);
                 final Intent intent = new Intent(VoiceFrameworkService.getSerivceContext(), StubUpdateActivity.class);
                 intent.putExtra("update_type", updateType);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 VoiceFrameworkService.getSerivceContext().startActivity(intent);
                 return true;
             } else {

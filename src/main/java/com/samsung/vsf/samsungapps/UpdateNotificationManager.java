@@ -99,14 +99,14 @@ public class UpdateNotificationManager implements UpdateCheckThread.OnStubUpdate
 	public void downloadPackage(String packageName) {
 		Log.d(TAG, "downloadPackage = " + packageName);
 		// Any package other than svoice gets the PLM notification. The builders created here are
-		// needed later by status and ratio callbacks.
+		// needed by the thread's status and ratio callbacks, so they come before it starts.
 		DownloadThread thread = new DownloadThread(mContext, packageName, this);
-		thread.start();
 		if ("com.samsung.android.svoice".equals(packageName)) {
 			showVoiceServiceProgressNotification();
 		} else {
 			showPLMProgressNotification();
 		}
+		thread.start();
 	}
 
 	private void showVoiceServiceProgressNotification() {

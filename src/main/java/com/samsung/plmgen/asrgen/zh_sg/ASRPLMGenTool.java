@@ -337,7 +337,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
                                 // Inner spaces become underscores so each command forms a single
                                 // token in the fsg line.
                                 inid = inid.replace(" ", "_");
-                                wfile.write(tmpLine + inid );
+                                wfile.write(tmpLine + inid + "\n");
                                 
                             }
                         }

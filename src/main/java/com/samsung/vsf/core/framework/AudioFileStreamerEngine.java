@@ -433,8 +433,7 @@ public class AudioFileStreamerEngine implements RecognitionEngine,
                 }
             }
         }
-        // tmpBuffer is also null when input is null or the EPD was already released. Those cases
-        // also send the end marker below when Speex is off.
+        // tmpBuffer is also null when input is null or the EPD was already released.
         if (tmpBuffer != null) {
             //A valid buffer is returned
             SessionRuntime.getInstance().notifyBufferReceived();
@@ -485,9 +484,6 @@ public class AudioFileStreamerEngine implements RecognitionEngine,
 
         } else {
             VSFLog.debug(TAG, "EPD detected");
-            if (!isSpeexEnabled || mSpeexLockObject == null) {
-                mSink.addBuffer(null, 0, 0, true);
-            }
         }
 
         if (mListener != null && tmpBuffer != null) {

@@ -388,9 +388,6 @@ public class ListeningEngine implements RecognitionEngine, Encoder.SpeexEncoderR
 						if (dumpBuffer != null) {
 							if (null != preDumper) {
 								preDumper.writeData(dumpBuffer);
-								if (mWavFileWriter != null) {
-									mWavFileWriter.appendPayload(dumpBuffer);
-								}
 							}
 						}
 					}
@@ -646,7 +643,7 @@ public class ListeningEngine implements RecognitionEngine, Encoder.SpeexEncoderR
 			dumper.openFile(PcmDump.getFileNameNS());
 			preDumper.openFile(PcmDump.getFileNameWithoutNS());
 			mWavFileWriter = new WavFileWriter(gpxfile.toString(),
-					8000, // SAMPLE RATE
+					SAMPLE_RATE, // SAMPLE RATE
 					1, // NUM CHANNEL.
 					16); // RESOLUTION
 

@@ -236,12 +236,11 @@ public class SpotterEngine implements RecognitionEngine {
 	 */
 	public int addSpotterBuffer(short[] recorderBuffer, int size) {
 		int write_size = size;
-		// Once full, the first 320 samples (one read block as set in getAudioParameters) are
-		// dropped and the new samples end at mOffset. mOffset stays fixed from then on. This path
-		// needs mOffset >= size.
+		// Once full, the first size samples are dropped and the new samples end at mOffset.
+		// mOffset stays fixed from then on. This path needs mOffset >= size.
 		if ((mOffset + size) > mSize) {
 			short[] tempBuff = new short[mSize];
-			System.arraycopy(mBuffer, 320, tempBuff, 0, mOffset - size);
+			System.arraycopy(mBuffer, size, tempBuff, 0, mOffset - size);
 			System.arraycopy(recorderBuffer, 0, tempBuff, mOffset - size, write_size);
 			System.arraycopy(tempBuff, 0, mBuffer, 0, mSize);
 		} else {
@@ -263,7 +262,7 @@ public class SpotterEngine implements RecognitionEngine {
 		// Same sliding rule as addSpotterBuffer, applied to finalBuff and mFinalOffset.
 		if ((mFinalOffset + size) > mFinalBufferSize) {
 			short[] tempBuff = new short[mFinalBufferSize];
-			System.arraycopy(finalBuff, 320, tempBuff, 0, mFinalOffset - size);
+			System.arraycopy(finalBuff, size, tempBuff, 0, mFinalOffset - size);
 			System.arraycopy(recorderBuffer, 0, tempBuff, mFinalOffset - size, write_size);
 			System.arraycopy(tempBuff, 0, finalBuff, 0, mFinalBufferSize);
 		} else {

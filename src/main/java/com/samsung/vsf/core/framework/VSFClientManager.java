@@ -12,6 +12,7 @@ import com.samsung.vsf.core.SVClientInternal;
 import com.samsung.vsf.core.utils.VSFServiceUtils;
 import com.samsung.vsf.shared.logging.VSFLog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -346,7 +347,7 @@ public class VSFClientManager extends IVoiceService.Stub{
 	@Override
 	public int setRecordedData(byte[] recordedData, int length, boolean isEPD) throws RemoteException {
 		VSFLog.info(TAG,"setRecordedData ");
-		VoiceFrameworkServiceHandler.getInstance().sendMessagetoHandler(17, recordedData);
+		VoiceFrameworkServiceHandler.getInstance().sendMessagetoHandler(17, Arrays.copyOf(recordedData, length));
 		return ERROR_NONE;
 	}
 

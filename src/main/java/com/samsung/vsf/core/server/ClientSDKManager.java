@@ -16,6 +16,7 @@ import com.samsung.vsf.debug.DebugMenu;
 import com.samsung.vsf.shared.logging.VSFLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -68,8 +69,7 @@ public class ClientSDKManager implements ClientSDKResponseListener {
     }
 
     /**
-     * Sink handed to the recognition pipeline. The whole array is forwarded; offset and size are
-     * not passed on.
+     * Sink handed to the recognition pipeline. Forwards the size bytes from offset.
      */
     private class AbstractionAudioSink implements AudioSink
 
@@ -79,7 +79,8 @@ public class ClientSDKManager implements ClientSDKResponseListener {
         public void addBuffer(byte[] buffer, int offset, int size,
                               boolean isLastBuffer) {
             if (mAbstractClientSDK != null) {
-                mAbstractClientSDK.sendAudioBufferToServer(buffer, isLastBuffer);
+                mAbstractClientSDK.sendAudioBufferToServer(buffer == null ? null
+                        : Arrays.copyOfRange(buffer, offset, offset + size), isLastBuffer);
             }
             VSFLog.info(TAG, "sending encoded buffer to sdk, isLastBuffer:" + isLastBuffer);
         }

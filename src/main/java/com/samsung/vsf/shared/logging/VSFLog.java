@@ -79,14 +79,15 @@ public class VSFLog {
     }
 
     /**
-     * Saves one QA test case row with the current time, then moves the test case on: the sub id
-     * and the running count each go up by one.
+     * Saves one QA test case row with the current time, then moves the test case on: the QA lines
+     * collected so far are cleared, and the sub id and the running count each go up by one.
      */
     public static void saveQALogIntoDB(String data, Context context) {
         Bundle bundle = new Bundle();
         bundle.putString("time", VSFServiceUtils.getFormattedDate());
         bundle.putString("log_data", data);
         sendToWriter(SVoiceLogWriter.SAVE_QA_LOGS_TO_DB, bundle);
+        resetQATCSTTAndSystemRespData();
         if (context != null) {
             SharedPreferences prefs = getQATCSharedPrefs(context);
             prefs.edit().putInt("tc_sub_id", prefs.getInt("tc_sub_id", 0) + 1)

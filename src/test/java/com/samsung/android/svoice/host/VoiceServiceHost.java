@@ -14,6 +14,23 @@ import org.robolectric.RobolectricTestRunner;
  *   -Dtext="a|b"      sentences for processText, one after the other
  *   -Dlocale=xx_YY    setLanguage before the texts
  *   -Dtts=text        processTTSBufferRequest
+ *   -Dlist=json       processListEvent after the texts (e.g. {"index":1} after "tea or coffee")
+ *   -Dhaptic=json     processHapticEvent;  -Ddata=json  processDataResponse
+ *   -Dwipe=true       wipeUserDataOnServer
+ *   -Dsettings=true   print the locale lists and the settings provider's language row
+ *   -Dwakeup=f.pcm    software wake-up over f (16 kHz mono PCM/WAV) as the microphone, then on the
+ *                     wake-up a seamless command (recognitionConfig seamless_state) to its result
+ *   -Dwakeupaudio=f.pcm  a seamless command over the device's wake-up audio service (stand-in), reading f
+ *   -Dpcm=f.wav       a voice command with f (16 kHz mono 16-bit PCM, raw or WAV) as the microphone
+ *   -Dnlg=json        requestNLG after the -Dpcm voice command (NLG goes with a voice session)
+ *   -Dclientpcm=f.wav a voice command on client audio: f sent by setRecordedData in 0.1 s chunks,
+ *                     then stopRecognition
+ *   -Dpack=xx_YY      install the language pack stand-in of xx_YY first: on-device recognition
+ *   -Dcommands="a|b"  setCommands (the on-device list-command grammar) before the commands
+ *   -Ddebugmenu="a|b" open the developer options screen, print its rows, tap the rows labelled a, b
+ *                     (printing the message a dialog shows)
+ *   -Dupdate=10.0.01-1  the app-store stand-in offers this app at that version; the app's start checks
+ *                     it, initialize follows, then the update prompt's update button: download, install
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceServiceHost {
@@ -23,11 +40,56 @@ public class VoiceServiceHost {
         AppHost host = AppHost.start();
         try {
             AppHost.Client client = new AppHost.Client("client");
+            if (System.getProperty("pack") != null) {
+                System.out.println("installPack = " + host.installPack(System.getProperty("pack")));
+            }
+            if (System.getProperty("update") != null) {
+                host.offerUpdate(System.getProperty("update"));
+            }
             host.initialize(client, new Bundle());
+            if (System.getProperty("update") != null) {
+                host.acceptUpdate();
+            }
             String locale = System.getProperty("locale");
             if (locale != null) {
                 System.out.println("setLanguage(" + locale + ") = " + host.service.setLanguage(locale));
                 host.idle(500);
+            }
+            if (System.getProperty("pack") != null) {
+                System.out.println("embedded models loaded = " + host.waitForModels(20000));
+            }
+            String commands = System.getProperty("commands");
+            if (commands != null) {
+                System.out.println("setCommands(" + commands + ") = " + host.service.setCommands("host",
+                        "VoiceServiceHost", java.util.Arrays.asList(commands.split("\\|"))));
+                System.out.println("embedded models loaded = " + host.waitForModels(20000));
+            }
+            String debugMenu = System.getProperty("debugmenu");
+            if (debugMenu != null) {
+                com.samsung.vsf.debug.DebugMenuActivity screen = org.robolectric.Robolectric.buildActivity(
+                        com.samsung.vsf.debug.DebugMenuActivity.class).setup().get();
+                android.widget.ListView list = (android.widget.ListView) screen.findViewById(
+                        com.samsung.android.svoice.R.id.debug_options_list);
+                for (String label : (" |" + debugMenu).split("\\|")) {
+                    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                        if (label.equals(list.getAdapter().getItem(i))) {
+                            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                            break;
+                        }
+                    }
+                    host.idle(500);
+                    android.app.AlertDialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                    StringBuilder rows = new StringBuilder();
+                    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                        rows.append(i == 0 ? "" : ", ").append(list.getAdapter().getItem(i));
+                    }
+                    String message = "";
+                    if (shown != null && shown.isShowing()) {
+                        message = org.robolectric.Shadows.shadowOf(shown).getMessage().toString().replace('\n', ' ') + "; ";
+                        shown.dismiss();
+                    }
+                    System.out.println("debug menu [" + label.trim() + "] " + message + "rows: " + rows);
+                }
             }
             String text = System.getProperty("text");
             if (text != null) {
@@ -40,6 +102,83 @@ public class VoiceServiceHost {
                     }
                 }
             }
+            if (System.getProperty("list") != null) {
+                System.out.println("processListEvent = " + host.service.processListEvent(System.getProperty("list")));
+                host.idle(3000);
+            }
+            if (System.getProperty("haptic") != null) {
+                System.out.println("processHapticEvent = " + host.service.processHapticEvent(System.getProperty("haptic")));
+                host.idle(3000);
+            }
+            if (System.getProperty("data") != null) {
+                System.out.println("processDataResponse = " + host.service.processDataResponse(System.getProperty("data")));
+                host.idle(3000);
+            }
+            if (Boolean.getBoolean("wipe")) {
+                host.service.wipeUserDataOnServer();
+                host.idle(1000);
+            }
+            if (Boolean.getBoolean("settings")) {
+                System.out.println("getSupportedLocaleArr = " + java.util.Arrays.toString(host.service.getSupportedLocaleArr()));
+                System.out.println("getSupportedLocaleNameArr = " + java.util.Arrays.toString(host.service.getSupportedLocaleNameArr()));
+                android.database.Cursor c = host.app.getContentResolver().query(android.net.Uri.parse(
+                        "content://com.samsung.vsf.core.database.SettingsValuesDBProvider/language"), null, null, null, null);
+                c.moveToFirst();
+                System.out.println("provider language = " + c.getString(0));
+                c.close();
+            }
+            String wakeup = System.getProperty("wakeup");
+            String wakeupAudio = System.getProperty("wakeupaudio");
+            if (wakeup != null || wakeupAudio != null) {
+                if (wakeupAudio != null) {
+                    com.samsung.android.voicewakeup.VoiceWakeupAudioService.install(host.app);
+                }
+                short[] pcm = AppHost.readPcm(wakeup != null ? wakeup : wakeupAudio);
+                AppHost.playToMic(pcm);
+                if (wakeup != null) {
+                    System.out.println("startSoftwareWakeUp = " + host.service.startSoftwareWakeUp(new Bundle()));
+                    host.idle(300);
+                    System.out.println("isSoftwareWakeUpActive = " + host.service.isSoftwareWakeUpActive());
+                    long end = System.currentTimeMillis() + pcm.length / 16 + 2000;
+                    while (client.find("onSoftwareVoiceWakeupCommandRecognized") == null && client.find("onError") == null
+                            && System.currentTimeMillis() < end) {
+                        host.idle(0);
+                    }
+                }
+                if (wakeupAudio != null || client.find("onSoftwareVoiceWakeupCommandRecognized") != null) {
+                    Bundle seamless = new Bundle();
+                    seamless.putBoolean("seamless_state", true);
+                    System.out.println("startRecognition(seamless_state) = " + host.service.startRecognition(seamless, new Bundle(), null));
+                    host.waitForCommandEnd(client, 20000);
+                }
+                System.out.println("stopSoftwareWakeUp = " + host.service.stopSoftwareWakeUp());
+                host.idle(300);
+                System.out.println("isSoftwareWakeUpActive = " + host.service.isSoftwareWakeUpActive());
+            }
+            if (System.getProperty("pcm") != null) {
+                AppHost.playToMic(AppHost.readPcm(System.getProperty("pcm")));
+                int from = client.calls.size();
+                System.out.println("startRecognition = " + host.service.startRecognition(new Bundle(), new Bundle(), null));
+                host.waitForCommandEnd(client, from, 30000);
+            }
+            if (System.getProperty("nlg") != null) {
+                Bundle nlg = new Bundle();
+                nlg.putString("data", System.getProperty("nlg"));
+                nlg.putString("content-type", "application/json");
+                host.service.requestNLG(nlg);
+                host.idle(3000);
+            }
+            if (System.getProperty("clientpcm") != null) {
+                Bundle reco = new Bundle();
+                reco.putBoolean("audio_recording_needed", false);
+                int from = client.calls.size();
+                System.out.println("startRecognition(audio_recording_needed=false) = " + host.service.startRecognition(reco, new Bundle(), null));
+                host.idle(300); // the client sends once it is ready
+                host.sendRecordedData(AppHost.readPcm(System.getProperty("clientpcm")), 1600);
+                host.waitForCommandEnd(client, from, 10000);
+                System.out.println("stopRecognition = " + host.service.stopRecognition());
+                host.idle(500);
+            }
             String tts = System.getProperty("tts");
             if (tts != null) {
                 System.out.println("processTTSBufferRequest(" + tts + ") = " + host.service.processTTSBufferRequest(tts));
@@ -48,6 +187,7 @@ public class VoiceServiceHost {
             System.out.println("deinitialize = " + host.service.deinitialize(client));
             host.idle(500);
         } finally {
+            host.stopStore();
             host.stop();
         }
     }

@@ -1,0 +1,135 @@
+package com.samsung.plmgen;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.providers.contacts.DeviceContacts;
+import com.samsung.android.svoice.host.AppHost;
+import com.sec.svoice.lang.LanguagePack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/**
+ * J11: the personal grammar and dictionary built from the user's contacts and apps, started the
+ * way the app starts it (service start, language change, the sync broadcasts, setCommands).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlmBuildJobTest {
+
+    private AppHost host;
+    private AppHost.Client client;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        client = new AppHost.Client("client");
+        DeviceContacts.install();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.finish(client);
+        host.stop();
+    }
+
+    private static String read(File models, String path) throws Exception {
+        return new String(Files.readAllBytes(new File(models, path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void latinGrammarHoldsContactsAppsAndTheWakeUpPhrase() throws Exception {
+        DeviceContacts.add("John Smith", "5550100", true, 0);
+        DeviceContacts.add("Mary Jones", "5550101", false, 4);
+        DeviceContacts.add("Nobody Else", "5550102", false, 0);
+        host.addLauncherApp("com.example.camera", "Camera Pro");
+        host.addLauncherApp("com.example.notes", "Note Pad");
+        File models = host.installPack("en_US");
+
+        host.initialize(client, new Bundle());
+        assertTrue(host.waitForModels(20000));
+        host.app.sendBroadcast(new Intent("com.sec.action.MYVOICE_PLM_REQUEST").putExtra("result", "hi galaxy"));
+        host.app.sendBroadcast(new Intent("trigger.plm.sync").putExtra("locale", "en_US"));
+        assertTrue(host.waitForModels(20000));
+
+        String fsg = read(models, "lm/svoice_wakeup.fsg");
+        String dict = read(models, "dict/svoice.dict");
+        for (String word : Arrays.asList("slot_contact_start__John_Smith__slot_contact_end",
+                "slot_contact_start__Mary_Jones__slot_contact_end",
+                "slot_app_start__Camera_Pro__slot_app_end", "slot_app_start__Note_Pad__slot_app_end")) {
+            assertTrue(word, fsg.contains(" " + word + "\n"));
+            assertTrue(word, dict.contains(word + "\t"));
+        }
+        assertFalse(fsg.contains("Nobody"));
+        assertTrue(fsg.contains("TRANSITION 1 2 0.5 call agent(call)\n"));
+        assertTrue(dict, dict.contains("slot_app_start__Camera_Pro__slot_app_end\tK AE M ER AE P R AA\n"));
+        assertTrue(dict, dict.contains("slot_wakeup_start__WAKEUP__slot_wakeup_end\tHH IH G AE L AE K S Y\n"));
+        assertTrue(read(models, "lm/contact.fsg").contains(" slot_contact_start__John_Smith__slot_contact_end\n"));
+        assertTrue(read(models, "dict/contact.dict").contains("slot_contact_start__John_Smith__slot_contact_end\t"));
+    }
+
+    @Test
+    public void koreanGrammarComesThroughTheNluToolDatabase() throws Exception {
+        DeviceContacts.add("김철수", "5550100", true, 0);
+        DeviceContacts.add("이영희", "5550101", false, 2);
+        host.addLauncherApp("com.example.camera", "카메라");
+        host.addLauncherApp("com.example.memo", "메모장");
+        File models = host.installPack("ko_KR");
+        LanguagePack.deliverUserData(host.app, "ko_KR");
+
+        host.initialize(client, new Bundle());
+        host.service.setLanguage("ko_KR");
+        assertTrue(host.waitForModels(20000));
+
+        String fsg = read(models, "lm/svoice.fsg");
+        String dict = read(models, "dict/svoice.dict");
+        assertTrue(fsg.contains("TRANSITION 1 3 1.0 slot_contact_start__김철수__slot_contact_end\n"));
+        assertTrue(fsg.contains("TRANSITION 1 3 1.0 slot_contact_start__이영희__slot_contact_end\n"));
+        assertTrue(fsg.contains("TRANSITION 2 3 1.0 slot_app_start__카메라__slot_app_end\n"));
+        assertTrue(fsg.contains("TRANSITION 2 3 1.0 slot_app_start__메모장__slot_app_end\n"));
+        assertTrue(dict, dict.contains("slot_contact_start__김철수__slot_contact_end\tg i M ch eo L s u\n"));
+        assertTrue(dict, dict.contains("slot_app_start__카메라__slot_app_end\tk a m e r a\n"));
+        assertTrue(dict, dict.contains("전화\tj eo N h wa\n"));
+        assertTrue(read(models, "lm/contact.fsg").contains("slot_contact_start__이영희__slot_contact_end\n"));
+    }
+
+    @Test
+    public void chineseGrammarsUseTheNativeToolsAndTheListCommands() throws Exception {
+        DeviceContacts.add("张伟", "5550100", true, 0);
+        DeviceContacts.add("李娜", "5550101", true, 0);
+        host.addLauncherApp("com.example.camera", "相机");
+        host.addLauncherApp("com.example.notes", "笔记");
+        File models = host.installPack("zh_CN");
+        LanguagePack.deliverUserData(host.app, "zh_CN");
+
+        host.initialize(client, new Bundle());
+        host.service.setLanguage("zh_CN");
+        assertTrue(host.waitForModels(20000));
+        String fsg = read(models, "lm/svoice_wakeup.fsg");
+        String dict = read(models, "dict/svoice.dict");
+        for (String word : Arrays.asList("slot_contact_start__张伟__slot_contact_end",
+                "slot_contact_start__李娜__slot_contact_end", "slot_app_start__相机__slot_app_end",
+                "slot_app_start__笔记__slot_app_end")) {
+            assertTrue(word, fsg.contains(" " + word + "\n"));
+        }
+        assertTrue(dict, dict.contains(" slot_contact_start__张伟__slot_contact_end\tzh ang w ei\n"));
+        assertTrue(dict, dict.contains(" slot_app_start__笔记__slot_app_end\tb i j i\n"));
+        assertTrue(dict, dict.contains("打电话\td a d ian h ua\n"));
+
+        host.service.setCommands("phone", "IncomingCall", Arrays.asList("接听", "拒绝"));
+        assertTrue(host.waitForModels(20000));
+        assertTrue(read(models, "lm/list.fsg").contains("TRANSITION 0 1 1.0 接听\nTRANSITION 0 1 1.0 拒绝\n"));
+        assertTrue(read(models, "dict/list.dict").startsWith("接听\tj ie t ing\n拒绝\tj v j ve\n"));
+    }
+}
