@@ -129,6 +129,7 @@ public class AnalyzerJobTest {
         service.d(PKG, "ASR", Type.START, "recognize", "begin", s(t1 + 20));
         service.d(PKG, "ASR", Type.END, "recognize", "done", s(t1 + 80));
         service.setSessionTitle(PKG, "play music");
+        settle();
         app.unbindService(connection);
         shadowOf(Looper.getMainLooper()).idle();
         bind();
