@@ -3,7 +3,6 @@ package com.samsung.plmgen.asrgen.ja_jp;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.samsung.g2p.JapaneseG2P;
@@ -13,119 +12,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static helpers that read SQLite tables and write generated pronunciations back into the G2P
- * column. The members ASRPLMGenTool uses, taken from the zh_tw copy with JapaneseG2P as the G2P.
+ * The zh_tw SQLite helpers with JapaneseG2P as the G2P: the table readers come from zh_tw, the
+ * pronunciation writer is this locale's.
  */
-class SQLUtils {
+class SQLUtils extends com.samsung.plmgen.asrgen.zh_tw.SQLUtils {
     private static final String TAG = "SQLUtils";
-
-    /**
-     * Returns null for a null or empty path or a failed open, so callers must check for null. The
-     * database is opened read-write because readWritePLM updates rows.
-     */
-    public static SQLiteDatabase initDB(String dbFile) {
-        SQLiteDatabase db = null;
-
-        if (dbFile != null && !dbFile.isEmpty()) {
-            try {
-                db = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.OPEN_READWRITE);
-            } catch (SQLiteException e) {
-                e.printStackTrace();
-            }
-        }
-
-        return db;
-    }
-
-    /**
-     * Looks the name up in sqlite_master after trimming it. A null name, a null db or any query
-     * failure gives false.
-     */
-    public static boolean tabbleIsExist(String tableName, SQLiteDatabase db) {
-        boolean result = false;
-
-        if (tableName != null) {
-            try {
-                String sql = "select count(*) as c from Sqlite_master  where type ='table' and name =? ";
-                Cursor cursor = db.rawQuery(sql, new String[]{tableName.trim()});
-
-                if (cursor.moveToNext()) {
-                    int count = cursor.getInt(0);
-                    if (count > 0) {
-                        result = true;
-                    }
-                }
-
-                cursor.close();
-            } catch (Exception e) {
-                // lookup failed; keep the result found so far
-            }
-        }
-
-        return result;
-    }
-
-    /**
-     * One {TableName, IsUpdated} pair per row. The list is empty if db is null or the table is
-     * missing.
-     */
-    public static ArrayList<String[]> readUpdateCheckTable(SQLiteDatabase db) {
-        String table = "UpdateCheck";
-        ArrayList<String[]> res = new ArrayList<>();
-        String[] columns = {"TableName", "IsUpdated"};
-
-        if (db != null) {
-            if (!tabbleIsExist(table, db)) {
-                Log.e(TAG, "There is no UpdateCheck in the DB file!");
-            } else {
-                Cursor c = db.query(table, columns, null, null, null, null, null);
-                if (c != null) {
-                    while (c.moveToNext()) {
-                        String values[] = new String[columns.length];
-                        for (int i = 0; i < columns.length; i++) {
-                            String s = c.getString(c.getColumnIndexOrThrow(columns[i]));
-                            // A NULL cell leaves that array slot null.
-                            if (s != null) {
-                                values[i] = s;
-                            }
-                        }
-                        res.add(values);
-                    }
-                    c.close();
-                }
-            }
-        }
-
-        return res;
-    }
-
-    /**
-     * The table's existence is not checked here, so a query exception reaches the caller.
-     */
-    public static ArrayList<String[]> readWakeupWord(SQLiteDatabase db) {
-        String table = "WakeupWords";
-        ArrayList<String[]> res = new ArrayList<>();
-        String[] columns = {"formal"};
-
-        if (db != null) {
-            Cursor c = db.query(table, columns, null, null, null, null, null);
-            if (c != null) {
-                while (c.moveToNext()) {
-                    String values[] = new String[columns.length];
-                    for (int i = 0; i < columns.length; i++) {
-                        String s = c.getString(c.getColumnIndexOrThrow(columns[i]));
-                        if (s != null) {
-                            values[i] = s;
-                        }
-                    }
-                    res.add(values);
-                }
-                c.close();
-            }
-        }
-
-        return res;
-    }
 
     /**
      * Fills G2P for rows where it is empty, then returns {G2P, id} for every row with a non-empty

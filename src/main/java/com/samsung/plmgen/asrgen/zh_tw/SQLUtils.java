@@ -20,7 +20,7 @@ import java.util.Map;
  * Static helpers that read SQLite tables and write generated pronunciations back into the G2P
  * column.
  */
-class SQLUtils {
+public class SQLUtils {
     private static final String TAG = "SQLUtils";
 
     /**
