@@ -8,19 +8,7 @@ import android.util.Log;
  */
 public class SVoiceLog {
 
-    public static void debug(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
     public static void info(String tag, String msg) {
         Log.i(tag, msg);
-    }
-
-    public static void warn(String tag, String msg) {
-        Log.w(tag, msg);
-    }
-
-    public static void error(String tag, String msg) {
-        Log.e(tag, msg);
     }
 }
