@@ -1,5 +1,6 @@
 package com.sec.vsf.hybrid.util;
 
+import com.samsung.vsf.util.LogData;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;

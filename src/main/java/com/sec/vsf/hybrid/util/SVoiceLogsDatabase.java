@@ -1,5 +1,6 @@
 package com.sec.vsf.hybrid.util;
 
+import com.samsung.vsf.util.LogData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
