@@ -58,12 +58,14 @@ public class ContactInfo {
 
     /**
      * Reloads the starred and frequent contacts and returns true when their names differ from the
-     * last JSON write, and always for flag 15.
+     * last JSON write, and always for flag 15 and for a PLM sync (its baseline files empty the
+     * database the JSON fills).
      */
     public synchronized boolean updateForJSON(int flag) {
         load();
         boolean updated = remember(mPrevJSONKeySet);
-        return updated || flag == PLMGenConstants.Flags.CLEAR_DATA;
+        return updated || flag == PLMGenConstants.Flags.CLEAR_DATA
+                || flag == PLMGenConstants.Flags.Trigger.PLM_SYNC_CONFIG;
     }
 
     /**

@@ -86,10 +86,11 @@ public class PlmBuildJobTest {
         host.addLauncherApp("com.example.camera", "카메라");
         host.addLauncherApp("com.example.memo", "메모장");
         File models = host.installPack("ko_KR");
-        LanguagePack.deliverUserData(host.app, "ko_KR");
 
         host.initialize(client, new Bundle());
         host.service.setLanguage("ko_KR");
+        assertTrue(host.waitForModels(20000));
+        host.service.processText("hello"); // the session asks the sync app for the user data
         assertTrue(host.waitForModels(20000));
 
         String fsg = read(models, "lm/svoice.fsg");

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 
 import com.samsung.vsf.utils.PLMUtils;
+import com.sec.svoice.lang.LanguagePack;
 
 import java.util.List;
 
@@ -23,7 +24,10 @@ import java.util.List;
  *   contacts into Contacts, ids in the "app_"/"con_" form both apps use) and brackets that with
  *   the broadcasts com.svoice.upload.UPLOAD_STARTED and UPLOAD_FINISHED. Both carry a Bundle
  *   under Intent.EXTRA_INTENT whose "first_time" is true when nothing was synced before.
- *   Without accepted terms nothing is collected or broadcast.
+ *   Without accepted terms nothing is collected or broadcast. When the language pack of the
+ *   locale is on the device, the collected data goes to it for its PLM tools
+ *   (LanguagePack.deliverUserData) and the broadcast trigger.plm.sync (extra locale) asks the
+ *   voice service to build its personal models again.
  * - com.svoice.upload.WIPE_ALL: drops the collected data and PLM ids, so the next sync is a
  *   first one again, and broadcasts com.svoice.upload.WIPE_ALL with "success" true.
  * - com.svoice.upload.LANGUAGE_CHANGE (extra locale): keeps the locale for the next sync.
@@ -38,6 +42,7 @@ public class PlmUploadService extends Service {
     private static final String APP_ACTIVE = "com.svoice.upload.APP_ACTIVE";
     private static final String UPLOAD_STARTED = "com.svoice.upload.UPLOAD_STARTED";
     private static final String UPLOAD_FINISHED = "com.svoice.upload.UPLOAD_FINISHED";
+    private static final String PLM_SYNC = "trigger.plm.sync";
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -98,6 +103,14 @@ public class PlmUploadService extends Service {
         cv.put("plm_status", "synced " + apps + " apps, " + contacts + " contacts for " + locale
                 + " to " + intent.getStringExtra("ip") + ":" + intent.getIntExtra("port", 0));
         db.update("state", cv, null, null);
+        try {
+            LanguagePack.deliverUserData(this, locale);
+            sendBroadcast(new Intent(PLM_SYNC).putExtra("locale", locale));
+        } catch (PackageManager.NameNotFoundException e) {
+            // No pack of this locale: nothing to build on the device.
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
 
         sendBroadcast(new Intent(UPLOAD_FINISHED).putExtra(Intent.EXTRA_INTENT, extra));
     }

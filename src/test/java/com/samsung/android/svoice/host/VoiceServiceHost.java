@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
  *   -Dnlg=json        requestNLG after the -Dpcm voice command (NLG goes with a voice session)
  *   -Dclientpcm=f.wav a voice command on client audio: f sent by setRecordedData in 0.1 s chunks,
  *                     then stopRecognition
- *   -Dpack=xx_YY      install the language pack stand-in of xx_YY first: on-device recognition
+ *   -Dpack=xx_YY      install the language pack stand-in of xx_YY first: on-device recognition; at
+ *                     the end, print the grammars and dictionaries written and their lines naming a
+ *                     contact or app
+ *   -Dcontacts="a|b"  starred contacts in the device's contacts first (for the personal grammar)
  *   -Dcommands="a|b"  setCommands (the on-device list-command grammar) before the commands
  *   -Ddebugmenu="a|b" open the developer options screen, print its rows, tap the rows labelled a, b
  *                     (printing the message a dialog shows)
@@ -40,8 +43,17 @@ public class VoiceServiceHost {
         AppHost host = AppHost.start();
         try {
             AppHost.Client client = new AppHost.Client("client");
+            if (System.getProperty("contacts") != null) {
+                com.android.providers.contacts.DeviceContacts.install();
+                String[] names = System.getProperty("contacts").split("\\|");
+                for (int i = 0; i < names.length; i++) {
+                    com.android.providers.contacts.DeviceContacts.add(names[i], "555010" + i, true, 0);
+                }
+            }
+            java.io.File models = null;
             if (System.getProperty("pack") != null) {
-                System.out.println("installPack = " + host.installPack(System.getProperty("pack")));
+                models = host.installPack(System.getProperty("pack"));
+                System.out.println("installPack = " + models);
             }
             if (System.getProperty("update") != null) {
                 host.offerUpdate(System.getProperty("update"));
@@ -55,7 +67,7 @@ public class VoiceServiceHost {
                 System.out.println("setLanguage(" + locale + ") = " + host.service.setLanguage(locale));
                 host.idle(500);
             }
-            if (System.getProperty("pack") != null) {
+            if (models != null) {
                 System.out.println("embedded models loaded = " + host.waitForModels(20000));
             }
             String commands = System.getProperty("commands");
@@ -183,6 +195,24 @@ public class VoiceServiceHost {
             if (tts != null) {
                 System.out.println("processTTSBufferRequest(" + tts + ") = " + host.service.processTTSBufferRequest(tts));
                 host.idle(3000);
+            }
+            if (models != null) {
+                host.waitForModels(5000); // a session's user data sync builds them again
+                for (String dir : new String[] {"lm", "dict"}) {
+                    java.io.File[] files = new java.io.File(models, dir).listFiles();
+                    java.util.Arrays.sort(files);
+                    for (java.io.File f : files) {
+                        if (f.getName().endsWith(".org") || f.getName().contains("template")) {
+                            continue; // the pack's own templates
+                        }
+                        System.out.println("written " + f);
+                        for (String line : java.nio.file.Files.readAllLines(f.toPath())) {
+                            if (line.contains("slot_contact_start__") || line.contains("slot_app_start__")) {
+                                System.out.println("    " + line);
+                            }
+                        }
+                    }
+                }
             }
             System.out.println("deinitialize = " + host.service.deinitialize(client));
             host.idle(500);
