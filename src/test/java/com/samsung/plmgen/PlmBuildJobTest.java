@@ -102,6 +102,11 @@ public class PlmBuildJobTest {
         assertTrue(dict, dict.contains("slot_app_start__카메라__slot_app_end\tk a m e r a\n"));
         assertTrue(dict, dict.contains("전화\tj eo N h wa\n"));
         assertTrue(read(models, "lm/contact.fsg").contains("slot_contact_start__이영희__slot_contact_end\n"));
+
+        host.service.setCommands("phone", "IncomingCall", Arrays.asList("받기", "거절"));
+        assertTrue(host.waitForModels(20000));
+        assertTrue(read(models, "lm/list.fsg").contains("TRANSITION 0 1 1.0 받기\nTRANSITION 0 1 1.0 거절\n"));
+        assertTrue(read(models, "dict/list.dict").startsWith("받기\tb a T gg i\n거절\tg eo j eo L\n"));
     }
 
     @Test
