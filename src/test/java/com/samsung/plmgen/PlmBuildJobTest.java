@@ -132,4 +132,34 @@ public class PlmBuildJobTest {
         assertTrue(read(models, "lm/list.fsg").contains("TRANSITION 0 1 1.0 接听\nTRANSITION 0 1 1.0 拒绝\n"));
         assertTrue(read(models, "dict/list.dict").startsWith("接听\tj ie t ing\n拒绝\tj v j ve\n"));
     }
+
+    @Test
+    public void japaneseGrammarUsesTheNativeToolsAndTheListCommands() throws Exception {
+        DeviceContacts.add("山田太郎", "5550100", true, 0);
+        DeviceContacts.add("佐藤花子", "5550101", true, 0);
+        host.addLauncherApp("com.example.camera", "カメラ");
+        host.addLauncherApp("com.example.memo", "メモ帳");
+        File models = host.installPack("ja_JP");
+        LanguagePack.deliverUserData(host.app, "ja_JP");
+
+        host.initialize(client, new Bundle());
+        host.service.setLanguage("ja_JP");
+        assertTrue(host.waitForModels(20000));
+        String fsg = read(models, "lm/svoice_wakeup.fsg");
+        String dict = read(models, "dict/svoice.dict");
+        for (String word : Arrays.asList("slot_contact_start__山田太郎__slot_contact_end",
+                "slot_contact_start__佐藤花子__slot_contact_end", "slot_app_start__カメラ__slot_app_end",
+                "slot_app_start__メモ帳__slot_app_end")) {
+            assertTrue(word, fsg.contains(" " + word + "\n"));
+        }
+        assertTrue(dict, dict.contains(" slot_contact_start__山田太郎__slot_contact_end\ty a m a d a t a r o u\n"));
+        assertTrue(dict, dict.contains(" slot_app_start__メモ帳__slot_app_end\tm e m o ch o u\n"));
+        assertTrue(dict, dict.contains("に電話\tn i d e N w a\n"));
+        assertTrue(read(models, "lm/contact.fsg").contains(" slot_contact_start__佐藤花子__slot_contact_end\n"));
+
+        host.service.setCommands("phone", "IncomingCall", Arrays.asList("応答", "拒否"));
+        assertTrue(host.waitForModels(20000));
+        assertTrue(read(models, "lm/list.fsg").contains("TRANSITION 0 1 1.0 応答\nTRANSITION 0 1 1.0 拒否\n"));
+        assertTrue(read(models, "dict/list.dict").startsWith("応答\to u t o u\n拒否\tk y o h i\n"));
+    }
 }
