@@ -132,4 +132,36 @@ public class PlmBuildJobTest {
         assertTrue(read(models, "lm/list.fsg").contains("TRANSITION 0 1 1.0 接听\nTRANSITION 0 1 1.0 拒绝\n"));
         assertTrue(read(models, "dict/list.dict").startsWith("接听\tj ie t ing\n拒绝\tj v j ve\n"));
     }
+
+    @Test
+    public void otherChineseGrammarsUseTheirOwnToolsAndTables() throws Exception {
+        DeviceContacts.add("王明", "5550100", true, 0);
+        DeviceContacts.add("林美玲", "5550101", true, 0);
+        host.addLauncherApp("com.example.photos", "相片");
+        host.addLauncherApp("com.example.files", "文件");
+        String[][] cases = {{"zh_TW", "打電話\td a d ian h ua\n", "w ang m ing", "x iang p ian"},
+                {"zh_HK", "打電話\td aa d in w aa\n", "w ong m ing", "s oeng p in"},
+                {"zh_SG", "打电话\td a d ian h ua\n", "w ang m ing", "x iang p ian"}};
+        for (String[] c : cases) {
+            host.installPack(c[0]);
+            LanguagePack.deliverUserData(host.app, c[0]);
+        }
+        host.initialize(client, new Bundle());
+        for (String[] c : cases) {
+            File models = new File(LanguagePack.context(host.app, c[0]).getFilesDir(), c[0]);
+            host.service.setLanguage(c[0]);
+            assertTrue(c[0], host.waitForModels(20000));
+            String fsg = read(models, "lm/svoice_wakeup.fsg");
+            String dict = read(models, "dict/svoice.dict");
+            for (String word : Arrays.asList("slot_contact_start__王明__slot_contact_end",
+                    "slot_contact_start__林美玲__slot_contact_end", "slot_app_start__相片__slot_app_end",
+                    "slot_app_start__文件__slot_app_end")) {
+                assertTrue(c[0] + word, fsg.contains(" " + word + "\n"));
+            }
+            assertTrue(dict, dict.contains(c[1]));
+            assertTrue(dict, dict.contains(" slot_contact_start__王明__slot_contact_end\t" + c[2] + "\n"));
+            assertTrue(dict, dict.contains(" slot_app_start__相片__slot_app_end\t" + c[3] + "\n"));
+            assertTrue(read(models, "lm/contact.fsg").contains(" slot_contact_start__林美玲__slot_contact_end\n"));
+        }
+    }
 }
