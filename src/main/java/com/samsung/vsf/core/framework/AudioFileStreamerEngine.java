@@ -326,6 +326,10 @@ public class AudioFileStreamerEngine implements RecognitionEngine,
     public void stop() {
         VSFLog.info(TAG, "stop");
         VSFLog.saveLogIntoDB(TAG, "stop");
+        // A stream the end point has not ended yet gets its end-of-stream marker here.
+        if (isActive && !isSpeexEnabled) {
+            mSink.addBuffer(null, 0, 0, true);
+        }
         isActive = false;
         Recorder.mRecording = false;
         // Release is delayed, not immediate, so a buffer that is still being processed does not
@@ -351,8 +355,8 @@ public class AudioFileStreamerEngine implements RecognitionEngine,
             // not.
             mSink.addBuffer(null, 0, 0, true);
         }
-        RecognitionManager.getInstance().stopAudioStreamer();
         isActive = false;
+        RecognitionManager.getInstance().stopAudioStreamer();
         Recorder.mRecording = false;
 
     }

@@ -177,7 +177,7 @@ public class VoiceServiceHost {
                 host.sendRecordedData(AppHost.readPcm(System.getProperty("clientpcm")), 1600);
                 host.waitForCommandEnd(client, from, 10000);
                 System.out.println("stopRecognition = " + host.service.stopRecognition());
-                host.idle(500);
+                host.waitForCommandEnd(client, from, 10000);
             }
             String tts = System.getProperty("tts");
             if (tts != null) {

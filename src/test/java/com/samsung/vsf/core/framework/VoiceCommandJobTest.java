@@ -147,4 +147,22 @@ public class VoiceCommandJobTest {
         assertEquals(0, host.service.stopRecognition());
         assertEquals(32, host.waitFor(client, "onError", 2000).args[0]);
     }
+
+    @Test
+    public void clientAudioStoppedBeforeItsEndPointIsAnswered() throws Exception {
+        host.initialize(client, new Bundle());
+        Bundle reco = new Bundle();
+        reco.putBoolean("audio_recording_needed", false);
+        assertEquals(0, host.service.startRecognition(reco, new Bundle(), null));
+        host.idle(300);
+        host.sendRecordedData(speech(0.5, 1.0, 0), 1000);
+        host.idle(500);
+        assertEquals(0, host.service.stopRecognition());
+        SVResult answer = host.waitForCommandEnd(client, 10000);
+
+        // The stop ends the stream: the server answers on all the audio sent.
+        assertNotNull(names(client).toString(), answer);
+        assertEquals(1.0, heard(answer)[0], 0.001);
+        assertEquals(1.5, heard(answer)[1], 0.001);
+    }
 }
