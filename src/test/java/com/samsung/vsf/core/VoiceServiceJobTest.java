@@ -79,10 +79,8 @@ public class VoiceServiceJobTest {
 
     @Test
     public void serverSpeechIsDecodedToPcm() throws Exception {
+        // Before any session, the app asks the server whether it speaks the locale.
         host.initialize(client, new Bundle());
-        // The server tells at session open whether it speaks.
-        host.service.processText("hi");
-        nextResult();
         host.service.processTTSBufferRequest("hello");
         SVResult tts = nextResult();
         assertEquals(107, tts.getResultType());

@@ -280,6 +280,8 @@ public class SessionThread extends Thread {
 	    } else {
 		    VSFLog.info(TAG, "CCL API : device id received is null or empty");
 		}
+		// Asks this server whether it speaks the current locale, before any session opens.
+		new OnServerTTSHelper().execute();
 	}
 
 	@Override
