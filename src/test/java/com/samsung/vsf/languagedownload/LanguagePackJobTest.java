@@ -11,13 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J19: a language pack from the store stand-in, started the way EmbeddedFrameworkManager starts it. */
+/** J19: a language pack from the store stand-in, started the way EmbeddedFrameworkManager starts it, and by the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePackJobTest {
 
@@ -114,5 +115,24 @@ public class LanguagePackJobTest {
                 "/apk/com.sec.svoice.lang.ko_KR/3.apk Range: bytes=1000-"), asked("ko_KR"));
         assertEquals(1, host.installed.size());
         assertEquals("1.0.03-1", host.installed.get(0).versionName);
+    }
+
+    @Test
+    public void thePackTheAppsStartInstallsReachesTheEmbeddedFramework() throws Exception {
+        host.offer("com.sec.svoice.lang.en_US", 3, "1.0.03-1", null);
+        AppHost.Client client = new AppHost.Client("client");
+        host.initialize(client, new android.os.Bundle());
+        String heard = "";
+        long end = System.currentTimeMillis() + 20000;
+        while (!heard.contains("APK Installation done! : en_US") && System.currentTimeMillis() < end) {
+            host.idle(50);
+            heard = "";
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EmbeddedFrameworkManager")) {
+                heard += item.msg + "\n";
+            }
+        }
+        host.finish(client);
+        assertTrue(heard, heard.contains("APK Installation started : en_US\n"));
+        assertTrue(heard, heard.contains("APK Installation done! : en_US\n"));
     }
 }

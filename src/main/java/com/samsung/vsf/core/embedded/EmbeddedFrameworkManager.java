@@ -118,6 +118,7 @@ public class EmbeddedFrameworkManager implements LaunchAppAgentResponse.ActionHa
         if (isEmbeddedEnabled) {
             String locale = VSFServiceUtils.getcurrentServiceLocale(ctx);
             IDownloadManager lpDownloadMngr = new LanguageDownloadManager(ctx);
+            lpDownloadMngr.setDownloadListener(this);
             lpDownloadMngr.start(locale);
             // The engine uses an external recorder and no internal speech detector, so all audio
             // must arrive through processAudio.
@@ -592,6 +593,7 @@ public class EmbeddedFrameworkManager implements LaunchAppAgentResponse.ActionHa
             // The language download uses the service context and is skipped when there is none.
             if (ctx != null) {
                 IDownloadManager lpDownloadMngr = new LanguageDownloadManager(ctx);
+                lpDownloadMngr.setDownloadListener(this);
                 lpDownloadMngr.start(locale);
             }
         }
