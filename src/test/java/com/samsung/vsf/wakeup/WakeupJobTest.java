@@ -146,6 +146,18 @@ public class WakeupJobTest {
     }
 
     @Test
+    public void aSeamlessCommandThatHearsNothingPromptsTheUser() throws Exception {
+        VoiceWakeupAudioService.install(host.app);
+        AppHost.playToMic(new short[0]);
+        assertEquals(0, host.service.startRecognition(seamless(), new Bundle(), null));
+        // After 5 s of silence the command is dropped and, 1.25 s later, the prompt comes.
+        AppHost.Call prompt = host.waitFor(client, "onResults", 10000);
+        assertNotNull("no prompt", prompt);
+        assertEquals(103, ((SVResult) prompt.args[0]).getResultType());
+        assertEquals("Listening. Speak now.", ((SVResult) prompt.args[0]).getDisplayText());
+    }
+
+    @Test
     public void wakeupAudioDeliversTheServiceAudioUntilStopped() throws Exception {
         VoiceWakeupAudioService.install(host.app);
         short[] pcm = speech(0.2, 0.2, 5);
