@@ -5,19 +5,4 @@
  */
 #include "g2p_table.h"
 
-JNIEXPORT jint JNICALL Java_com_samsung_g2p_ChineseG2P_g2pFiniAll(JNIEnv *env, jclass cls)
-{
-    return table_fini();
-}
-
-JNIEXPORT jint JNICALL Java_com_samsung_g2p_ChineseG2P_g2pInitByconfig(JNIEnv *env, jclass cls,
-        jstring path)
-{
-    return table_init(env, path);
-}
-
-JNIEXPORT jstring JNICALL Java_com_samsung_g2p_ChineseG2P_g2pBystring(JNIEnv *env, jclass cls,
-        jstring in)
-{
-    return table_word(env, in);
-}
+G2P_TABLE(Java_com_samsung_g2p_ChineseG2P)

@@ -115,3 +115,18 @@ static jstring table_word(JNIEnv *env, jstring in)
     (*env)->ReleaseStringUTFChars(env, in, w);
     return result;
 }
+
+/* The three natives of a table G2P class, e.g. G2P_TABLE(Java_com_samsung_g2p_ChineseG2P). */
+#define G2P_TABLE(PREFIX) \
+JNIEXPORT jint JNICALL PREFIX##_g2pFiniAll(JNIEnv *env, jclass cls) \
+{ \
+    return table_fini(); \
+} \
+JNIEXPORT jint JNICALL PREFIX##_g2pInitByconfig(JNIEnv *env, jclass cls, jstring path) \
+{ \
+    return table_init(env, path); \
+} \
+JNIEXPORT jstring JNICALL PREFIX##_g2pBystring(JNIEnv *env, jclass cls, jstring in) \
+{ \
+    return table_word(env, in); \
+}
