@@ -112,61 +112,52 @@ public class PlmBuildJobTest {
 
     @Test
     public void chineseGrammarsUseTheNativeToolsAndTheListCommands() throws Exception {
-        DeviceContacts.add("张伟", "5550100", true, 0);
-        DeviceContacts.add("李娜", "5550101", true, 0);
-        host.addLauncherApp("com.example.camera", "相机");
-        host.addLauncherApp("com.example.notes", "笔记");
-        File models = host.installPack("zh_CN");
-        LanguagePack.deliverUserData(host.app, "zh_CN");
-
-        host.initialize(client, new Bundle());
-        host.service.setLanguage("zh_CN");
-        assertTrue(host.waitForModels(20000));
-        String fsg = read(models, "lm/svoice_wakeup.fsg");
-        String dict = read(models, "dict/svoice.dict");
-        for (String word : Arrays.asList("slot_contact_start__张伟__slot_contact_end",
-                "slot_contact_start__李娜__slot_contact_end", "slot_app_start__相机__slot_app_end",
-                "slot_app_start__笔记__slot_app_end")) {
-            assertTrue(word, fsg.contains(" " + word + "\n"));
-        }
-        assertTrue(dict, dict.contains(" slot_contact_start__张伟__slot_contact_end\tzh ang w ei\n"));
-        assertTrue(dict, dict.contains(" slot_app_start__笔记__slot_app_end\tb i j i\n"));
-        assertTrue(dict, dict.contains("打电话\td a d ian h ua\n"));
-
-        host.service.setCommands("phone", "IncomingCall", Arrays.asList("接听", "拒绝"));
-        assertTrue(host.waitForModels(20000));
-        assertTrue(read(models, "lm/list.fsg").contains("TRANSITION 0 1 1.0 接听\nTRANSITION 0 1 1.0 拒绝\n"));
-        assertTrue(read(models, "dict/list.dict").startsWith("接听\tj ie t ing\n拒绝\tj v j ve\n"));
+        buildsGrammarAndListCommands("zh_CN", new String[] {"张伟", "李娜"}, new String[] {"相机", "笔记"},
+                new String[] {" slot_contact_start__张伟__slot_contact_end\tzh ang w ei\n",
+                        " slot_app_start__笔记__slot_app_end\tb i j i\n", "打电话\td a d ian h ua\n"},
+                new String[] {"接听", "拒绝"}, "接听\tj ie t ing\n拒绝\tj v j ve\n");
     }
 
     @Test
     public void japaneseGrammarUsesTheNativeToolsAndTheListCommands() throws Exception {
-        DeviceContacts.add("山田太郎", "5550100", true, 0);
-        DeviceContacts.add("佐藤花子", "5550101", true, 0);
-        host.addLauncherApp("com.example.camera", "カメラ");
-        host.addLauncherApp("com.example.memo", "メモ帳");
-        File models = host.installPack("ja_JP");
-        LanguagePack.deliverUserData(host.app, "ja_JP");
+        buildsGrammarAndListCommands("ja_JP", new String[] {"山田太郎", "佐藤花子"}, new String[] {"カメラ", "メモ帳"},
+                new String[] {" slot_contact_start__山田太郎__slot_contact_end\ty a m a d a t a r o u\n",
+                        " slot_app_start__メモ帳__slot_app_end\tm e m o ch o u\n", "に電話\tn i d e N w a\n"},
+                new String[] {"応答", "拒否"}, "応答\to u t o u\n拒否\tk y o h i\n");
+    }
+
+    /**
+     * With starred contacts and launcher apps handed to locale's pack: the grammar and dictionary
+     * written on the switch to locale, then the list grammar and dictionary of two commands.
+     */
+    private void buildsGrammarAndListCommands(String locale, String[] contacts, String[] apps, String[] dictLines,
+            String[] commands, String listDict) throws Exception {
+        for (int i = 0; i < contacts.length; i++) {
+            DeviceContacts.add(contacts[i], "555010" + i, true, 0);
+            host.addLauncherApp("com.example.app" + i, apps[i]);
+        }
+        File models = host.installPack(locale);
+        LanguagePack.deliverUserData(host.app, locale);
 
         host.initialize(client, new Bundle());
-        host.service.setLanguage("ja_JP");
+        host.service.setLanguage(locale);
         assertTrue(host.waitForModels(20000));
         String fsg = read(models, "lm/svoice_wakeup.fsg");
         String dict = read(models, "dict/svoice.dict");
-        for (String word : Arrays.asList("slot_contact_start__山田太郎__slot_contact_end",
-                "slot_contact_start__佐藤花子__slot_contact_end", "slot_app_start__カメラ__slot_app_end",
-                "slot_app_start__メモ帳__slot_app_end")) {
-            assertTrue(word, fsg.contains(" " + word + "\n"));
+        for (int i = 0; i < contacts.length; i++) {
+            assertTrue(contacts[i], fsg.contains(" slot_contact_start__" + contacts[i] + "__slot_contact_end\n"));
+            assertTrue(apps[i], fsg.contains(" slot_app_start__" + apps[i] + "__slot_app_end\n"));
         }
-        assertTrue(dict, dict.contains(" slot_contact_start__山田太郎__slot_contact_end\ty a m a d a t a r o u\n"));
-        assertTrue(dict, dict.contains(" slot_app_start__メモ帳__slot_app_end\tm e m o ch o u\n"));
-        assertTrue(dict, dict.contains("に電話\tn i d e N w a\n"));
-        assertTrue(read(models, "lm/contact.fsg").contains(" slot_contact_start__佐藤花子__slot_contact_end\n"));
+        for (String line : dictLines) {
+            assertTrue(dict, dict.contains(line));
+        }
+        assertTrue(read(models, "lm/contact.fsg").contains(" slot_contact_start__" + contacts[1] + "__slot_contact_end\n"));
 
-        host.service.setCommands("phone", "IncomingCall", Arrays.asList("応答", "拒否"));
+        host.service.setCommands("phone", "IncomingCall", Arrays.asList(commands));
         assertTrue(host.waitForModels(20000));
-        assertTrue(read(models, "lm/list.fsg").contains("TRANSITION 0 1 1.0 応答\nTRANSITION 0 1 1.0 拒否\n"));
-        assertTrue(read(models, "dict/list.dict").startsWith("応答\to u t o u\n拒否\tk y o h i\n"));
+        assertTrue(read(models, "lm/list.fsg").contains(
+                "TRANSITION 0 1 1.0 " + commands[0] + "\nTRANSITION 0 1 1.0 " + commands[1] + "\n"));
+        assertTrue(read(models, "dict/list.dict").startsWith(listDict));
     }
 
     @Test
