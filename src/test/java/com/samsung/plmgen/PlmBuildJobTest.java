@@ -61,7 +61,7 @@ public class PlmBuildJobTest {
         assertTrue(host.waitForModels(20000));
         host.app.sendBroadcast(new Intent("com.sec.action.MYVOICE_PLM_REQUEST").putExtra("result", "hi galaxy"));
         host.app.sendBroadcast(new Intent("trigger.plm.sync").putExtra("locale", "en_US"));
-        assertTrue(host.waitForModels(20000));
+        assertTrue(host.waitForModels(client, 20000));
 
         String fsg = read(models, "lm/svoice_wakeup.fsg");
         String dict = read(models, "dict/svoice.dict");
@@ -88,10 +88,12 @@ public class PlmBuildJobTest {
         File models = host.installPack("ko_KR");
 
         host.initialize(client, new Bundle());
-        host.service.setLanguage("ko_KR");
-        assertTrue(host.waitForModels(20000));
-        host.service.processText("hello"); // the session asks the sync app for the user data
-        assertTrue(host.waitForModels(20000));
+        host.service.setLanguage("ko_KR"); // the session it reopens asks the sync app for the user data
+        assertTrue(host.waitForModels(client, 20000));
+        if (client.find("onUserDataSyncEnded") == null) { // the close dropped the open: a request opens one
+            host.service.processText("hello");
+            assertTrue(host.waitForModels(client, 20000));
+        }
 
         String fsg = read(models, "lm/svoice.fsg");
         String dict = read(models, "dict/svoice.dict");
@@ -141,7 +143,7 @@ public class PlmBuildJobTest {
 
         host.initialize(client, new Bundle());
         host.service.setLanguage(locale);
-        assertTrue(host.waitForModels(20000));
+        assertTrue(host.waitForModels(client, 20000));
         String fsg = read(models, "lm/svoice_wakeup.fsg");
         String dict = read(models, "dict/svoice.dict");
         for (int i = 0; i < contacts.length; i++) {
@@ -177,7 +179,7 @@ public class PlmBuildJobTest {
         for (String[] c : cases) {
             File models = new File(LanguagePack.context(host.app, c[0]).getFilesDir(), c[0]);
             host.service.setLanguage(c[0]);
-            assertTrue(c[0], host.waitForModels(20000));
+            assertTrue(c[0], host.waitForModels(client, 20000));
             String fsg = read(models, "lm/svoice_wakeup.fsg");
             String dict = read(models, "dict/svoice.dict");
             for (String word : Arrays.asList("slot_contact_start__王明__slot_contact_end",

@@ -197,7 +197,7 @@ public class VoiceServiceHost {
                 host.idle(3000);
             }
             if (models != null) {
-                host.waitForModels(5000); // a session's user data sync builds them again
+                host.waitForModels(client, 5000); // a session's user data sync builds them again
                 for (String dir : new String[] {"lm", "dict"}) {
                     java.io.File[] files = new java.io.File(models, dir).listFiles();
                     java.util.Arrays.sort(files);
