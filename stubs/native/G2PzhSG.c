@@ -1,8 +1,8 @@
 /*
  * Stand-in for libG2PzhSG.so, the vendor Singapore Chinese G2P library a language pack carries in
  * its libs/ folder (loaded by com.samsung.plmgen.NLUPLMGenToolzhSG; natives of
- * com.samsung.g2p.GuangdongG2P): the character table G2P of g2p_table.h.
+ * com.samsung.g2p.GuangdongG2P): the pinyin G2P of g2p_pinyin.h.
  */
-#include "g2p_table.h"
+#include "g2p_pinyin.h"
 
-G2P_TABLE(Java_com_samsung_g2p_GuangdongG2P)
+G2P_LIBRARY(Java_com_samsung_g2p_GuangdongG2P)

@@ -114,16 +114,16 @@ public class PlmBuildJobTest {
 
     @Test
     public void chineseGrammarsUseTheNativeToolsAndTheListCommands() throws Exception {
-        buildsGrammarAndListCommands("zh_CN", new String[] {"张伟", "李娜"}, new String[] {"相机", "笔记"},
-                new String[] {" slot_contact_start__张伟__slot_contact_end\tzh ang w ei\n",
+        buildsGrammarAndListCommands("zh_CN", new String[] {"张伟", "张三"}, new String[] {"相机", "笔记"},
+                new String[] {" slot_contact_start__张三__slot_contact_end\tzh ang s an\n",
                         " slot_app_start__笔记__slot_app_end\tb i j i\n", "打电话\td a d ian h ua\n"},
                 new String[] {"接听", "拒绝"}, "接听\tj ie t ing\n拒绝\tj v j ve\n");
     }
 
     @Test
     public void japaneseGrammarUsesTheNativeToolsAndTheListCommands() throws Exception {
-        buildsGrammarAndListCommands("ja_JP", new String[] {"山田太郎", "佐藤花子"}, new String[] {"カメラ", "メモ帳"},
-                new String[] {" slot_contact_start__山田太郎__slot_contact_end\ty a m a d a t a r o u\n",
+        buildsGrammarAndListCommands("ja_JP", new String[] {"山田太郎", "鈴木一郎"}, new String[] {"カメラ", "メモ帳"},
+                new String[] {" slot_contact_start__鈴木一郎__slot_contact_end\ts u z u k i i ch i r o u\n",
                         " slot_app_start__メモ帳__slot_app_end\tm e m o ch o u\n", "に電話\tn i d e N w a\n"},
                 new String[] {"応答", "拒否"}, "応答\to u t o u\n拒否\tk y o h i\n");
     }
@@ -163,14 +163,14 @@ public class PlmBuildJobTest {
     }
 
     @Test
-    public void otherChineseGrammarsUseTheirOwnToolsAndTables() throws Exception {
+    public void otherChineseGrammarsUseTheirOwnToolsAndReadings() throws Exception {
         DeviceContacts.add("王明", "5550100", true, 0);
-        DeviceContacts.add("林美玲", "5550101", true, 0);
+        DeviceContacts.add("陳小龍", "5550101", true, 0);
         host.addLauncherApp("com.example.photos", "相片");
         host.addLauncherApp("com.example.files", "文件");
-        String[][] cases = {{"zh_TW", "打電話\td a d ian h ua\n", "w ang m ing", "x iang p ian"},
-                {"zh_HK", "打電話\td aa d in w aa\n", "w ong m ing", "s oeng p in"},
-                {"zh_SG", "打电话\td a d ian h ua\n", "w ang m ing", "x iang p ian"}};
+        String[][] cases = {{"zh_TW", "打電話\td a d ian h ua\n", "ch en x iao l ong", "x iang p ian"},
+                {"zh_HK", "打電話\td aa d in w aa\n", "c an s iu l ung", "s oeng p in"},
+                {"zh_SG", "打电话\td a d ian h ua\n", "ch en x iao l ong", "x iang p ian"}};
         for (String[] c : cases) {
             host.installPack(c[0]);
             LanguagePack.deliverUserData(host.app, c[0]);
@@ -183,14 +183,14 @@ public class PlmBuildJobTest {
             String fsg = read(models, "lm/svoice_wakeup.fsg");
             String dict = read(models, "dict/svoice.dict");
             for (String word : Arrays.asList("slot_contact_start__王明__slot_contact_end",
-                    "slot_contact_start__林美玲__slot_contact_end", "slot_app_start__相片__slot_app_end",
+                    "slot_contact_start__陳小龍__slot_contact_end", "slot_app_start__相片__slot_app_end",
                     "slot_app_start__文件__slot_app_end")) {
                 assertTrue(c[0] + word, fsg.contains(" " + word + "\n"));
             }
             assertTrue(dict, dict.contains(c[1]));
-            assertTrue(dict, dict.contains(" slot_contact_start__王明__slot_contact_end\t" + c[2] + "\n"));
+            assertTrue(dict, dict.contains(" slot_contact_start__陳小龍__slot_contact_end\t" + c[2] + "\n"));
             assertTrue(dict, dict.contains(" slot_app_start__相片__slot_app_end\t" + c[3] + "\n"));
-            assertTrue(read(models, "lm/contact.fsg").contains(" slot_contact_start__林美玲__slot_contact_end\n"));
+            assertTrue(read(models, "lm/contact.fsg").contains(" slot_contact_start__陳小龍__slot_contact_end\n"));
         }
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
  * one on the Robolectric device with a data folder holding the model files the embedded engine
  * and the PLM tools read, under files/<locale>/:
  * - the plain files of test resource langpack/<locale>/ (config*.txt, FSG templates <fsg>.org,
- *   plm.config.json, NLU rules, G2P tables);
+ *   plm.config.json, NLU rules, G2P configurations);
  * - ko_KR: the Korean G2P configuration (the brasalio resources) in g2p/;
  * - libs/: the stand-in libraries built for the locale (lib*<xxYY>.so from java.library.path);
  * - the empty folders hmm/ (acoustic model), dict/ and, beside files/<locale>, plm/.
