@@ -56,6 +56,7 @@ public class ASRServiceJobTest {
 
     private Application mApp;
     private SpeechServer mServer;
+    private ASRService mAsrService; // held as the system holds a bound service: its handler only keeps a weak reference
     private IAsrService mService;
     private final LinkedBlockingQueue<String> mEvents = new LinkedBlockingQueue<String>();
     private final List<String> mSeen = new ArrayList<String>();
@@ -116,8 +117,8 @@ public class ASRServiceJobTest {
         mServer = SpeechServer.start();
         Intent intent = new Intent().setClassName(mApp, ASRService.class.getName());
         assertNotNull(mApp.getPackageManager().resolveService(intent, 0));
-        mService = IAsrService.Stub.asInterface(
-                Robolectric.buildService(ASRService.class, intent).create().get().onBind(intent));
+        mAsrService = Robolectric.buildService(ASRService.class, intent).create().get();
+        mService = IAsrService.Stub.asInterface(mAsrService.onBind(intent));
     }
 
     @After

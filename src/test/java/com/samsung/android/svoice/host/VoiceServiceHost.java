@@ -193,8 +193,9 @@ public class VoiceServiceHost {
             }
             String tts = System.getProperty("tts");
             if (tts != null) {
+                int from = client.calls.size();
                 System.out.println("processTTSBufferRequest(" + tts + ") = " + host.service.processTTSBufferRequest(tts));
-                host.idle(3000);
+                host.waitForResult(client, from, 107, 10000);
             }
             if (models != null) {
                 host.waitForModels(client, 5000); // a session's user data sync builds them again
