@@ -22,12 +22,6 @@ struct reading {
 static struct reading *readings;
 static size_t count;
 
-/* The bytes of the UTF-8 character that starts with byte c. */
-static size_t char_bytes(unsigned char c)
-{
-    return c < 0x80 ? 1 : c < 0xE0 ? 2 : c < 0xF0 ? 3 : 4;
-}
-
 static int source_open(const char *config)
 {
     FILE *f = fopen(config, "r");

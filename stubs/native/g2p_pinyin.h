@@ -47,8 +47,7 @@ static char *source_text(const char *text, size_t len)
 
 static size_t syllable(const char *s, size_t left, char *out, size_t n)
 {
-    unsigned char c = (unsigned char) *s;
-    size_t bytes = c < 0xE0 ? 2 : c < 0xF0 ? 3 : 4;
+    size_t bytes = char_bytes(*s);
     UChar buffer[64];
     int32_t length = 0;
     int32_t limit;

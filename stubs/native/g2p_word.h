@@ -26,6 +26,12 @@ static char *source_text(const char *text, size_t len);
  */
 static size_t syllable(const char *s, size_t left, char *out, size_t n);
 
+/* The bytes of the UTF-8 character that starts with byte c. */
+static size_t char_bytes(unsigned char c)
+{
+    return c < 0x80 ? 1 : c < 0xE0 ? 2 : c < 0xF0 ? 3 : 4;
+}
+
 static int config_init(JNIEnv *env, jstring path)
 {
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
