@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.samsung.android.svoice.host.AppHost;
@@ -101,7 +102,10 @@ public class AppUpdateJobTest {
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("[16, 16]", errors().toString());
 
-        press(openDialog(prompt), AlertDialog.BUTTON_NEGATIVE);
+        AlertDialog update = openDialog(prompt);
+        host.idle(0);
+        update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();    // the click alone: the install waits for the idle below
         assertEquals("[16, 16, 34]", errors().toString());
         AppHost.join(DownloadThread.class, 20000);
         Notification progress = shadowOf(notifications).getNotification(1);
