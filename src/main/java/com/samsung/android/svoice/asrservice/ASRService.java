@@ -201,8 +201,7 @@ public class ASRService extends Service implements AudioManager.OnAudioFocusChan
                             }
                             return;
                         case 1:
-                            service.checkForPermission();
-                            if (service.mRecognizer != null) {
+                            if (service.checkForPermission() && service.mRecognizer != null) {
                                 service.mRecognizer.startListening();
                                 return;
                             }
@@ -268,7 +267,7 @@ public class ASRService extends Service implements AudioManager.OnAudioFocusChan
         }
     }
 
-    private void checkForPermission() {
+    private boolean checkForPermission() {
         if (!isPermissionGranted(this.mContext)) {
             Log.e("ASR-Service", "permission not granted");
             if (this.mResponse != null) {
@@ -279,7 +278,9 @@ public class ASRService extends Service implements AudioManager.OnAudioFocusChan
                     e.printStackTrace();
                 }
             }
+            return false;
         }
+        return true;
     }
 
     private void init(ResponseObject responseObject) {
