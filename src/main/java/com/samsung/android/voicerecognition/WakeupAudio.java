@@ -369,8 +369,9 @@ public class WakeupAudio
         // Unlike the other callbacks, this one is not posted: the application's onRMSChanged runs
         // on the binder thread that delivered it.
         if (bDebugLog) Log.d(szTag, "WakeupAudio.onRMSChanged("+value+") called");
-        if (mInstance != null)
-          mInstance.mListener_FromApplication.onRMSChanged(value);
+        WakeupAudio instance = mInstance;
+        if (instance != null)
+          instance.mListener_FromApplication.onRMSChanged(value);
       }
   } // end of class
 
@@ -520,10 +521,11 @@ public class WakeupAudio
 
   public static synchronized boolean prepareWakeupAudioBuffer(Context context, WakeupAudioListener listener)
   {
-    // A call while an instance exists only drops the reference and returns false without shutting
-    // it down; the next call then creates a fresh instance.
+    // A call while an instance exists shuts it down, drops the reference and returns false;
+    // the next call then creates a fresh instance.
     if (mInstance != null)
     {
+      mInstance.shutdown();
       mInstance = null;
       return false;
     }
@@ -535,6 +537,7 @@ public class WakeupAudio
   {
     if (mInstance != null)
     {
+      mInstance.shutdown();
       mInstance = null;
       return false;
     }
@@ -742,18 +745,21 @@ public class WakeupAudio
   {
     mbCalled_shutdown = true;
 
-    // The service is told to cancel and is unbound only while both the connection and the binder
-    // exist; otherwise only local state is cleared.
-    if(mConnection != null && mVoiceWakeupAudioService != null)
+    // The service is unbound whenever a connection exists, and is told to cancel only when the
+    // binder is also present; otherwise only local state is cleared.
+    if(mConnection != null)
     {
-      try
+      if(mVoiceWakeupAudioService != null)
       {
-        mVoiceWakeupAudioService.cancel(mListener_ToService);
-        Log.d(szTag, "service removeListener command succeded");
-      }
-      catch(RemoteException e1)
-      {
-        e1.printStackTrace();
+        try
+        {
+          mVoiceWakeupAudioService.cancel(mListener_ToService);
+          Log.d(szTag, "service removeListener command succeded");
+        }
+        catch(RemoteException e1)
+        {
+          e1.printStackTrace();
+        }
       }
 
       try
