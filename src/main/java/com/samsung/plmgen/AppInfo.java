@@ -168,10 +168,10 @@ public class AppInfo {
     }
 
     /**
-     * Returns the live key set view without locking, so it reflects later syncs.
+     * Returns a copy of the current key set, taken under the lock, so later syncs do not change it.
      */
-    public Set<String> getAppNames() {
-        return mPackageMap.keySet();
+    public synchronized Set<String> getAppNames() {
+        return new HashSet<String>(mPackageMap.keySet());
     }
 
     private void clearPrevMap() {
@@ -188,7 +188,7 @@ public class AppInfo {
         int id = 0;
         String name = null;
 
-        Configuration engConfig = mContext.getResources().getConfiguration();
+        Configuration engConfig = new Configuration(mContext.getResources().getConfiguration());
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             engConfig.locale = Locale.ENGLISH;
         } else {
@@ -217,7 +217,7 @@ public class AppInfo {
                 appNameEng = label.toString();
             }
 
-            Configuration config = mContext.getResources().getConfiguration();
+            Configuration config = new Configuration(mContext.getResources().getConfiguration());
             config.locale = locale;
 
             res.updateConfiguration(config, null);
