@@ -208,21 +208,19 @@ public class PLMGenManager {
 
         try {
 
-            FileInputStream configTxtStream = new FileInputStream(new File(config));
-            FileInputStream plmConfigStream = new FileInputStream(new File(plmConfig));
-            FileInputStream fullListPlmConfigStream = new FileInputStream(new File(fullListPlmConfig));
+            try (FileInputStream configTxtStream = new FileInputStream(new File(config));
+                    FileInputStream plmConfigStream = new FileInputStream(new File(plmConfig));
+                    FileInputStream fullListPlmConfigStream = new FileInputStream(new File(fullListPlmConfig))) {
 
-            configTxtStream.read(buffer, 0, 100);
-            ret &= (charLength(buffer) != -1);
-            configTxtStream.close();
+                ret &= isUtf8Head(configTxtStream, buffer);
+                configTxtStream.close();
 
-            plmConfigStream.read(buffer, 0, 100);
-            ret &= (charLength(buffer) != -1);
-            plmConfigStream.close();
+                ret &= isUtf8Head(plmConfigStream, buffer);
+                plmConfigStream.close();
 
-            fullListPlmConfigStream.read(buffer, 0, 100);
-            ret &= (charLength(buffer) != -1);
-            fullListPlmConfigStream.close();
+                ret &= isUtf8Head(fullListPlmConfigStream, buffer);
+                fullListPlmConfigStream.close();
+            }
 
         } catch (FileNotFoundException e) {
             Log.d(TAG, "<< config files are not found >>");
@@ -233,6 +231,23 @@ public class PLMGenManager {
         }
 
         return ret;
+    }
+
+    /**
+     * Reads up to buffer.length bytes and checks only the bytes read. When the buffer is filled, a
+     * multibyte sequence cut at its end is not counted as invalid.
+     */
+    private boolean isUtf8Head(FileInputStream stream, byte[] buffer) throws IOException {
+        int n = Math.max(stream.read(buffer, 0, buffer.length), 0);
+        if (charLength(Arrays.copyOf(buffer, n)) != -1)
+            return true;
+        if (n < buffer.length)
+            return false;
+        int lead = n - 1;
+        while (lead > 0 && n - lead < 6 && (buffer[lead] & 0xC0) == 0x80)
+            lead--;
+        return (buffer[lead] & 0xC0) == 0xC0 && (buffer[lead] & 0xFE) != 0xFE
+                && (buffer[lead] & (0x80 >> (n - lead))) != 0 && charLength(Arrays.copyOf(buffer, lead)) != -1;
     }
 
     /**
@@ -306,10 +321,10 @@ public class PLMGenManager {
                 Log.d(TAG, "<< config files are UTF8 format >>");
                 ret &= asrPLMGenTool.genASRPLMforFrqList(mFilesPath + "plm.config.json", dbPath
                         + favFreqContactDB, mFilesPath + "config.txt") == 0;
-                // The OR means ret ends true whenever the full-list generation returns 0.
-                ret |= asrPLMGenTool.genASRPLMforFullList(mFilesPath
+                // Only the frequent-list result counts: the full contact database may not exist yet.
+                asrPLMGenTool.genASRPLMforFullList(mFilesPath
                         + (Locale.KOREA.toString().equalsIgnoreCase(mLocale) ? "fullList.plm.config.json"
-                                : "plm.config.json"), dbPath + fullContactDB, mFilesPath + "config.txt") == 0;
+                                : "plm.config.json"), dbPath + fullContactDB, mFilesPath + "config.txt");
             } else {
                 Log.d(TAG, "<< config files are not UTF8 format >>");
             }
@@ -488,7 +503,8 @@ public class PLMGenManager {
         String path;
         if (mLangPackContext == null) {
             Log.w("PLMGenManager", "mLangPackContext is Null...This may lead SHL to error state!");
-            path = "data\\data\\" + LANGUAGE_PACK_PACKAGE_PREFIX + locale + File.separator + locale;
+            path = File.separator + "data" + File.separator + "data" + File.separator + LANGUAGE_PACK_PACKAGE_PREFIX
+                    + locale + File.separator + "files" + File.separator + locale;
         } else {
             path = mLangPackContext.getFilesDir().getAbsolutePath() + File.separator + locale;
         }
