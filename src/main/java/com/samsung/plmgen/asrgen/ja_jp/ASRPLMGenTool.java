@@ -222,6 +222,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface{
 
     @Override
     public int genASRPLMforListCommand(BuildCmd mbuildCmd, String asrCfgFile, String plmCfgFile){
+        resetPath();
         Collection<String> mCommandList = mbuildCmd.getCommandsList();
         JSONUtils json = new JSONUtils(plmCfgFile);
         plm = json.getPLM();
@@ -370,6 +371,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface{
         }
 
         JapaneseG2P.g2pFiniAll();
+        g2pFlag = false;
     }
 
     private int readPLMConfig(String plmCfgFile, String dbFile, String asrCfgFile){
@@ -403,7 +405,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface{
 
             this.dict += sphinxCfg.getDict(asrCfgFile);
 
-            // G2P is initialised once per instance while g2pFlag stays true; failure returns 4.
+            // G2P is initialised while g2pFlag is false (removeTmp clears it); failure returns 4.
             if(g2pFlag == false){
                 if(JapaneseG2P.g2pInitByconfig(this.g2pCfg) == 0) {
                     g2pFlag = false;
@@ -504,8 +506,8 @@ public class ASRPLMGenTool implements ASRPLMGenInterface{
         rows.clear();
         rows = SQLUtils.readWakeupWord(JapaneseDB);
         for(int j=0; j<rows.size(); j++) {
-            if(rows.get(j).equals("") == false){
-                String[] wakeupList = rows.get(0);
+            if(rows.get(j).length > 0 && rows.get(j)[0].equals("") == false){
+                String[] wakeupList = rows.get(j);
                 if(wakeupList.length > 0){
                     // An empty stored wake-up word becomes DUMMY_WORD, so the G2P call below
                     // always gets a non-empty word and the dictionary always has a wake-up entry.
@@ -523,7 +525,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface{
         // The G2P output names the word itself, so each occurrence is renamed to WAKEUPKEY; the
         // dictionary entry then matches the wake-up slot in the FSG template whatever word the
         // user chose.
-        this.wakeupWordG2POut = this.wakeupWordG2POut.replaceAll(this.wakeupWord, WAKEUPKEY);
+        this.wakeupWordG2POut = this.wakeupWordG2POut.replace(this.wakeupWord, WAKEUPKEY);
 
         if(this.wakeupWordG2POut.contains(COMBINATION_DELIM)){
             String[] g2pArray = this.wakeupWordG2POut.split(COMBINATION_DELIM);
