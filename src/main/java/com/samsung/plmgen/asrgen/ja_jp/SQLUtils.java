@@ -31,8 +31,6 @@ class SQLUtils extends com.samsung.plmgen.asrgen.zh_tw.SQLUtils {
         boolean g2pColFlag = false;
         int combinationStart = 1;
 
-        JapaneseG2P.g2pInitByconfig(g2pCfg);
-
         if (id == null || id.isEmpty()) {
             Log.e(TAG, "ID is empty in plm.config.json");
             return res;
@@ -72,6 +70,8 @@ class SQLUtils extends com.samsung.plmgen.asrgen.zh_tw.SQLUtils {
                 return res;
             }
 
+            JapaneseG2P.g2pInitByconfig(g2pCfg);
+
             /**
              * Generate PLM and write g2p column to db file
              */
@@ -80,6 +80,7 @@ class SQLUtils extends com.samsung.plmgen.asrgen.zh_tw.SQLUtils {
                 // left as they are.
                 Cursor c = db.query(table, columns, "G2P=\"\"", null, null, null, null);
                 db.beginTransaction();
+                try {
                 if (c != null) {
                     while (c.moveToNext()) {
                         String values[] = new String[columns.length];
@@ -95,7 +96,7 @@ class SQLUtils extends com.samsung.plmgen.asrgen.zh_tw.SQLUtils {
                             String tableUniqId = values[values.length - 1];
                             String g2pOut = getCombination(values, combination, g2pCfg, slot, delim);
                             // Rows with no pronunciation or no key are not written.
-                            if (!g2pOut.isEmpty() && !tableUniqId.isEmpty()) {
+                            if (!g2pOut.isEmpty() && tableUniqId != null && !tableUniqId.isEmpty()) {
                                 // Duplicate uniqId values keep the last row's output, and the
                                 // update below changes every row with that key.
                                 id2g2p.put(tableUniqId, g2pOut);
@@ -128,7 +129,10 @@ class SQLUtils extends com.samsung.plmgen.asrgen.zh_tw.SQLUtils {
 
                 // Without this call, endTransaction rolls back the G2P updates.
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    if (c != null && !c.isClosed()) c.close();
+                    db.endTransaction();
+                }
             }
 
             JapaneseG2P.g2pFiniAll();
