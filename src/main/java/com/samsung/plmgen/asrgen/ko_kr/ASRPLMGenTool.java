@@ -239,6 +239,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
 	@Override
 	public int genASRPLMforListCommand(BuildCmd mbuildCmd, String config, String plmCfg) {
 		Collection<String> mCommandList = mbuildCmd.getCommandsList();
+		resetPath();
 
 		int resultCode = 0;
 
@@ -542,10 +543,10 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
 		combinationList.clear();
 		combinationList = SQLUtils.readWakeupWord(koreanDB);
 		for (int i = 0; i < combinationList.size(); ++i) {
-			if (combinationList.get(i).equals(""))
+			if (combinationList.get(i).length == 0 || combinationList.get(i)[0].equals(""))
 				continue;
 
-			String[] lineWord = combinationList.get(0);
+			String[] lineWord = combinationList.get(i);
 			if (lineWord.length > 0) {
 				if (lineWord[0].equals("")){
 					wakeupWord = DUMMY_WORD;
@@ -565,9 +566,9 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
 
 		// wakeupWord dictionary
 		wakeupWordG2POut = brasaLio.getPronunciation(wakeupWord);
-		// The grammar refers to the wakeup word by the fixed token WAKEUPKEY. wakeupWord is used
-		// here as a regular expression.
-		wakeupWordG2POut = wakeupWordG2POut.replaceAll(wakeupWord, WAKEUPKEY);
+		// The grammar refers to the wakeup word by the fixed token WAKEUPKEY. wakeupWord is matched
+		// here as literal text.
+		wakeupWordG2POut = wakeupWordG2POut.replace(wakeupWord, WAKEUPKEY);
 		wkupWordMap.put(WAKEUPKEY, wakeupWordG2POut);
 
 		combinationList.clear();
