@@ -29,9 +29,10 @@ class SQLUtils {
     public static ArrayList<String> readColumn(String strDBFilePath, String strTableName, String strColumnName) {
         ArrayList<String> resultArray = new ArrayList<>();
 
+        Connection conn = null;
         try{
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:"+strDBFilePath);
+            conn = DriverManager.getConnection("jdbc:sqlite:"+strDBFilePath);
             Statement stat = conn.createStatement();
 
             // The table and column names are pasted into the SQL text, so they must be plain
@@ -45,9 +46,14 @@ class SQLUtils {
                     resultArray.add(item);
             }
             rs.close();
-            conn.close();
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            try{
+                if (conn != null) conn.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
 
         return resultArray;
@@ -187,6 +193,7 @@ class SQLUtils {
                     // One transaction covers the updates and the final read, and both are
                     // committed together at the end.
                     db.beginTransaction();
+                    try {
                     if (c != null) {
                         while (c.moveToNext()) {
                             String[] values = new String[columns.length];
@@ -203,7 +210,7 @@ class SQLUtils {
                                 // are retried on the next call. The map is keyed by uniqId, so
                                 // among duplicate ids the last row wins, and the update writes
                                 // that value to all of them.
-                                if (!g2pOut.isEmpty() && !tableUniqId.isEmpty()) id2g2p.put(tableUniqId, g2pOut);
+                                if (!g2pOut.isEmpty() && tableUniqId != null && !tableUniqId.isEmpty()) id2g2p.put(tableUniqId, g2pOut);
                             }
                         }
 
@@ -232,7 +239,10 @@ class SQLUtils {
                         c.close();
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
+                    } finally {
+                        if (c != null && !c.isClosed()) c.close();
+                        db.endTransaction();
+                    }
                 }
             }
         }
@@ -322,8 +332,9 @@ class SQLUtils {
         ArrayList<String[]> resultArray = new ArrayList<>();
 
         if (strDBFilePath != null && strTableName != null && selectedColumns != null && !selectedColumns.isEmpty()) {
+            SQLiteDatabase db = null;
             try {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(strDBFilePath, null, SQLiteDatabase.OPEN_READONLY);
+                db = SQLiteDatabase.openDatabase(strDBFilePath, null, SQLiteDatabase.OPEN_READONLY);
 
                 String[] columns = new String[selectedColumns.size()];
                 columns = selectedColumns.toArray(columns);
@@ -341,9 +352,10 @@ class SQLUtils {
                     c.close();
                 }
 
-                db.close();
             } catch (SQLiteException e) {
                 e.printStackTrace();
+            } finally {
+                closeDB(db);
             }
         }
 
@@ -357,8 +369,9 @@ class SQLUtils {
         ArrayList<String[]> resultArray = new ArrayList<>();
 
         if (strDBFilePath != null && strTableName != null && selectedColumns != null && !selectedColumns.isEmpty()) {
+            SQLiteDatabase db = null;
             try {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(strDBFilePath, null, SQLiteDatabase.OPEN_READWRITE);
+                db = SQLiteDatabase.openDatabase(strDBFilePath, null, SQLiteDatabase.OPEN_READWRITE);
 
                 String[] columns = new String[selectedColumns.size()];
                 columns = selectedColumns.toArray(columns);
@@ -376,9 +389,10 @@ class SQLUtils {
                     c.close();
                 }
 
-                db.close();
             } catch (SQLiteException e) {
                 e.printStackTrace();
+            } finally {
+                closeDB(db);
             }
         }
 
@@ -391,8 +405,9 @@ class SQLUtils {
         ArrayList<String[]> resultArray = new ArrayList<>();
 
         if (strDBFilePath != null && strTableName != null && selectedColumns != null && !selectedColumns.isEmpty()) {
+            SQLiteDatabase db = null;
             try {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(strDBFilePath, null, SQLiteDatabase.OPEN_READONLY);
+                db = SQLiteDatabase.openDatabase(strDBFilePath, null, SQLiteDatabase.OPEN_READONLY);
 
                 String[] columns = new String[selectedColumns.size()];
                 columns = selectedColumns.toArray(columns);
@@ -409,10 +424,11 @@ class SQLUtils {
                     }
                     c.close();
                 }
-                db.close();
 
             } catch (SQLiteException e) {
                 e.printStackTrace();
+            } finally {
+                closeDB(db);
             }
         }
         return resultArray;
