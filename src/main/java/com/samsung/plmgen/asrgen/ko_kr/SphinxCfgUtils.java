@@ -44,8 +44,8 @@ class SphinxCfgUtils {
     }
 
     public String getDict(String strFileName) {
-        // With no tab, "-dict" also matches any longer option that starts with it.
-        String dictFileName = Pasring(strFileName, "-dict");
+        // The trailing tab keeps "-dict" from matching longer options that start with it.
+        String dictFileName = Pasring(strFileName, "-dict\t");
 
         return dictFileName;
     }
