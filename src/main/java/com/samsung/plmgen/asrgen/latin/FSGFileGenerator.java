@@ -58,13 +58,13 @@ public class FSGFileGenerator {
         TreeSet<String> apps = new TreeSet<String>();
         if (appInfo != null) {
             for (String title : appInfo.getAppNames()) {
-                apps.add("slot_app_start__" + title + "__slot_app_end");
+                apps.add("slot_app_start__" + title.trim().replace(" ", "_") + "__slot_app_end");
             }
         }
         TreeSet<String> contacts = new TreeSet<String>();
         if (contactInfo != null) {
             for (String name : contactInfo.getContactNames()) {
-                contacts.add("slot_contact_start__" + name + "__slot_contact_end");
+                contacts.add("slot_contact_start__" + name.trim().replace(" ", "_") + "__slot_contact_end");
             }
         }
         List<String> commands = new ArrayList<String>();
