@@ -233,6 +233,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface
     @Override
     public int genASRPLMforListCommand(BuildCmd mbuildCmd, String cfgPath, String DATS) {
         Collection<String> mCommandList = mbuildCmd.getCommandsList();
+        resetPath();
         
         JSONUtils json = new JSONUtils(DATS);
         plm = json.getPLM();
@@ -364,8 +365,9 @@ public class ASRPLMGenTool implements ASRPLMGenInterface
         if (nonPlmWordMap != null) {
             nonPlmWordMap.clear();
         }
-        // Releases every G2P handle. g2pFlag is not changed here.
+        // Releases every G2P handle and clears g2pFlag so the next run initialises G2P again.
         ChineseG2P.g2pFiniAll();
+        g2pFlag = false;
     }
 
     private int readPLMConfig(String DATS, String dbPath, String ConfigPath) {
@@ -517,8 +519,8 @@ public class ASRPLMGenTool implements ASRPLMGenInterface
 
             localArray = SQLUtils.readWakeupWord(chineseDB);
             for (int i = 0; i < localArray.size(); i++) {
-                if (!localArray.get(i).equals("")) {
-                    tmpList = localArray.get(0);
+                if (localArray.get(i).length > 0 && !localArray.get(i)[0].equals("")) {
+                    tmpList = localArray.get(i);
                     if (tmpList.length > 0) {
                         if (tmpList[0].equals("")) {
                             wakeupWord = DUMMY_WORD;
@@ -536,9 +538,9 @@ public class ASRPLMGenTool implements ASRPLMGenInterface
             }
 
             wakeupWordG2POut = ChineseG2P.getPronunciation(wakeupWord, g2pCfg);
-            // replaceAll reads the wake-up word as a regular expression. The word is replaced by
-            // WAKEUPKEY so the dictionary entry carries the key used by the LM template.
-            wakeupWordG2POut = wakeupWordG2POut.replaceAll(wakeupWord, WAKEUPKEY);
+            // The wake-up word is matched as literal text. The word is replaced by WAKEUPKEY so the
+            // dictionary entry carries the key used by the LM template.
+            wakeupWordG2POut = wakeupWordG2POut.replace(wakeupWord, WAKEUPKEY);
             // Several pronunciations come back joined by COMBINATION_DELIM as "word\tpron" pieces.
             // Each piece is keyed by the text before its first tab. A single result is stored
             // whole under WAKEUPKEY.
@@ -557,6 +559,8 @@ public class ASRPLMGenTool implements ASRPLMGenInterface
                 wkupWordMap.put(WAKEUPKEY, wakeupWordG2POut);
             }
             localArray.clear();
+            mAppPlm.clear();
+            mContactPlm.clear();
 
             for (int i = 0; i < plm.size(); i++) {
                 String tabName = plm.get(i).table;
