@@ -20,6 +20,8 @@ class JSONUtils {
 
     public JSONUtils(String configPath) {
         jsonObject = getJson(configPath);
+        if (jsonObject == null)
+            throw new IllegalStateException("Cannot load JSON config: " + configPath);
     }
 
     public void clear() {
