@@ -25,11 +25,12 @@ class SQLUtils {
      */
     public static ArrayList<String> readColumn(String sqlPath, String table, String columnName) {
         ArrayList<String> 	  resultArray = new ArrayList<String>();
+        Connection conn = null;
         try {
             // Loads the org.sqlite.JDBC driver so DriverManager can resolve the "jdbc:sqlite:"
             // URL.
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + sqlPath);
+            conn = DriverManager.getConnection("jdbc:sqlite:" + sqlPath);
 
             Statement stat  = conn.createStatement();//创建语句对象 
             // Table and column names go into the SQL text unquoted, so they must be plain
@@ -53,6 +54,14 @@ class SQLUtils {
             conn.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return resultArray;
     }
@@ -256,6 +265,7 @@ class SQLUtils {
                             // The updates below run inside this transaction and are committed
                             // together.
                             writableDB.beginTransaction();
+                            try {
 
                             if(c != null) {
                                 while (c.moveToNext()) {
@@ -275,7 +285,7 @@ class SQLUtils {
                                         // g2p_out is "" only when a pronunciation lookup failed.
                                         // Such rows, and rows without a uniqid, keep G2P "" and
                                         // are retried on the next call.
-                                        if (!g2p_out.isEmpty() && !uniqid_info.isEmpty()) {
+                                        if (!g2p_out.isEmpty() && uniqid_info != null && !uniqid_info.isEmpty()) {
                                             // Rows sharing a uniqid value collapse to the last one
                                             // read, and the update writes that result to all of
                                             // them.
@@ -310,15 +320,20 @@ class SQLUtils {
                                 }
                                 c.close();
                             }
+                            writableDB.setTransactionSuccessful();
+                            } finally {
+                                if (c != null) {
+                                    c.close();
+                                }
+                                writableDB.endTransaction();
+                            }
                         }
-                        writableDB.setTransactionSuccessful();
-                        writableDB.endTransaction();
-                        ChineseG2P.g2pFiniAll();
                     }
                 }
             }
         }
 
+        ChineseG2P.g2pFiniAll();
         return res;
     }
 
@@ -418,8 +433,9 @@ class SQLUtils {
 
         if (sqlPath != null && table != null && columnList != null) {
             if (!columnList.isEmpty()) {
+                SQLiteDatabase writableDB = null;
                 try {
-                    SQLiteDatabase writableDB = SQLiteDatabase.openDatabase(
+                    writableDB = SQLiteDatabase.openDatabase(
                             sqlPath,
                             null,
                             SQLiteDatabase.OPEN_READONLY);
@@ -450,6 +466,10 @@ class SQLUtils {
                     writableDB.close();
                 } catch (SQLiteException e) {
                     e.printStackTrace();
+                } finally {
+                    if (writableDB != null && writableDB.isOpen()) {
+                        writableDB.close();
+                    }
                 }
             }
         }
@@ -465,8 +485,9 @@ class SQLUtils {
 
         if (sqlPath != null && table != null && columnList != null) {
             if (!columnList.isEmpty()) {
+                SQLiteDatabase writableDB = null;
                 try {
-                    SQLiteDatabase writableDB = SQLiteDatabase.openDatabase(
+                    writableDB = SQLiteDatabase.openDatabase(
                             sqlPath,
                             null,
                             SQLiteDatabase.OPEN_READWRITE);
@@ -497,6 +518,10 @@ class SQLUtils {
                     writableDB.close();
                 } catch (SQLiteException e) {
                     e.printStackTrace();
+                } finally {
+                    if (writableDB != null && writableDB.isOpen()) {
+                        writableDB.close();
+                    }
                 }
             }
         }
@@ -512,8 +537,9 @@ class SQLUtils {
 
         if (sqlPath != null && table != null && columnList != null) {
             if (!columnList.isEmpty()) {
+                SQLiteDatabase writableDB = null;
                 try {
-                    SQLiteDatabase writableDB = SQLiteDatabase.openDatabase(
+                    writableDB = SQLiteDatabase.openDatabase(
                             sqlPath,
                             null,
                             SQLiteDatabase.OPEN_READONLY);
@@ -544,6 +570,10 @@ class SQLUtils {
                     writableDB.close();
                 } catch (SQLiteException e) {
                     e.printStackTrace();
+                } finally {
+                    if (writableDB != null && writableDB.isOpen()) {
+                        writableDB.close();
+                    }
                 }
             }
         }
