@@ -70,10 +70,10 @@ class SphinxCfgUtils {
                 String tmpLine;
                 String transNode[];
                 while ((tmpLine = bufReader.readLine()) != null) {
-                    // Matched without a tab, so a line containing "-dict" inside a longer token
-                    // also matches, and trim removes any whitespace separator.
+                    // Matched on any whitespace after the flag, so a longer token such as
+                    // "-dictcase" does not match, and trim removes the whitespace separator.
                     if (tmpLine.contains("-dict")) {
-                        transNode = tmpLine.split("-dict");
+                        transNode = tmpLine.split("-dict(?=\\s)");
                         if (transNode.length >= 2 && !transNode[0].contains("#")) {
                             dictName = transNode[1].trim();
                         }
