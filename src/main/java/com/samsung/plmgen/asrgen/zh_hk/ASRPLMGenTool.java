@@ -278,6 +278,8 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
 
         Collection<String> mCommandList = mbuildcmd.getCommandsList();
 
+        resetPath();
+
         int retValue = 0;
         JSONUtils json = new JSONUtils(DBCfgPath);
         plm = json.getPLM();
@@ -307,7 +309,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         //init g2p
         if (!g2pFlag) {
             // A result of 0 from g2pInitByconfig is treated as failure and returns 4. Once it
-            // succeeds, g2pFlag skips re-initialisation on later calls.
+            // succeeds, g2pFlag skips re-initialisation on later calls until removeTmp clears it.
             if (HongkongG2P.g2pInitByconfig(g2pCfg) == 0) {
                 g2pFlag = false;
                 return 4;
@@ -444,6 +446,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         }
 
         HongkongG2P.g2pFiniAll();
+        g2pFlag = false;
 
     }
 
@@ -526,6 +529,8 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         if (HongkongDB == null) {
             return 1;
         }
+
+        mFullContactPlm.clear();
 
         for (int i = 0; i < plm.size(); i++) {
             table = plm.get(i).table;
@@ -642,7 +647,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         // Replaces the wake-up word with WAKEUPKEY in the pronunciation, so dictionary entries are
         // keyed by the fixed slot token. This matches the key used in the single-entry branch
         // below.
-        wakeupWordG2POut = wakeupWordG2POut.replaceAll(wakeupWord, WAKEUPKEY);
+        wakeupWordG2POut = wakeupWordG2POut.replace(wakeupWord, WAKEUPKEY);
 
         if (wakeupWordG2POut.contains(COMBINATION_DELIM)) {
 
@@ -662,6 +667,9 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         }
 
         ret.clear();
+
+        mAppPlm.clear();
+        mContactPlm.clear();
 
         for (int i = 0; i < plm.size(); i++) {
             table = plm.get(i).table;
@@ -1020,7 +1028,11 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
 
             }
             // plm.get(1) requires the config to list at least two PLM entries.
-            FSGUtils.changeSlot(filesPath + "lm/contact.template.fsg", filesPath + fsgName, contactWordMap, plm.get(1).slotInFSG);
+            int ret = FSGUtils.changeSlot(filesPath + "lm/contact.template.fsg", filesPath + fsgName, contactWordMap, plm.get(1).slotInFSG);
+            if (ret != 0) {
+                Log.e(TAG, "Generate contact LM Error !!");
+                return ret;
+            }
             fsgName = "lm/contact.fav.fsg";
             DBPath = DBPath2;
         }
