@@ -271,9 +271,10 @@ class FSGUtils
 
         } catch (IOException e){
             e.printStackTrace();
+            return 5;
         }
 
-        // Always returns 0, even when reading or writing fails.
+        // Returns 0 on success and 5 when reading or writing fails.
         return 0;
     }
 
