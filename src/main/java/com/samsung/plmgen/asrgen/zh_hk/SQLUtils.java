@@ -27,11 +27,12 @@ class SQLUtils {
      */
     public static ArrayList<String> readColumn(String dbfile, String tabName, String colName) {
         ArrayList<String> resultArray = new ArrayList<String>();
+        Connection conn = null;
         try {
             //load JDBC Driver
             Class.forName("org.sqlite.JDBC");
             //Connect to the db file.
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + dbfile);
+            conn = DriverManager.getConnection("jdbc:sqlite:" + dbfile);
             Statement stat = conn.createStatement();
             //Get all values in the table.
             String sql = "SELECT " + colName + " FROM " + tabName;
@@ -45,6 +46,12 @@ class SQLUtils {
             conn.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (conn != null && !conn.isClosed()) conn.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return resultArray;
     }
@@ -172,6 +179,7 @@ class SQLUtils {
         HongkongG2P.g2pInitByconfig(asrcfgPath);
         if(id == null || id.isEmpty()){
             Log.e(TAG, "ID is empty in plm.config.json");
+            HongkongG2P.g2pFiniAll();
             return res;
         }else
             idAndColumn.add(id);
@@ -180,6 +188,7 @@ class SQLUtils {
         }
         if (uniqID == null || uniqID.isEmpty()) {
             Log.e(TAG, "Uniq ID is empty in plm.config.json");
+            HongkongG2P.g2pFiniAll();
             return res;
         } else {
             idAndColumn.add(uniqID);
@@ -198,6 +207,7 @@ class SQLUtils {
             }
             if (!g2pExisted) {
                 Log.e(TAG, "There is no G2P column in SQLite DB");
+                HongkongG2P.g2pFiniAll();
                 return res;
             } else {
                 // Only rows whose G2P equals the empty string are recomputed. A NULL G2P matches
@@ -208,6 +218,7 @@ class SQLUtils {
                     // The updates and the final read share one transaction, so the read sees the
                     // newly written G2P values.
                     dbConn.beginTransaction();
+                    try {
 
                     if (c != null) {
                         // compute the pronunciation of each row without G2P and store it by uniqID
@@ -225,7 +236,7 @@ class SQLUtils {
                                 String g2pOut = getCombination(values, combination, asrcfgPath, slotNum, splitString);
                                 // Keyed by uniqID. If several rows share one, the last computed
                                 // value wins and the update writes it to all of them.
-                                if(!g2pOut.isEmpty() && !tableUniqID.isEmpty()) {
+                                if(!g2pOut.isEmpty() && tableUniqID != null && !tableUniqID.isEmpty()) {
                                     //put the g2p value into id2g2p
                                     id2g2p.put(tableUniqID, g2pOut);
                                 }
@@ -254,12 +265,13 @@ class SQLUtils {
                         c2.close();
                     }
                     dbConn.setTransactionSuccessful();
-                    dbConn.endTransaction();
-
-                    HongkongG2P.g2pFiniAll();
+                    } finally {
+                        dbConn.endTransaction();
+                    }
                 }
             }
         }
+        HongkongG2P.g2pFiniAll();
         return res;
     }
 
@@ -345,11 +357,13 @@ class SQLUtils {
         // swallowed and yields the rows read so far. NULL cells stay null.
         ArrayList<String[]> resultArray = new ArrayList<String[]>();
         if (dbAbPath != null && table != null && columnList != null && !columnList.isEmpty()) {
+            SQLiteDatabase db = null;
+            Cursor c = null;
             try {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbAbPath, null, SQLiteDatabase.OPEN_READONLY);
+                db = SQLiteDatabase.openDatabase(dbAbPath, null, SQLiteDatabase.OPEN_READONLY);
                 String[] buffer = new String[columnList.size()];
                 String[] columnNames = columnList.toArray(buffer);
-                Cursor c = db.query(table, columnNames, null, null, null, null, null);
+                c = db.query(table, columnNames, null, null, null, null, null);
 
                 if (c != null) {
                     while (c.moveToNext()) {
@@ -365,6 +379,9 @@ class SQLUtils {
                 db.close();
             } catch (SQLiteException sqle) {
                 sqle.printStackTrace();
+            } finally {
+                if (c != null && !c.isClosed()) c.close();
+                if (db != null && db.isOpen()) db.close();
             }
         }
         return resultArray;
@@ -378,11 +395,13 @@ class SQLUtils {
         // queries.
         ArrayList<String[]> resultArray = new ArrayList<String[]>();
         if (dbAbPath != null && table != null && columnList != null && !columnList.isEmpty()) {
+            SQLiteDatabase db = null;
+            Cursor c = null;
             try {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbAbPath, null, SQLiteDatabase.OPEN_READWRITE);
+                db = SQLiteDatabase.openDatabase(dbAbPath, null, SQLiteDatabase.OPEN_READWRITE);
                 String[] buffer = new String[columnList.size()];
                 String[] columnNames = columnList.toArray(buffer);
-                Cursor c = db.query(table, columnNames, null, null, null, null, null);
+                c = db.query(table, columnNames, null, null, null, null, null);
 
                 if (c != null) {
                     while (c.moveToNext()) {
@@ -398,6 +417,9 @@ class SQLUtils {
                 db.close();
             } catch (SQLiteException sqle) {
                 sqle.printStackTrace();
+            } finally {
+                if (c != null && !c.isClosed()) c.close();
+                if (db != null && db.isOpen()) db.close();
             }
         }
         return resultArray;
@@ -411,11 +433,13 @@ class SQLUtils {
         // null.
         ArrayList<String[]> resultArray = new ArrayList<String[]>();
         if (dbAbPath != null && table != null && columnList != null && !columnList.isEmpty()) {
+            SQLiteDatabase db = null;
+            Cursor c = null;
             try {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbAbPath, null, SQLiteDatabase.OPEN_READONLY);
+                db = SQLiteDatabase.openDatabase(dbAbPath, null, SQLiteDatabase.OPEN_READONLY);
                 String[] buffer = new String[columnList.size()];
                 String[] columnNames = columnList.toArray(buffer);
-                Cursor c = db.query(table, columnNames, null, null, null, null, null);
+                c = db.query(table, columnNames, null, null, null, null, null);
                 if (c != null) {
                     while (c.moveToNext()) {
                         String[] values = new String[columnNames.length];
@@ -430,6 +454,9 @@ class SQLUtils {
                 db.close();
             } catch (SQLiteException sqle) {
                 sqle.printStackTrace();
+            } finally {
+                if (c != null && !c.isClosed()) c.close();
+                if (db != null && db.isOpen()) db.close();
             }
 
         }
