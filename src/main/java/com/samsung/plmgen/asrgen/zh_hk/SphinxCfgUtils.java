@@ -49,15 +49,15 @@ class SphinxCfgUtils {
         return fsgFile;
     }
     /**
-     * The key is matched without a tab, so any separator may follow it, and trim removes it.
+     * The key is matched without a tab, so any whitespace separator may follow it, and trim removes it.
      */
     public String getDict(String file){
         String tmpLine;
         String dictFile="";
         try (BufferedReader rfile = new BufferedReader(new InputStreamReader(new FileInputStream(file),"UTF-8"))){
             while((tmpLine=rfile.readLine())!=null){
-                if (tmpLine.contains("-dict")){
-                    String[] transNode = tmpLine.split("-dict");
+                if (tmpLine.matches(".*-dict\\s.*")){
+                    String[] transNode = tmpLine.split("-dict\\s", 2);
                     if(transNode.length >= 2 && !transNode[0].contains("#")){
                         dictFile=transNode[1].trim();
                     }
