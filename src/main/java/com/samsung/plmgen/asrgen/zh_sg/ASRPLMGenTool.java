@@ -251,6 +251,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
      */
     @Override
     public int genASRPLMforListCommand(BuildCmd tcmd, String asrCfgFile, String plmCfgFile) {
+        resetPath();
         Collection<String> mCommandList = tcmd.getCommandsList();        
         
         //get plm, g2pCfg from json
@@ -402,6 +403,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
             nonPlmWordMap.clear();
 
         GuangdongG2P.g2pFiniAll();
+        g2pFlag = false;
 
     }
 
@@ -448,8 +450,8 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
             dict = dict + tdict;
             
             
-            // G2P is initialised only once per instance, tracked by g2pFlag. A return of 0 from
-            // init means failure.
+            // G2P is initialised only while g2pFlag is false; removeTmp clears it after finishing
+            // G2P. A return of 0 from init means failure.
             if (!g2pFlag) {
                 int initRet = GuangdongG2P.g2pInitByconfig(g2pCfg);
                 if (initRet == 0) {
@@ -488,6 +490,8 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
 
         if (GuangdongDB == null) // check DB connection is valid
             return 1;
+
+        mFullContactPlm.clear();
 
         // read ASR PLM db
         for (int i = 0; i < plm.size(); i++) {
@@ -588,7 +592,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         // Every occurrence of the wake-up word in the G2P output is renamed to WAKEUPKEY. The
         // dictionary entry is therefore keyed by that slot name, not by the spoken word.
         wakeupWordG2POut = GuangdongG2P.getPronunciation(wakeupWord, g2pCfg);
-        wakeupWordG2POut = wakeupWordG2POut.replaceAll(wakeupWord, WAKEUPKEY);
+        wakeupWordG2POut = wakeupWordG2POut.replace(wakeupWord, WAKEUPKEY);
         // Output joined with COMBINATION_DELIM is split into entries of the form
         // "word\tpronunciation", keyed by the text before the first tab. Parts without a tab are
         // dropped. Undelimited output is stored whole under WAKEUPKEY.
@@ -607,6 +611,9 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         }
 
         cmp.clear();
+
+        mAppPlm.clear();
+        mContactPlm.clear();
 
         // read ASR PLM db
         for (int i = 0; i < plm.size(); i++) {
@@ -916,10 +923,10 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
      * Runs two passes over the same template. Pass 1 reads the full DB and writes lm/contact.fsg;
      * pass 2 reads freqDBFile and writes lm/contact.fav.fsg. The loop stops once dbIndex reaches
      * 2. If the DB fails to open on pass 2, 1 is returned after contact.fsg has already been
-     * rewritten. The result of changeSlot is not checked, so only a DB open failure returns
-     * non-zero.
+     * rewritten. A failed changeSlot returns its error code.
      */
     private int generatePLMforOWC(String plmCfgFile, String fullDBFile, String freqDBFile) {
+        int error_code;
         int dbIndex = 0;
         String tmpDBFileName = "lm/contact.fsg";
         String tmpDBFile = fullDBFile;
@@ -983,8 +990,10 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
 
             // plm.get(1) is used as the contact slot, so the PLM config must list at least two
             // entries.
-            FSGUtils.changeSlot(filesPath + "lm/contact.template.fsg",
+            error_code = FSGUtils.changeSlot(filesPath + "lm/contact.template.fsg",
                     filesPath + tmpDBFileName, contactWordMap, plm.get(1).slotInFSG);        
+            if (error_code != 0)
+                return error_code;
         }
 
 
