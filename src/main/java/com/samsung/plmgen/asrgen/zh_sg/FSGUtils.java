@@ -178,8 +178,9 @@ class FSGUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return 5;
         }
-        // Returns 0 even when reading or writing failed.
+        // Returns 0 on success and 5 when reading or writing failed.
         return 0;
     }
 }
