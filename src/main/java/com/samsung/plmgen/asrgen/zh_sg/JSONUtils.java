@@ -1,7 +1,9 @@
 package com.samsung.plmgen.asrgen.zh_sg;
 
 import java.io.FileNotFoundException;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,11 +16,15 @@ import org.json.simple.parser.ParseException;
 @SuppressWarnings({"UnnecessaryLocalVariable", "CanBeFinal"})
 class JSONUtils {
 
-    // Null when the file could not be read or parsed; only clear() checks for that.
+    // Never null: the constructor throws when the file could not be read or parsed.
     private JSONObject jsonObject;
 
     public JSONUtils(String fileName) {
+        // Throws IllegalArgumentException if the file is missing, unreadable or not valid JSON.
         this.jsonObject = getJson(fileName);
+        if (this.jsonObject == null) {
+            throw new IllegalArgumentException("Cannot load JSON object from file: " + fileName);
+        }
     }
 
     public void clear() {
@@ -27,11 +33,11 @@ class JSONUtils {
         }
     }
 
-    // FileReader uses the platform default charset, unlike the UTF-8 readers in FSGUtils.
+    // Reads the file as UTF-8, like the readers in FSGUtils.
     private JSONObject getJson(String fileName) {
         JSONParser parser = new JSONParser();
 
-        try (FileReader file = new FileReader(fileName)) {
+        try (InputStreamReader file = new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8)) {
             JSONObject object = (JSONObject) parser.parse(file);
             return object;
         } catch (FileNotFoundException e) {
