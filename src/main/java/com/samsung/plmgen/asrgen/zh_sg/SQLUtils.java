@@ -32,12 +32,14 @@ class SQLUtils {
      */
     public static ArrayList<String> readColumn(String dbName, String table, String column) {
         ArrayList<String> resultArray = new ArrayList<>();
+        Connection conn = null;
+        Statement stat = null;
         try {
             // Loading the driver class registers it with DriverManager, which the jdbc:sqlite URL
             // below needs.
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + dbName);
-            Statement stat = conn.createStatement();
+            conn = DriverManager.getConnection("jdbc:sqlite:" + dbName);
+            stat = conn.createStatement();
             String sql = "SELECT " + column + " FROM " + table;
             ResultSet rs = stat.executeQuery(sql);
 
@@ -52,6 +54,9 @@ class SQLUtils {
             conn.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (stat != null) stat.close(); } catch (Exception e) { e.printStackTrace(); }
+            try { if (conn != null) conn.close(); } catch (Exception e) { e.printStackTrace(); }
         }
 
         // After a failure this holds only the rows read before it, possibly none.
@@ -186,6 +191,7 @@ class SQLUtils {
 
         if (id == null || id.isEmpty()) {
             Log.e(TAG, "ID is empty in plm.config.json");
+            GuangdongG2P.g2pFiniAll();
             return res;
         }
         idAndSelect.add(id);
@@ -195,6 +201,7 @@ class SQLUtils {
 
         if (uniq_ID == null || uniq_ID.isEmpty()) {
             Log.e(TAG, "Uniq ID is empty in plm.config.json");
+            GuangdongG2P.g2pFiniAll();
             return res;
         }
         idAndSelect.add(uniq_ID);
@@ -213,6 +220,7 @@ class SQLUtils {
 
             if (!g2pColFlag) {
                 Log.e(TAG, "There is no G2P column in SQLite DB");
+                GuangdongG2P.g2pFiniAll();
                 return res;
             }
             if (g2pColFlag) {
@@ -220,6 +228,7 @@ class SQLUtils {
                 // left as they are.
                 Cursor c = db.query(table, columns, g2p + "=\"\"", null, null, null, null);
                 db.beginTransaction();
+                try {
                 if (c != null) {
                     while (c.moveToNext()) {
                         String[] values = new String[columns.length];
@@ -235,7 +244,7 @@ class SQLUtils {
                             // Keyed by the uniq_ID value, so rows sharing a key keep the last
                             // pronunciation built. Rows whose lookup failed return an empty string
                             // and are not written.
-                            if (!g2pOut.isEmpty() && !plm_key.isEmpty()) {
+                            if (!g2pOut.isEmpty() && plm_key != null && !plm_key.isEmpty()) {
                                 id2g2p.put(plm_key, g2pOut);
                             }
                         }
@@ -264,10 +273,12 @@ class SQLUtils {
                 }
                 // Marking success before ending commits all the updates as one unit.
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
-            GuangdongG2P.g2pFiniAll();
         }
+        GuangdongG2P.g2pFiniAll();
 
         return res;
     }
@@ -374,6 +385,8 @@ class SQLUtils {
             db.close();
         } catch (SQLiteException e) {
             e.printStackTrace();
+        } finally {
+            if (db != null && db.isOpen()) db.close();
         }
 
         return resultArray;
@@ -416,6 +429,8 @@ class SQLUtils {
             db.close();
         } catch (SQLiteException e) {
             e.printStackTrace();
+        } finally {
+            if (db != null && db.isOpen()) db.close();
         }
 
         return resultArray;
@@ -456,6 +471,8 @@ class SQLUtils {
             db.close();
         } catch (SQLiteException e) {
             e.printStackTrace();
+        } finally {
+            if (db != null && db.isOpen()) db.close();
         }
 
         return resultArray;
