@@ -80,10 +80,10 @@ class SphinxCfgUtils {
             String tmpLine;
 
             while ((tmpLine = reader.readLine()) != null) {
-                // No tab is required here, so the value is whatever follows the first -dict on the
-                // line, trimmed. The last uncommented match wins.
+                // The key must be followed by whitespace, so the value is whatever follows the first
+                // such -dict on the line, trimmed. The last uncommented match wins.
                 if (tmpLine.contains("-dict")) {
-                    String[] transNode = tmpLine.split("-dict");
+                    String[] transNode = tmpLine.split("-dict\\s", 2);
                     if (transNode.length >= 2) {
                         if (!transNode[0].contains("#"))
                             res = transNode[1].trim();
