@@ -87,8 +87,8 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
     private HashMap<String, String> updateCheckMap;
 
     /**
-     * Set to true after the first successful G2P init; the init calls are skipped while it is
-     * true.
+     * Set to true after a successful G2P init and back to false when removeTmp finishes G2P; the
+     * init calls are skipped while it is true.
      */
     private boolean g2pFlag;
 
@@ -354,6 +354,8 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         int returnValue = 0;
         Collection<String> mCommandList = mbuildCmd.getCommandsList();
 
+        resetPath();
+
         /** Extract plm and G2Pcfg from the config file */
         JSONUtils json = new JSONUtils(cfgFile);
         plm = json.getPLM();
@@ -498,6 +500,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         }
 
         TaiwaneseG2P.g2pFiniAll();
+        g2pFlag = false;
     }
 
     /**
@@ -576,6 +579,8 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         if(null == taiwaneseDB) {
             return 1;
         }
+
+        mFullContactPlm.clear();
 
         for(int i=0; i<plm.size(); i++) {
             String table = plm.get(i).table;
@@ -678,7 +683,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         wakeupWordG2POut = TaiwaneseG2P.getPronunciation(wakeupWord, g2pCfg);
         // The word itself is replaced by WAKEUPKEY in the pronunciation lines, so dict and LM
         // refer to the fixed wake-up slot label whatever the word is.
-        wakeupWordG2POut = wakeupWordG2POut.replaceAll(wakeupWord, WAKEUPKEY);
+        wakeupWordG2POut = wakeupWordG2POut.replace(wakeupWord, WAKEUPKEY);
 
         if(wakeupWordG2POut.contains(COMBINATION_DELIM)) {
             String[] wakeupWordSet = wakeupWordG2POut.split(COMBINATION_DELIM);
@@ -699,6 +704,9 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         }
 
         dataList.clear();
+
+        mAppPlm.clear();
+        mContactPlm.clear();
 
         for(int i=0; i<plm.size(); i++) {
             String table = plm.get(i).table;
@@ -1025,7 +1033,11 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
                 }
             }
             // Needs at least two PLM entries, since the contact slot is taken from the second one.
-            FSGUtils.changeSlot(filesPath + "lm/contact.template.fsg", filesPath + fsg, contactWordMap, plm.get(1).slotInFSG);
+            int changeSlotError = FSGUtils.changeSlot(filesPath + "lm/contact.template.fsg", filesPath + fsg, contactWordMap, plm.get(1).slotInFSG);
+            if (changeSlotError != 0) {
+                Log.e(TAG, "Generate contact FSG Error !!");
+                return changeSlotError;
+            }
             // second pass uses the favourite/frequent contact db
             fsg = "lm/contact.fav.fsg";
             db = dbFile2;
