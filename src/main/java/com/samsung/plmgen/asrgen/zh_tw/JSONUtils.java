@@ -1,8 +1,10 @@
 package com.samsung.plmgen.asrgen.zh_tw;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -15,9 +17,12 @@ public class JSONUtils {
     private JSONObject jsonObject;
 
     public JSONUtils(String fileName) {
-        // jsonObject stays null if the file is missing, unreadable or not valid JSON, and later
-        // lookups then fail. A root that is not an object throws ClassCastException.
+        // Throws IllegalArgumentException if the file is missing, unreadable or not valid JSON.
+        // A root that is not an object throws ClassCastException.
         this.jsonObject = getJson(fileName);
+        if (this.jsonObject == null) {
+            throw new IllegalArgumentException("Cannot load JSON object from file: " + fileName);
+        }
     }
 
     public void clear() {
@@ -31,7 +36,7 @@ public class JSONUtils {
         JSONParser parser = new JSONParser();
         JSONObject obj = null;
 
-        try (FileReader file = new FileReader(fileName)) {
+        try (InputStreamReader file = new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8)) {
             obj = (JSONObject)parser.parse(file);
         
         } catch (FileNotFoundException e) {
