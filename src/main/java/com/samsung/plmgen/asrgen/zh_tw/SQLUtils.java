@@ -30,9 +30,9 @@ public class SQLUtils {
     public static ArrayList<String> readColumn(String dbFile, String table, String column) {
         ArrayList<String> resultArray = new ArrayList<>();
 
+        Connection conn = null;
         try {
             Class.forName("org.sqlite.JDBC");
-            Connection conn;
             conn = DriverManager.getConnection("jdbc:sqlite:" + dbFile);
             Statement stat = conn.createStatement();
             String sql = "SELECT " + column + " FROM " + table;
@@ -48,6 +48,14 @@ public class SQLUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return resultArray;
@@ -184,6 +192,7 @@ public class SQLUtils {
 
         if (id == null || id.isEmpty()) {
             Log.e(TAG, "ID is empty in plm.config.json");
+            TaiwaneseG2P.g2pFiniAll();
             return res;
         } else {
             idAndSelect.add(id);
@@ -195,6 +204,7 @@ public class SQLUtils {
 
         if (uniqId == null || uniqId.isEmpty()) {
             Log.e(TAG, "Uniq ID is empty in plm.config.json");
+            TaiwaneseG2P.g2pFiniAll();
             return res;
         } else {
             idAndSelect.add(uniqId);
@@ -218,6 +228,7 @@ public class SQLUtils {
 
             if (!g2pColFlag) {
                 Log.e(TAG, "There is no G2P column in SQLite DB");
+                TaiwaneseG2P.g2pFiniAll();
                 return res;
             }
 
@@ -229,6 +240,7 @@ public class SQLUtils {
                 // left as they are.
                 Cursor c = db.query(table, columns, "G2P=\"\"", null, null, null, null);
                 db.beginTransaction();
+                try {
                 if (c != null) {
                     while (c.moveToNext()) {
                         String values[] = new String[columns.length];
@@ -244,7 +256,7 @@ public class SQLUtils {
                             String tableUniqId = values[values.length - 1];
                             String g2pOut = getCombination(values, combination, g2pCfg, slot, delim);
                             // Rows with no pronunciation or no key are not written.
-                            if (!g2pOut.isEmpty() && !tableUniqId.isEmpty()) {
+                            if (!g2pOut.isEmpty() && tableUniqId != null && !tableUniqId.isEmpty()) {
                                 // Duplicate uniqId values keep the last row's output, and the
                                 // update below changes every row with that key.
                                 id2g2p.put(tableUniqId, g2pOut);
@@ -277,12 +289,16 @@ public class SQLUtils {
 
                 // Without this call, endTransaction rolls back the G2P updates.
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    if (c != null && !c.isClosed()) {
+                        c.close();
+                    }
+                    db.endTransaction();
+                }
             }
-
-            TaiwaneseG2P.g2pFiniAll();
         }
 
+        TaiwaneseG2P.g2pFiniAll();
         return res;
     }
 
@@ -379,8 +395,9 @@ public class SQLUtils {
         ArrayList<String[]> resultArray = new ArrayList<>();
 
         if (dbFile != null && table != null && columnList != null && !columnList.isEmpty()) {
+            SQLiteDatabase db = null;
             try {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.OPEN_READONLY);
+                db = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.OPEN_READONLY);
                 String[] columnArray = new String[columnList.size()];
                 String[] columns = columnList.toArray(columnArray);
                 Cursor c = db.query(table, columns, null, null, null, null, null);
@@ -398,9 +415,12 @@ public class SQLUtils {
                     }
                     c.close();
                 }
-                db.close();
             } catch (SQLiteException e) {
                 e.printStackTrace();
+            } finally {
+                if (db != null) {
+                    db.close();
+                }
             }
         }
 
@@ -414,8 +434,9 @@ public class SQLUtils {
         ArrayList<String[]> resultArray = new ArrayList<>();
 
         if (dbFile != null && table != null && columnList != null && !columnList.isEmpty()) {
+            SQLiteDatabase db = null;
             try {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.OPEN_READWRITE);
+                db = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.OPEN_READWRITE);
                 String[] columnArray = new String[columnList.size()];
                 String[] columns = columnList.toArray(columnArray);
                 Cursor c = db.query(table, columns, null, null, null, null, null);
@@ -432,9 +453,12 @@ public class SQLUtils {
                     }
                     c.close();
                 }
-                db.close();
             } catch (SQLiteException e) {
                 e.printStackTrace();
+            } finally {
+                if (db != null) {
+                    db.close();
+                }
             }
         }
 
@@ -445,8 +469,9 @@ public class SQLUtils {
         ArrayList<String[]> resultArray = new ArrayList<>();
 
         if (dbFile != null && table != null && columnList != null && !columnList.isEmpty()) {
+            SQLiteDatabase db = null;
             try {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.OPEN_READONLY);
+                db = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.OPEN_READONLY);
                 String[] columnArray = new String[columnList.size()];
                 String[] columns = columnList.toArray(columnArray);
                 Cursor c = db.query(table, columns, null, null, null, null, null);
@@ -464,9 +489,12 @@ public class SQLUtils {
                     }
                     c.close();
                 }
-                db.close();
             } catch (SQLiteException e) {
                 e.printStackTrace();
+            } finally {
+                if (db != null) {
+                    db.close();
+                }
             }
         }
 
