@@ -58,9 +58,9 @@ public class SphinxCfgUtils {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName),"UTF-8"))) {
             String tmpLine;
             while ((tmpLine = reader.readLine()) != null) {
-                // No tab is required; the text after "-dict" is trimmed to form the value.
-                if (tmpLine.contains("-dict")) {
-                    String[] transNode = tmpLine.split("-dict");
+                // "-dict\t" never matches "-dictcase" lines because the tab must follow "dict" directly.
+                if (tmpLine.contains("-dict\t")) {
+                    String[] transNode = tmpLine.split("-dict\t", 2);
                     if ((transNode.length >= 2) && !transNode[0].contains("#")) {
                         dictFileName = transNode[1].trim();
                     }
