@@ -32,28 +32,31 @@ public class AnalyzerClientManager extends IAnalyzerServiceInterface.Stub {
 
     @Override
     public void d(String inPackageName,String tag, Type type, String method, String message , String inSessionID) throws RemoteException {
-        if (null == analyzerCore) {
+        AnalyzerCore core = analyzerCore;
+        if (null == core) {
             Log.d(TAG, "d analyzerCore not initialized :method " + method);
         } else {
-            analyzerCore.d(inPackageName,tag, type, method, message, inSessionID);
+            core.d(inPackageName,tag, type, method, message, inSessionID);
         }
     }
 
     @Override
     public void e(String inPackageName,String tag, Type type, String method, String message, String inSessionID) throws RemoteException {
-        if (null == analyzerCore) {
+        AnalyzerCore core = analyzerCore;
+        if (null == core) {
             Log.d(TAG, "analyzer not initialized");
         }else {
-            analyzerCore.e(inPackageName,tag, type, method, message,inSessionID);
+            core.e(inPackageName,tag, type, method, message,inSessionID);
         }
     }
 
     @Override
     public void w(String inPackageName,String tag, Type type, String method, String message, String inSessionID) throws RemoteException {
-        if (null == analyzerCore) {
+        AnalyzerCore core = analyzerCore;
+        if (null == core) {
             Log.d(TAG, "analyzer not initialized");
         }else {
-            analyzerCore.w(inPackageName,tag, type, method, message,inSessionID);
+            core.w(inPackageName,tag, type, method, message,inSessionID);
         }
     }
 
