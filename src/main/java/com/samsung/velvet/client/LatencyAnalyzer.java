@@ -61,7 +61,7 @@ public class LatencyAnalyzer {
     public static void init( Context context ,Bundle bundle ) {
 
         if (null != bundle) {
-            setPackageName(bundle.getString("packageName"));
+            setPackageName(bundle.getString("packageName", packageName));
         }
 
         if( null != context ){
