@@ -64,9 +64,9 @@ public class AnalysisActivity extends Activity {
     private static int maximizedHeight;
     private static int minimizedHeight;
 
-    private static CheckBox corruptDataCheckBox;
+    private CheckBox corruptDataCheckBox;
     private static boolean corruptDataShow = true;
-    private List<String> expandableListTitle;
+    private List<String> expandableListTitle = new ArrayList<>();
     private List<String> nonCorruptExpandableListTitle;
     private HashMap<String, List<UtteranceData>> nonCorruptExpandableListDetail;
 
@@ -106,6 +106,7 @@ public class AnalysisActivity extends Activity {
         }
         inflate();
         analysisWidget.setPackageName(packageName);
+        getUtteranceData();
     }
 
     @Override
@@ -132,8 +133,8 @@ public class AnalysisActivity extends Activity {
                 }
             }
         });
-        // Each inflate starts in the show-all state.
-        corruptDataShow = true;
+        // Each inflate takes the filter state from the box.
+        corruptDataShow = !corruptDataCheckBox.isChecked();
 
 
         drawer_button.setOnClickListener(new View.OnClickListener() {
@@ -192,9 +193,10 @@ public class AnalysisActivity extends Activity {
             }
         }
 
-        // Replaces the grouping map. Any existing adapter keeps its previous map until the next
-        // updateUtteranceListView.
-        expandableListDetail = new HashMap<>();
+        // Creates the grouping map once. Each list refresh replaces it together with the titles.
+        if (expandableListDetail == null) {
+            expandableListDetail = new HashMap<>();
+        }
 
         // This method is called when the group is expanded
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -272,7 +274,7 @@ public class AnalysisActivity extends Activity {
     private void getUtteranceData() {
         // Regrouping starts from an empty map, so one refresh never mixes with entries from an
         // earlier one.
-        expandableListDetail.clear();
+        final HashMap<String, List<UtteranceData>> groupedDetail = new HashMap<>();
 
         // Asks for at most 100 recent utterances of the current package.
         analyzerCore.getRecentUtterancesList(packageName,100, new GetUtteranceDataListener() {
@@ -287,13 +289,13 @@ public class AnalysisActivity extends Activity {
                     SimpleDateFormat fmt = new SimpleDateFormat("dd-MM-yyyy");
                     String format = fmt.format(dateObj);
 
-                    if (expandableListDetail.containsKey(format)) {
-                        List<UtteranceData> utteranceDatas = expandableListDetail.get(format);
+                    if (groupedDetail.containsKey(format)) {
+                        List<UtteranceData> utteranceDatas = groupedDetail.get(format);
                         utteranceDatas.add(utteranceData);
                     } else {
                         List<UtteranceData> utteranceDatas = new ArrayList<>();
                         utteranceDatas.add(utteranceData);
-                        expandableListDetail.put(format, utteranceDatas);
+                        groupedDetail.put(format, utteranceDatas);
                     }
                 }
                 // The grouping above may run on the listener's own thread. Building the title list
@@ -301,7 +303,8 @@ public class AnalysisActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        expandableListTitle = new ArrayList<>(expandableListDetail.keySet());
+                        expandableListDetail = groupedDetail;
+                        expandableListTitle = new ArrayList<>(groupedDetail.keySet());
                         expandableListTitle.sort(expandableListTitleStringComparator);
                         updateUtteranceListView();
 
