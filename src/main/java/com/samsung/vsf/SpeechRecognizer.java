@@ -332,6 +332,7 @@ public class SpeechRecognizer implements Recognizer.CmdHandler {
         mState = IDLE;
         mSessionId = null;
         mClient.destroy();
+        mClient = null;
         RecognitionListener listener = mListener;
         if (listener != null) {
             listener.onError(getErrorCode(e));
