@@ -26,7 +26,10 @@ public class SVClientInternal {
 
     public static void unRegisterRecognitionResultListener(IVoiceServiceCallBack resultListener) {
         VSFLog.info(TAG, "unRegisterRecognitionResultListener " + resultListener);
-        mRecognitionResultListener = null;
+        IVoiceServiceCallBack current = mRecognitionResultListener;
+        if (resultListener == null || (current != null && current.asBinder() == resultListener.asBinder())) {
+            mRecognitionResultListener = null;
+        }
     }
 
     public static void registerErrorResultListener(IVoiceServiceCallBack errorListener) {
@@ -36,7 +39,10 @@ public class SVClientInternal {
 
     public static void unRegisterErrorResultListener(IVoiceServiceCallBack errorListener) {
         VSFLog.info(TAG, "unRegisterErrorResultListener " + errorListener);
-        mErrorListener = null;
+        IVoiceServiceCallBack current = mErrorListener;
+        if (errorListener == null || (current != null && current.asBinder() == errorListener.asBinder())) {
+            mErrorListener = null;
+        }
     }
 
     public static void registerUserDataChangeListener(IVoiceServiceCallBack errorListener) {
@@ -46,7 +52,10 @@ public class SVClientInternal {
 
     public static void unRegisterUserDataChangeListener(IVoiceServiceCallBack errorListener) {
         VSFLog.info(TAG, "unRegisterUserDataChangeListener " + errorListener);
-        mUserDataChangeListener = null;
+        IVoiceServiceCallBack current = mUserDataChangeListener;
+        if (errorListener == null || (current != null && current.asBinder() == errorListener.asBinder())) {
+            mUserDataChangeListener = null;
+        }
     }
 
     public static void registerServiceResultListener(IVoiceServiceCallBack serviceResultListener) {
@@ -56,7 +65,10 @@ public class SVClientInternal {
 
     public static void unRegisterServiceResultListener(IVoiceServiceCallBack serviceResultListener) {
         VSFLog.info(TAG, "unRegisterServiceResultListener " + serviceResultListener);
-        mServiceResultListener = null;
+        IVoiceServiceCallBack current = mServiceResultListener;
+        if (serviceResultListener == null || (current != null && current.asBinder() == serviceResultListener.asBinder())) {
+            mServiceResultListener = null;
+        }
     }
 
     public static void onSoftwareVoiceWakeupCommandRecognized(String command, int speechStartTime, boolean isNeedReInitEngine) {
