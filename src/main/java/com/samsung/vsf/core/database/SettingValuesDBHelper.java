@@ -49,7 +49,7 @@ public class SettingValuesDBHelper extends SQLiteOpenHelper {
         }
     }
 
-    private static final String SQL_DROP = "DROP TABLE IS EXISTS SettingsvalueTb";
+    private static final String SQL_DROP = "DROP TABLE IF EXISTS SettingsvalueTb";
 
     /**
      * deletes the fields and recreate the db on upgrade
