@@ -97,8 +97,8 @@ public class SettingsValuesDBProvider extends ContentProvider {
 	
 	            } catch (RemoteException e) {
 	                VSFLog.info(TAG, "RemoteException == >" + e.getMessage());
+	                return null;
 	            }
-	            break;
 	
 	        case SettingsValueDBConstants.LANGUAGE_NAME_ISO_ID:
 	
@@ -111,8 +111,8 @@ public class SettingsValuesDBProvider extends ContentProvider {
 	
 	            } catch (RemoteException e) {
 	                e.printStackTrace();
+	                return null;
 	            }
-	            break;
 			default:
 	        	VSFLog.debug(TAG, "URI didnt match");
 	         break;
