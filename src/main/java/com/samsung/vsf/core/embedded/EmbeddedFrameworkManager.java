@@ -340,6 +340,7 @@ public class EmbeddedFrameworkManager implements LaunchAppAgentResponse.ActionHa
         updateForEmbeddedQATC();
         performNLUQATCLogging();
         this.isEmbeddedAccepted = true;
+        this.mSpeexEncodeBuffer.clear();
         System.out.println("TEST_PLATFORM: RESULTS: asr result: \"" + asrResult + "\"");
         StateManager.getInstance().updateSystemStates(1);
         SessionRuntime.getInstance().onSVResultListReceived(this.mSVActionList);
@@ -424,7 +425,7 @@ public class EmbeddedFrameworkManager implements LaunchAppAgentResponse.ActionHa
         try {
             confidence = Float.parseFloat(result.getProperty("confidence"));
             thresh = Float.parseFloat(result.getProperty("confidence-thresh"));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             SemLog.d(TAG, "NumberFormatException " + e.toString());
         }
         // A positive debug-menu level overrides the engine threshold
