@@ -277,6 +277,19 @@ public class AudioFileStreamerEngine implements RecognitionEngine,
         IS_FIRST_TIME = true;
         IS_PRE_PROCESS_FLAG = true;
         mSampleCounter = 0;
+        speechWasDetected = false;
+        mSampleSilenceCounter = 0;
+        if (mLEStop.hasMessages(RELEASE_NATIVE_RESOURCES)) {
+            mLEStop.removeMessages(RELEASE_NATIVE_RESOURCES);
+            if (mEpd != null) {
+                mEpd.destroy();
+                mEpd = null;
+            }
+            if (mNs != null) {
+                mNs.destroy();
+                mNs = null;
+            }
+        }
         // NS and EPD are recreated on each start with a channel layout that matches the audio
         // input.
         if (SessionRuntime.isAudioSterioSupported()) {
@@ -310,6 +323,12 @@ public class AudioFileStreamerEngine implements RecognitionEngine,
             PcmDump.setFileNameNS(fileName + "_withNS.pcm");
             PcmDump.setFileNameWithoutNS(fileName + "_withoutNS.pcm");
             PcmDump.setSpeexWriterFileName(fileName + "_hd.spx");
+            if (dumper == null) {
+                dumper = new PcmDump();
+            }
+            if (preDumper == null) {
+                preDumper = new PcmDump();
+            }
             dumper.openFile(PcmDump.getFileNameNS());
             preDumper.openFile(PcmDump.getFileNameWithoutNS());
         }
