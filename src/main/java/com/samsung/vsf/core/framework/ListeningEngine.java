@@ -42,16 +42,13 @@ public class ListeningEngine implements RecognitionEngine, Encoder.SpeexEncoderR
 	private int bufferCount = 0;
 	private int mSampleSilenceCounter;
 	/**
-	 * At 16 kHz, 80000 samples is 5 s. The stereo value doubles the count, not the time per
-	 * sample.
+	 * At 16 kHz, 80000 samples is 5 s, for mono and stereo alike.
 	 */
-	private static final int SILENCE_NO_SPEECH_LIMIT = SessionRuntime
-			.isAudioSterioSupported() ? 160000 : 80000;
+	private static final int SILENCE_NO_SPEECH_LIMIT = 80000;
 	/**
 	 * At 16 kHz, 11200 samples is 0.7 s of silence after speech before the end point fires.
 	 */
-	private static final int HANGOVER_DEFAULT = SessionRuntime
-			.isAudioSterioSupported() ? 22400 : 11200;
+	private static final int HANGOVER_DEFAULT = 11200;
 
 	/**
 	 * At 16 kHz, 5600 samples of silence after speech is 0.35 s.
@@ -66,10 +63,9 @@ public class ListeningEngine implements RecognitionEngine, Encoder.SpeexEncoderR
 			+ Recorder.getInstance().getReadBlockSize();
 
 	/**
-	 * Same values as the non-seamless limit, with the condition written inverted.
+	 * Same value as the non-seamless limit.
 	 */
-	private static final int SILENCE_NO_SPEECH_LIMIT_SEAMLESS = !SessionRuntime
-			.isAudioSterioSupported() ? 80000 : 160000;
+	private static final int SILENCE_NO_SPEECH_LIMIT_SEAMLESS = 80000;
 	private int SAMPLE_RATE = 16000;
 
 	private boolean isActive = false;
@@ -595,6 +591,13 @@ public class ListeningEngine implements RecognitionEngine, Encoder.SpeexEncoderR
 		IS_PRE_PROCESS_FLAG = true;
 
 		mSampleCounter = 0;
+		mSampleSilenceCounter = 0;
+		speechWasDetected = false;
+
+		if (mLEStop.hasMessages(RELEASE_NATIVE_RESOURCES)) {
+			mLEStop.removeMessages(RELEASE_NATIVE_RESOURCES);
+			mLEStop.handleMessage(mLEStop.obtainMessage(RELEASE_NATIVE_RESOURCES));
+		}
 
 		if (SessionRuntime.isAudioSterioSupported()) {
 			VSFLog.debug(
@@ -640,6 +643,12 @@ public class ListeningEngine implements RecognitionEngine, Encoder.SpeexEncoderR
 			PcmDump.setFileNameWithoutNS(fileName + "_withoutNS" + ".pcm");
 			PcmDump.setSpeexWriterFileName(fileName + "_hd.spx");
 
+			if (null == dumper) {
+				dumper = new PcmDump();
+			}
+			if (null == preDumper) {
+				preDumper = new PcmDump();
+			}
 			dumper.openFile(PcmDump.getFileNameNS());
 			preDumper.openFile(PcmDump.getFileNameWithoutNS());
 			mWavFileWriter = new WavFileWriter(gpxfile.toString(),
