@@ -206,7 +206,21 @@ public class RecognitionManager implements RecognitionEngine.RecognitionEngineLi
 	 */
 	public void destroy() {
 		VSFLog.info(TAG, "destroy");
+		if (handler != null) {
+			handler.removeMessages(MSG_START_SPOTTER);
+			handler.removeMessages(MSG_STOP_SPOTTER);
+			handler.removeMessages(MSG_START_LISTENING);
+			handler.removeMessages(MSG_STOP_LISTENING);
+			handler.removeMessages(MSG_START_STREAMING);
+			handler.removeMessages(MSG_STOP_STREAMING);
+			handler.removeMessages(MSG_PLAY_VOICE_STOP);
+		}
 		mRecorder.release();
+		if (null != mCurEngine) {
+			mCurEngine.stop();
+			mCurEngine.destroy();
+			mCurEngine = null;
+		}
 		StateManager.getInstance().unRegisterSystemListener(this);
 		this.handler = null;
 		this.mRecorderListener = null;
@@ -269,6 +283,8 @@ public class RecognitionManager implements RecognitionEngine.RecognitionEngineLi
 			handler.removeMessages(MSG_STOP_SPOTTER);
 			handler.removeMessages(MSG_DESTROY_RECO_ENGINE);
             handler.removeMessages(MSG_PLAY_VOICE_STOP);
+            handler.removeMessages(MSG_START_STREAMING);
+            handler.removeMessages(MSG_STOP_STREAMING);
 		}
 
 		EmbeddedFrameworkManager.getInstance().cancelRecognition();
@@ -730,7 +746,7 @@ public class RecognitionManager implements RecognitionEngine.RecognitionEngineLi
 		// In state 3 or 4, a stop is queued. The state is then set to 1 at once, before that stop
 		// is handled, and the error is passed to the client.
 		if (3 == eState || 4 == eState) {
-			stopListening(false);
+			stopListening(true);
 		}
 
 		StateManager.getInstance().updateSystemStates(1);
