@@ -39,7 +39,7 @@ public class Recorder {
     private int mAudioSource;
     private volatile AudioInput mRecord = null;
     private int mState = STATE_INVALID;
-    private Thread mPoller = null;
+    private volatile Thread mPoller = null;
     /**
      * The default is 3200 samples (64000 / 20). setAudioParams replaces it with four read blocks.
      */
@@ -161,7 +161,7 @@ public class Recorder {
                 Log.d("SystemState", "Recorder thread started.");
                 VSFLog.saveLogIntoDB(TAG, "getPoller::poller started, Current system state:" + StateListeners.systemStateMap.get(StateManager.getInstance().getSystemState()));
 
-                while (mRecording) {
+                while (mRecording && mPoller == Thread.currentThread()) {
                     synchronized (Recorder.this) {
                         if (mRecord == null) {
                             continue;
@@ -217,7 +217,7 @@ public class Recorder {
 
                             // A negative AudioRecord error code means nothing was read, so this
                             // pass skips the engine and polls again.
-                            if (keywordSamples == AudioRecord.ERROR_INVALID_OPERATION || keywordSamples == AudioRecord.ERROR_BAD_VALUE) {
+                            if (keywordSamples < 0) {
                                 continue;
                             }
 
@@ -234,7 +234,7 @@ public class Recorder {
                 VSFLog.saveLogIntoDB(TAG, "getPoller::poller stopped, Current system state:" + StateListeners.systemStateMap.get(StateManager.getInstance().getSystemState()));
                 // stops the looper which was prepared in the current thread
 
-                if (!mRecording) {
+                if (!mRecording || mPoller != Thread.currentThread()) {
                     Looper.myLooper().quit();
                 }
                 Looper.loop();
@@ -341,6 +341,7 @@ public class Recorder {
                 if (mListener != null)
                     mListener.onRecordingStop();
             }
+            mPoller = null;
             setState(STATE_READY);
         }
         else {
@@ -364,7 +365,7 @@ public class Recorder {
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         VSFLog.info(TAG, "release");
         mRecording = false;
         setState(STATE_INVALID);
@@ -397,6 +398,7 @@ public class Recorder {
                 mRecord.stop();
             }
             mRecord.release();
+            mRecord = null;
         }
 
         // In seamless mode no AudioInput is created, because audio arrives through the wakeup
