@@ -807,7 +807,7 @@ public class SessionRuntime implements Recorder.RecorderListener {
 
     /**
      * Returning true marks the error as handled, so MediaPlayer does not call onCompletion.
-     * Encoding is not started from this path.
+     * Encoding is started from this path, as it is when the tone completes.
      */
     private MediaPlayer.OnErrorListener mediaPlayerErrorListener = new MediaPlayer.OnErrorListener() {
 
@@ -815,6 +815,7 @@ public class SessionRuntime implements Recorder.RecorderListener {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             VSFLog.info(TAG, "ERROR IN MEDIA PLAYER !! code = " + what + " , " + extra);
             releaseMediaPlayer();
+            startEncoding();
             return true;
         }
     };
