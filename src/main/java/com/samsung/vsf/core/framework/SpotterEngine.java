@@ -47,7 +47,7 @@ public class SpotterEngine implements RecognitionEngine {
 	public boolean isActive = false;
 
 	// Set while VerifyRun is executing; destroy() waits for it to be cleared
-	private boolean isPipeStarted = false;
+	private volatile boolean isPipeStarted = false;
 	private PcmDump dumper = new PcmDump();
 	private PcmDump finalDumper = new PcmDump();
 	private PcmDump intermediateDumper = new PcmDump();
@@ -369,6 +369,7 @@ public class SpotterEngine implements RecognitionEngine {
 		String result = null;
 		// Stays true across VerifyRun so destroy() waits before calling VerifyDeinit.
 		isPipeStarted = true;
+		try {
 		if (wakeupVerify == null) {
 			wakeupVerify = WakeupVerifyWrapper.getInstance();
 		}
@@ -387,7 +388,9 @@ public class SpotterEngine implements RecognitionEngine {
 		} else {
 			result = wakeupVerify.VerifyRun(buffer, size, 16000);
 		}
-		isPipeStarted = false;
+		} finally {
+			isPipeStarted = false;
+		}
 		// VerifyDeinit method execution should be done only after
 		// when the execution of VerifyRun is finished.
 		return result;
@@ -474,7 +477,7 @@ public class SpotterEngine implements RecognitionEngine {
 			// VerifyDeinit runs only after a successful init, and only after any VerifyRun in
 			// progress has returned. Exceptions are logged, and the listener is cleared either
 			// way.
-			if (initReturn != 0) {
+			if (initReturn != 0 && initReturn != -1) {
 				while (isPipeStarted) {
 					VSFLog.debug(TAG, "Waiting for pipe to return");
 				}
