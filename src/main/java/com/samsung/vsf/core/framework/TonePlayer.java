@@ -7,6 +7,7 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 
 import com.samsung.vsf.utils.DeviceInfoUtils;
 import com.sec.vsf.hybrid.util.SVoiceLog;
@@ -33,6 +34,7 @@ public class TonePlayer {
     private PlaybackHandler toneHandler;
     private NotificationHandler notificationHandler;
     private SparseArray<AudioTrack> mAudioTrackArray = new SparseArray<AudioTrack>();
+    private SparseIntArray mTotalSamplesArray = new SparseIntArray();
     private int totalSamples;
     private int toneResourceId;
 
@@ -124,9 +126,13 @@ public class TonePlayer {
                 SVoiceLog.debug(TAG, "[LatencyCheck] create AudioTrack instance");
                 audioTrack.write(soundData, 0, currentIndex);
 
-                mAudioTrackArray.put(toneResourceId, audioTrack);
+                if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+                    mAudioTrackArray.put(toneResourceId, audioTrack);
+                    mTotalSamplesArray.put(toneResourceId, totalSamples);
+                }
             } else {
                 audioTrack = cachedAudioTrack;
+                totalSamples = mTotalSamplesArray.get(toneResourceId);
             }
 
             if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
