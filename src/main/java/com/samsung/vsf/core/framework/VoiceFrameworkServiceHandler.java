@@ -177,12 +177,11 @@ public class VoiceFrameworkServiceHandler {
             try {
                 VSFLog.debug(TAG, "new client has requested the conenction ,  so aborting the old");
                 SVClientInternal.mErrorListener.onError(33, null);
-                // If onError throws, this destroy is skipped too, because both calls share one try
-                // block.
-                SessionRuntime.getInstance().destroy();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            // The old session is destroyed even if onError throws.
+            SessionRuntime.getInstance().destroy();
         }
     }
 
@@ -351,7 +350,7 @@ public class VoiceFrameworkServiceHandler {
                     // no existence check, so these copies always overwrite.
                     if (file.startsWith("N66WebDataPortal")) {
                         new File("/data/data/" + VoiceFrameworkService.getSerivceContext().getPackageName() + "/databases").mkdirs();
-                        mCopyAssetsSuccessfull = copyAsset(
+                        res &= copyAsset(
                                 assetManager,
                                 fromAssetPath + file,
                                 "/data/data/" + VoiceFrameworkService.getSerivceContext().getPackageName() + "/databases/" + file);
@@ -547,7 +546,7 @@ public class VoiceFrameworkServiceHandler {
                     VoiceFrameworkServiceHandler.requestNLG(msg.obj);
                     // Any NLG requests still queued behind this one are dropped. Only the one
                     // already being handled is served.
-                    serviceHandler.removeMessages(MSG_VSF_REQUEST_NLG);
+                    removeMessages(MSG_VSF_REQUEST_NLG);
                     break;
 
                 case MSG_VSF_DESTROY:
