@@ -343,9 +343,9 @@ public class DefaultPreferenceHandler {
 				Log.i(TAG, "osversion : " + osVersion.charAt(0) + " same language : " + sameLanguage + " , appinst : "
 						+ appInstalled + " devicelang : " + deviceLanguage + " svoicelang : " + sVoiceLanguage);
 
-			// Only the first character of the release string is compared, by its char code. Below
+			// The platform API level is compared against the release 6 level. Below
 			// the threshold, or with no release string, the answer is always "False".
-			if (osVersion != null && osVersion.charAt(0) >= 54) {
+			if (osVersion != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Same language and app installed gives "True". Same language without the app
 				// gives "Not Installed". Differing languages give "False".
 				if (!appInstalled && sameLanguage) {
@@ -370,7 +370,7 @@ public class DefaultPreferenceHandler {
 	 * Returns the string "True" or "False", matching the other flags in System.
 	 */
 	private String isSomethingPausable() {
-		boolean isMusicPlaying = MusicPreference.getMusicPlaying() == "True" ? true : false;
+		boolean isMusicPlaying = "True".equals(MusicPreference.getMusicPlaying()) ? true : false;
 			return (isMusicPlaying || TimerPreference.isTimerRunning()) ? "True" : "False";
 	}
 
@@ -934,6 +934,8 @@ public class DefaultPreferenceHandler {
 		 */
 		private static boolean isHeadsetConnected() {
 			BluetoothAdapter defBluetooth = BluetoothAdapter.getDefaultAdapter();
+			if (defBluetooth == null)
+				return false;
 		    int btHeadsetState = defBluetooth.getProfileConnectionState(BluetoothProfile.HEADSET);
 		    boolean val = ((BluetoothProfile.STATE_CONNECTED == btHeadsetState) || (BluetoothProfile.STATE_CONNECTING == btHeadsetState));
 		    VSFLog.info("Timerpref", "isHeadsetConnected(): " + val);
