@@ -153,6 +153,8 @@ public class SamsungGenericResponseParser {
                     Bundle bundle = new Bundle();
                     bundle.putString("server_err_msg", resultCode.optString("message"));
                     handleErrorMessage(17, bundle);
+                } else {
+                    handleErrorMessage(17, null);
                 }
 
             } else {
@@ -160,6 +162,7 @@ public class SamsungGenericResponseParser {
             }
         } catch (JSONException e) {
             Log.d(TAG, "JSONException " + e.toString());
+            SVClientInternal.onError(4, null);
         }
 
         // This runs after the try block. A result built before a caught JSONException still
@@ -264,7 +267,7 @@ public class SamsungGenericResponseParser {
             handleInvalidResultCodeOperation(mNLUCompleteResponse, resultCodeObj);
         } else {
             // Only the first agent response is used. An empty agentResponses array throws
-            // JSONException here, and handleNLUResponse catches and logs it.
+            // JSONException here, and handleNLUResponse reports it as error 4.
             nluResponseAgentOrDriver = mNLUCompleteResponse.optJSONObject("result").
                                                                                    optJSONArray("agentResponses").getJSONObject(0);
             if (nluResponseAgentOrDriver == null)
