@@ -59,6 +59,9 @@ public class BixbyServerRequestJSONComposer {
 
             if (recoStateBundle != null) {
                 String recoStateCOnfigString = recoStateBundle.getString("recoStateConfig");
+                if (recoStateCOnfigString == null) {
+                    throw new JSONException("recoStateConfig is missing");
+                }
                 // recoStateConfig must be a JSON object text. Its bixbyContexts value must parse
                 // as an object holding deviceContext. If any level is missing, a JSONException
                 // skips Settings, authInfo and configure.
@@ -92,9 +95,9 @@ public class BixbyServerRequestJSONComposer {
                     String authInfo = recoStateJsonObj.getString("authInfo");
                     JSONObject mauthinfo = new JSONObject(authInfo);
                     Log.d(TAG, " Authenticaion keys  :  " + mauthinfo.names());
-                    Log.d(TAG, " Account  :  " + mauthinfo.getString("account"));
+                    Log.d(TAG, " Account  :  " + mauthinfo.optString("account"));
                     // Only the length of the access token is logged.
-                    Log.d(TAG, " AccessToken length  :  " +  mauthinfo.getString("accessToken").length());
+                    Log.d(TAG, " AccessToken length  :  " +  mauthinfo.optString("accessToken").length());
                     nluDeviceCogParams.put("authInfo", mauthinfo.toString()); // Pass JSON as String
                 }catch (Exception e){
                     e.printStackTrace();
