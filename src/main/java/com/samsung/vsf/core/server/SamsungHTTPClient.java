@@ -228,8 +228,9 @@ class SamsungHTTPClient {
 						samsungAudioBuffer.length);
 				// prepareServerSession() nulls the lock object and cache when the thread has
 				// terminated, so audio arriving then is discarded.
-				if(mSessionThread.mStreamLockObject != null) {
-					synchronized (mSessionThread.mStreamLockObject) {
+				Object streamLock = mSessionThread.mStreamLockObject;
+				if(streamLock != null) {
+					synchronized (streamLock) {
 						if (mSessionThread.mSendDataCache != null) {
 							mSessionThread.mSendDataCache.write(audioBuffer, 0, audioBuffer.length);
 						}
@@ -359,12 +360,22 @@ class SamsungHTTPClient {
 				// getInstance() build a new client with a new session thread.
 				if (state == Thread.State.TERMINATED) {
 					mSamsungHTTPClient = null;
-					if(mSessionThread.mSendDataCache != null) {
+					Object streamLock = mSessionThread.mStreamLockObject;
+					if (streamLock != null) {
+						synchronized (streamLock) {
+							if(mSessionThread.mSendDataCache != null) {
+								mSessionThread.mSendDataCache.reset();
+								mSessionThread.mSendDataCache = null;
+							}
+						}
+					} else if(mSessionThread.mSendDataCache != null) {
 						mSessionThread.mSendDataCache.reset();
 						mSessionThread.mSendDataCache = null;
 					}
 					mSessionThread.mStreamLockObject = null;
 					mSamsungHTTPClient = SamsungHTTPClient.getInstance(mClientSDKResponseListener, VoiceFrameworkService.getSerivceContext());
+					mSamsungHTTPClient.mSessionThread.addToTaskList(new QueueItems(prepareSessionMsg, 1, System.currentTimeMillis()));
+					return;
 				} else if (state == Thread.State.NEW) {
 					mSessionThread.start();
 				}
