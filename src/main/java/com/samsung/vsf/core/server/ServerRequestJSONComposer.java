@@ -110,11 +110,15 @@ class ServerRequestJSONComposer
 		else
 		{
 			// The parsed recoStateConfig replaces the whole object, so no "name" is added. A null
-			// bundle leaves it empty. Text that does not parse throws up to the caller.
+			// bundle or a missing recoStateConfig leaves it empty. Text that does not parse throws
+			// up to the caller.
 			if (recoStateBundle != null)
 			{
 				String recoStateConfig = recoStateBundle.getString("recoStateConfig");
-				mSetRecoStateJSONObject = new JSONObject(recoStateConfig);
+				if (recoStateConfig != null)
+				{
+					mSetRecoStateJSONObject = new JSONObject(recoStateConfig);
+				}
 			}
 		}
 		return mSetRecoStateJSONObject;
