@@ -46,6 +46,12 @@ public class WavFileWriter {
             mDataSize = 0;
         } catch (IOException e) {
             Log.e(TAG, "prepareFile: " + e);
+            if (mFile != null) {
+                try {
+                    mFile.close();
+                } catch (IOException ignored) {
+                }
+            }
             mFile = null;
         }
     }
@@ -75,6 +81,10 @@ public class WavFileWriter {
             mFile.close();
         } catch (IOException e) {
             Log.e(TAG, "close: " + e);
+            try {
+                mFile.close();
+            } catch (IOException ignored) {
+            }
         }
         mFile = null;
     }
