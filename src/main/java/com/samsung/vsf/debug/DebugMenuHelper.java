@@ -848,7 +848,12 @@ public class DebugMenuHelper {
             public void onClick(View v) {
                 // An empty field leaves the dialog open and CONFIDENCE_LEVEL unchanged.
                 if (!timeoutInput.getText().toString().isEmpty()) {
-                    DebugMenu.getInstance().CONFIDENCE_LEVEL = Float.parseFloat(timeoutInput.getText().toString());
+                    try {
+                        DebugMenu.getInstance().CONFIDENCE_LEVEL = Float.parseFloat(timeoutInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        showToast("Please Enter only numeric values");
+                        return;
+                    }
                     dialog.dismiss();
                 }
             }
