@@ -28,7 +28,8 @@ public class ApplicationManager {
     private OnPackageDeleted onPackageDeleted;
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
-            onInstalledPackaged.packageInstalled(returncode);
+            if(onInstalledPackaged != null)
+                onInstalledPackaged.packageInstalled(returncode);
         };
     };
 
@@ -44,7 +45,6 @@ public class ApplicationManager {
             NoSuchMethodException {
         mContext = context;
         mPackageInstaller = mContext.getPackageManager().getPackageInstaller();
-        mPackageInstaller.registerSessionCallback(new PackageInstallSessionCallBack());
         final PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         params.setInstallLocation(PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY);
 
@@ -83,6 +83,10 @@ public class ApplicationManager {
         @Override
         public void onFinished(int sessionId, boolean success) {
             Log.d(TAG, "onFinished >> "+sessionId + ", success : " + success);
+            if(sessionId != mSessionId) {
+                return;
+            }
+            mPackageInstaller.unregisterSessionCallback(this);
 
             if(success) {
                 returncode = 1;
@@ -111,8 +115,12 @@ public class ApplicationManager {
         }
 
         if(mSessionId != -1) {
+            mPackageInstaller.registerSessionCallback(new PackageInstallSessionCallBack());
             writeSession(apkFile);
             commitSession();
+        } else {
+            returncode = -2;
+            handler.sendMessage(handler.obtainMessage());
         }
 
         Log.w(TAG, "installPackage end!!");
