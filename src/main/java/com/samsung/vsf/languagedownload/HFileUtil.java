@@ -115,7 +115,14 @@ public class HFileUtil {
         String[] strExec =  new String[] { "/system/bin/sh", "-c", "/system/bin/chmod 701 " + strTmp };
 
         try {
-            Runtime.getRuntime().exec(strExec);
+            Process process = Runtime.getRuntime().exec(strExec);
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                process.destroy();
+            }
             isPermissionGranted = true;
         } catch (IOException e) {
             SemLog.d(TAG, "IOException "+ e.toString());
