@@ -3,6 +3,7 @@ package com.samsung.vsf.languagedownload;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.SemSystemProperties;
 import android.util.Log;
@@ -37,7 +38,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 class LPDownloadThread extends LPStubThread {
 
-    private boolean mFlagCancel = false;
+    private volatile boolean mFlagCancel = false;
     private OnDownloadListener mDownloadListener;
     private Result.D successResult;
 
@@ -91,10 +92,10 @@ class LPDownloadThread extends LPStubThread {
 
         server_url += "?appId=" + localePackage;
         server_url += "&encImei=" + DeviceInfoUtils.getIMEI();
-        server_url += "&deviceId=" + szModel;
+        server_url += "&deviceId=" + Uri.encode(szModel);
         server_url += "&mcc=" + szMCC;
         server_url += "&mnc=" + szMNC;
-        server_url += "&csc=" + DeviceInfoUtils.getCSC();
+        server_url += "&csc=" + Uri.encode(DeviceInfoUtils.getCSC());
         server_url += "&sdkVer=" + String.valueOf(Build.VERSION.SDK_INT);
         server_url += "&pd=" + DeviceInfoUtils.getPD();
 
@@ -446,11 +447,20 @@ class LPDownloadThread extends LPStubThread {
                 URI uri = new URI(DownloadURI);
                 getRequest.setURI(uri);
                 response = httpclient.execute(getRequest);
+                int status = response.getStatusLine().getStatusCode();
+                if (status != 200 && status != 206) {
+                    Log.e(TAG, "downloadApk status - " + status);
+                    notifyException("downloadApk status - " + status);
+                    return false;
+                }
+                if (status == 200) {
+                    sizeDownload = 0;
+                }
 
                 inStream = response.getEntity().getContent();
 
                 sizeTotal = response.getEntity().getContentLength() + sizeDownload;
-                fOut = mContext.openFileOutput(mHFileUtil.getFileName(), Context.MODE_APPEND);
+                fOut = mContext.openFileOutput(mHFileUtil.getFileName(), status == 206 ? Context.MODE_APPEND : Context.MODE_PRIVATE);
                 byte[] buffer = new byte[1024];
 
                 int len1 = 0;
