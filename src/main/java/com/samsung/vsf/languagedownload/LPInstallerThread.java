@@ -32,9 +32,9 @@ public class LPInstallerThread extends LPStubThread {
         if(checkVesrsionFile.exists())
             checkVesrsionFile.delete();
 
-        installApk();
-
-        Looper.loop();
+        if (installApk()) {
+            Looper.loop();
+        }
     }
 
     private boolean installApk() {
