@@ -37,6 +37,7 @@ import java.security.cert.X509Certificate;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -69,7 +70,7 @@ public class StubThread extends Thread {
 	protected Handler mHandler;
 	protected Context mContext;
 
-	private boolean mFlagCancel = false;
+	private volatile boolean mFlagCancel = false;
 	private Handler _Handler = new Handler();
 
 	private String mPackage;
@@ -511,6 +512,15 @@ public class StubThread extends Thread {
 
 				HttpResponse response = httpclient.execute(getRequest);
 
+				int status = response.getStatusLine().getStatusCode();
+				if (status != HttpStatus.SC_OK
+						&& status != HttpStatus.SC_PARTIAL_CONTENT) {
+					throw new IOException("HTTP status " + status);
+				}
+				if (status == HttpStatus.SC_OK) {
+					sizeDownload = 0L;
+				}
+
 				InStream = (InputStream) response.getEntity().getContent();
 
 				int len1 = 0;
@@ -522,7 +532,8 @@ public class StubThread extends Thread {
 
 				// Appends to a partial file so a ranged request can resume it
 				Fout = mContext.openFileOutput(_HFileUtil.getFileName(),
-						Context.MODE_APPEND);
+						sizeDownload > 0 ? Context.MODE_APPEND
+								: Context.MODE_PRIVATE);
 
 				sendMessage("DOWNLOAD_STATUS", 1);
 
@@ -623,16 +634,25 @@ public class StubThread extends Thread {
 
 			} catch (SecurityException e) {
 				Log.d(TAG, "SecurityException " + e.toString());
+				stubUpdateListener.sendDownloadStatus(mPackage, 9);
+				_HFileUtil.delete();
+				_HFileUtil.release();
 			} catch (NoSuchMethodException e) {
 				Log.d(TAG, "NoSuchMethodException " + e.toString());
 			} catch (IllegalArgumentException e) {
 				Log.d(TAG, "IllegalArgumentException " + e.toString());
+				stubUpdateListener.sendDownloadStatus(mPackage, 9);
+				_HFileUtil.delete();
+				_HFileUtil.release();
 			} catch (IllegalAccessException e) {
 				Log.d(TAG, "IllegalAccessException " + e.toString());
 			} catch (InvocationTargetException e) {
 				Log.d(TAG, "InvocationTargetException " + e.toString());
 			} catch (Exception e) {
 				Log.d(TAG, "Exception " + e.toString());
+				stubUpdateListener.sendDownloadStatus(mPackage, 9);
+				_HFileUtil.delete();
+				_HFileUtil.release();
 			}
 		}
 
