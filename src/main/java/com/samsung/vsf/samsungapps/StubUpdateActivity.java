@@ -16,6 +16,7 @@ import com.samsung.vsf.core.SVClientInternal;
 public class StubUpdateActivity extends Activity {
 
     int mUpdateType;
+    boolean mResultReported;
     /* (non-Javadoc)
      * @see android.app.Activity#onCreate(android.os.Bundle)
      */
@@ -49,6 +50,7 @@ public class StubUpdateActivity extends Activity {
         if (mUpdateType == StubConstants.UPDATE_CRITICAL) {
             mAlertDialog.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    mResultReported = true;
                     dialog.cancel();
                     // report that the critical update dialog was cancelled
                     SVClientInternal.onError(16, null);
@@ -70,6 +72,7 @@ public class StubUpdateActivity extends Activity {
                 SVClientInternal.onError(34, null);
                 UpdateNotificationManager updateNotificationManager = UpdateNotificationManager.getInstance(StubUpdateActivity.this);
                 updateNotificationManager.downloadPackages();
+                mResultReported = true;
                 dialog.cancel();
             }
         });
@@ -80,6 +83,10 @@ public class StubUpdateActivity extends Activity {
             @Override
             public void onCancel(DialogInterface dialog) {
                 StubUpdateActivity.this.finish();
+                if (mUpdateType == StubConstants.UPDATE_CRITICAL && !mResultReported) {
+                    // report that the critical update dialog was cancelled
+                    SVClientInternal.onError(16, null);
+                }
             }
         });
         mAlertDialog.show();
