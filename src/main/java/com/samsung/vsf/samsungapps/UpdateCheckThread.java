@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -203,6 +204,8 @@ public class UpdateCheckThread extends StubThread {
                 model = model.replaceFirst(samsung, "");
             }
 
+            model = Uri.encode(model);
+
             // check Connection
             ConnectivityManager mConnMgr = (ConnectivityManager)mContext
             .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -251,7 +254,7 @@ public class UpdateCheckThread extends StubThread {
             stub_uri += "&deviceId=" + model;            
             stub_uri += "&mcc=" + modec;
             stub_uri += "&mnc=" + modem;
-            stub_uri += "&csc=" + getCSC();
+            stub_uri += "&csc=" + Uri.encode(getCSC());
             stub_uri += "&sdkVer=" + Build.VERSION.SDK_INT;
             
             // PD
@@ -278,12 +281,13 @@ public class UpdateCheckThread extends StubThread {
         String Method = null;
         Boolean BooleanValue = false;
         InputStream inStream= null;
+        HttpClient httpclient = null;
         try {
             XmlPullParserFactory factory=XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();     
             java.net.URI targetLocation = new java.net.URI(uri);
 
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpParams httpParams = httpclient.getParams();
 
             int timeoutConnection = 5000;
@@ -389,6 +393,9 @@ public class UpdateCheckThread extends StubThread {
             Log.e(TAG, "CheckSize_Exception - " + e.getMessage());
             Log.d(TAG,"Exception " +e.toString());
             sendMessageExceptionUpdate();
+        }
+        if (httpclient != null) {
+            httpclient.getConnectionManager().shutdown();
         }
         if (inStream != null) { 
            try { 
