@@ -63,7 +63,9 @@ public class UpdateManager implements UpdateCheckThread.OnStubUpdateListener {
     public void checkStubUpdate() {
         // Emptied before the Wi-Fi check, so the list is cleared even when no check is started;
         // the stored status is left unchanged.
-        availablePackages.clear();
+        synchronized (this) {
+            availablePackages.clear();
+        }
         if (DeviceInfoUtils.isWifiConnected(mContext)) {
             Log.d(TAG, "Checking for stub updates!!");
             sVoiceThread = new UpdateCheckThread(mContext, "com.samsung.android.svoice", this);
@@ -101,12 +103,12 @@ public class UpdateManager implements UpdateCheckThread.OnStubUpdateListener {
         }
     }
 
-    public ArrayList<String> getAvailablePackages() {
+    public synchronized ArrayList<String> getAvailablePackages() {
         // A copy, so callers cannot change the internal list.
         return new ArrayList<String>(this.availablePackages);
     }
 
-    public void setDownloadSuccess(String packageName) {
+    public synchronized void setDownloadSuccess(String packageName) {
 
         Log.d(TAG, "setDownloadSuccess::packageName = " + packageName);
         // Removes only the first matching entry and does nothing when the package is absent.
