@@ -147,6 +147,7 @@ public class SVoiceLogWriter extends Thread
 				writer.close();
 			} catch(IOException e) {
 				VSFLog.info(TAG,"Exception ==>" + e.getMessage());
+				return;
 			} finally {
 				if(writer != null) {
 					try{
