@@ -279,20 +279,22 @@ public class SVoiceLogWriter extends Thread {
             SVoiceLog.info(TAG, String.valueOf(result));
             File gpxfile = new File(root, fileName);
             FileWriter writer = new FileWriter(gpxfile);
+            try {
+                for (String data : mTcDatas) {
 
-            for (String data : mTcDatas) {
+                    // Rows are written back to back with no separator added.
+                    writer.write(data);
+                }
 
-                // Rows are written back to back with no separator added.
-                writer.write(data);
+                writer.flush();
+            } finally {
+                writer.close();
             }
-
-            writer.flush();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
-
+            return;
         }
-        // Shown whether or not the write above succeeded.
+        // Shown only when the write above succeeded.
         Toast.makeText(mContext, "Exported QA Test case logs to /SVoiceLogs/" + fileName,
                 Toast.LENGTH_LONG).show();
     }
