@@ -206,6 +206,7 @@ public class SVoiceLogsDatabase extends SQLiteOpenHelper {
      */
     public boolean writeLogsToFile(Bundle info) throws IOException {
         boolean logsCollected = false;
+        boolean logsExported = true;
         Cursor cursor = null;
 
         String folderName = info.getString("folder");
@@ -225,19 +226,22 @@ public class SVoiceLogsDatabase extends SQLiteOpenHelper {
         }
         Cursor minIdCursor = mReadOnlyDatabaseObj.query(
                 TABLE_NAME, new String[] {
-                    "MIN(" + KEY_ID + ")"
+                    "MIN(" + KEY_ID + ")", "MAX(" + KEY_ID + ")"
                 }, null, null, null, null, KEY_ID);
         minIdCursor.moveToFirst();
         // The walk starts from the lowest existing id, so rows already deleted by pruning at the
         // low end are skipped.
         int min_id = minIdCursor.getInt(0);
+        int max_id = minIdCursor.getInt(1);
+        minIdCursor.close();
         BufferedWriter myOutWriter = new BufferedWriter(new FileWriter(logFilePath, true));
 
-        // Read the table in chunks of mSamplingRate ids until a chunk comes back empty
+        // Read the table in chunks of mSamplingRate ids until a chunk past the largest id comes
+        // back empty
         while (!logsCollected) {
             try {
-                // The loop ends at the first chunk with no rows. Ids beyond a run of mSamplingRate
-                // consecutive missing ids are therefore not written.
+                // An empty chunk ends the loop only once it passes the largest id, so a run of
+                // mSamplingRate or more missing ids does not cut the export short.
                 cursor = mReadOnlyDatabaseObj.query(TABLE_NAME,
                         null, KEY_ID + " >= " + min_id + " AND " + KEY_ID + "<"
                                 + (min_id + mSamplingRate), null, null, null, null);
@@ -261,13 +265,14 @@ public class SVoiceLogsDatabase extends SQLiteOpenHelper {
                         }
 
                     }
-                } else {
+                } else if (min_id > max_id) {
                     logsCollected = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure ends the export, keeping what was already flushed.
                 logsCollected = true;
+                logsExported = false;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -283,8 +288,8 @@ public class SVoiceLogsDatabase extends SQLiteOpenHelper {
         if (myOutWriter != null) {
             myOutWriter.close();
         }
-        // The loop only exits once this is true, so a normal return always yields true.
-        return logsCollected;
+        // This is false when a failure ended the export early.
+        return logsExported;
     }
 
     /**
