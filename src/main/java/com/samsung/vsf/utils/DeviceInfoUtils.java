@@ -1339,7 +1339,9 @@ public class DeviceInfoUtils {
         boolean isConnected = true;
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        int profileConnectionState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
+        int profileConnectionState = bluetoothAdapter != null
+                ? bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
+                : BluetoothProfile.STATE_DISCONNECTED;
 
         if ((BluetoothProfile.STATE_CONNECTED != profileConnectionState)
                 && (BluetoothProfile.STATE_CONNECTING != profileConnectionState)) {
@@ -1857,7 +1859,7 @@ public class DeviceInfoUtils {
     }
 
     /**
-     * Reads at most the first 20 bytes of CSC_PATH. Returns "FAIL" when read() reports 0 bytes,
+     * Reads at most the first 20 bytes of CSC_PATH. Returns "FAIL" when read() reports no bytes,
      * and null when the path is not a regular file or reading throws.
      */
     private static String getCSCVersion() {
@@ -1868,7 +1870,7 @@ public class DeviceInfoUtils {
             byte[] buffer = new byte[20];
 
             try (InputStream in = new FileInputStream(mFile)) {
-                if (in.read(buffer) != 0) {
+                if (in.read(buffer) > 0) {
                     ret = new String(buffer);
                 } else {
                     ret = new String("FAIL");
