@@ -43,7 +43,7 @@ public class MusicHelper {
     private static volatile MusicHelper musicHelper;
 
     private String albumName, songName, artistName, genreName, isMusicPlaying, isMilkMusicPlaying;
-    private MusicSquare musicSq;
+    private MusicSquare musicSq = MusicSquare.INVALID;
 
     public String getTitleName() {
         return title;
