@@ -417,6 +417,7 @@ public class SHL
             SVoiceLog.info(TAG, "SHL shutdown");
             sSHL.mRecognitionManager.shutdown();
             sSHL.cleanup();
+            sSHL = null;
         }
     }
 
