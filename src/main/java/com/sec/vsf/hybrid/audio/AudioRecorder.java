@@ -17,7 +17,7 @@ public class AudioRecorder extends Thread
 {
 	private RecognitionManager mRecognitionManager;
 	private AudioRecord mRecorder;
-	private boolean mRun;
+	private volatile boolean mRun;
 	private int mReadBlockSize = READ_BLOCK_SIZE;
 	private static final String TAG = "etickcount";
 
@@ -67,6 +67,8 @@ public class AudioRecorder extends Thread
 			mRun = true;
 		    this.start();
 		}
+		else if(mRecorder.getState() != AudioRecord.STATE_INITIALIZED)
+			mRecorder.release();
 		return mRun;
 	}
 
@@ -108,7 +110,7 @@ public class AudioRecorder extends Thread
 				short[] buffer = new short[ mReadBlockSize/2 ];
 				int bufferReadResult = mRecorder.read(buffer, 0, buffer.length);
 				
-				if(bufferReadResult == AudioRecord.ERROR_INVALID_OPERATION || bufferReadResult ==AudioRecord.ERROR_BAD_VALUE )
+				if(bufferReadResult < 0)
 					mRun = false;
 				else
 				{	
