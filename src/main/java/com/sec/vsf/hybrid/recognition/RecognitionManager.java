@@ -169,7 +169,7 @@ public class RecognitionManager implements IRecognitionManager {
 
     @Override
     public synchronized boolean startRecognition(int asrModelId) {
-        if (mReadyEngines.isEmpty() || mState == State.LISTENING) {
+        if (mReadyEngines.isEmpty() || mState == State.LISTENING || mState == State.PROCESSING) {
             SVoiceLog.warn(TAG, "startRecognition refused in state " + mState);
             return false;
         }
