@@ -80,6 +80,7 @@ public class DeviceInfo {
     // cache the result of isVoiceCallSupported and isSMSAvailable
     private static String isVoiceCallSupported = null;
     private static String isSMSAvailable = null;
+    private static boolean sServiceStateListening = false;
 
     public void setLocale(String sttLocale) {
         locale = C.Locale.toSVoiceLocale(sttLocale);
@@ -93,10 +94,13 @@ public class DeviceInfo {
      * call back for monitoring when the service state changes.
      */
     public DeviceInfo(Context c) {
-        // Each instance registers its own listener. The cached strings are static, so every
+        // Only the first instance registers the listener. The cached strings are static, so every
         // instance sees the latest service-state update.
         mContext = c;
         telephonyManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        synchronized (DeviceInfo.class) {
+        if (!sServiceStateListening) {
+        sServiceStateListening = true;
         telephonyManager.listen(new PhoneStateListener() {
             @Override
             public void onDataConnectionStateChanged(int state) {
@@ -109,6 +113,8 @@ public class DeviceInfo {
                         || telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY ? "False" : "True";
             }
         }, PhoneStateListener.LISTEN_SERVICE_STATE);
+        }
+        }
 
         locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
     }
