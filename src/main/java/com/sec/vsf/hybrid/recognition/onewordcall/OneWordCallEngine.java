@@ -58,10 +58,10 @@ public class OneWordCallEngine extends RecognitionEngine implements
             SVoiceLog.info(TAG, "PocketSphinxEngine:Trying to load libEmbeddedAsr.so");
             System.loadLibrary("EmbeddedAsr");
             SVoiceLog.info(TAG, "PocketSphinxEngine:loading libEmbeddedAsr.so done");
+            sLibrariesLoaded = true;
         } catch (UnsatisfiedLinkError e) {
             SVoiceLog.error(TAG, "PocketSphinxEngine:WARNING: Could not load libEmbeddedAsr.so");
         }
-        sLibrariesLoaded = true;
     }
 
     private enum State {
@@ -124,7 +124,7 @@ public class OneWordCallEngine extends RecognitionEngine implements
                 ret = mHelper.syncContactData(cmd.getLocale(), cmd.getConfigFlags());
                 // From ERROR the config is rebuilt even when contact data is unchanged, so a retry
                 // after a failure gets a fresh decoder.
-                if (ret == 1 || this.getEngineState() == State.ERROR) {
+                if (ret == 1 || this.getEngineState() == State.ERROR || mDecoder == null) {
                     time_elapsed = SystemClock.uptimeMillis() - t1;
                     SVoiceLog.debug(TAG, "TimeTaken to syncContacts " + time_elapsed + "ms");
                     t1 = SystemClock.uptimeMillis();
@@ -135,6 +135,12 @@ public class OneWordCallEngine extends RecognitionEngine implements
             SVoiceLog.debug(TAG, "Current state : " + this.getEngineState());
 
             if (config != null) {
+                if (mDecoder != null) {
+                    if (this.getEngineState() == State.LISTENING) {
+                        mDecoder.endUtt();
+                    }
+                    mDecoder.delete();
+                }
                 mDecoder = new Decoder(config);
                 if (mDecoder.isInitialized()) {
                     allGood = true;
@@ -142,6 +148,8 @@ public class OneWordCallEngine extends RecognitionEngine implements
                     // Otherwise the engine becomes READY.
                     if (this.getEngineState() != State.LISTENING) {
                         setEngineState(State.READY);
+                    } else {
+                        mDecoder.startUtt();
                     }
                     mRecognitionManager.notifyStatus(10, Type.ONEWORDCALL);
 
@@ -300,7 +308,9 @@ public class OneWordCallEngine extends RecognitionEngine implements
         if (getEngineState() == State.LISTENING) {
             SVoiceLog.info(TAG, "OWCEngine: End of Speech");
             Hypothesis h = mDecoder.getHyp();
-            notifyResults(h);
+            if (h != null) {
+                notifyResults(h);
+            }
             mDecoder.endUtt();
             setEngineState(State.READY);
         }
@@ -325,6 +335,7 @@ public class OneWordCallEngine extends RecognitionEngine implements
                 mDecoder.endUtt();
             }
             mDecoder.delete();
+            mDecoder = null;
         }
         // Back to NULL, so configure() is ignored until a new create().
         setEngineState(State.NULL);
