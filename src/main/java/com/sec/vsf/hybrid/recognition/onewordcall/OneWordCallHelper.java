@@ -128,14 +128,14 @@ public class OneWordCallHelper {
     }
 
     /**
-     * Order matters, and the .* patterns are greedy. For example, "call
-     * slot_contact_start__John_Smith__slot_contact_end" becomes "call John Smith". With two slots
-     * in one string, everything from the first "slot_" to the last "_start__" is removed.
+     * Order matters: end markers go before start markers, which would otherwise match from inside
+     * an end marker. For example, "call slot_contact_start__John_Smith__slot_contact_end" becomes
+     * "call John Smith".
      */
     public String removeTags(String input) {
         return input.replaceAll(WAKEUP_WORD, "")
-                .replaceAll("slot_.*_start__", "")
-                .replaceAll("__slot_.*_end", "")
+                .replaceAll("__slot_.*?_end", "")
+                .replaceAll("slot_.*?_start__", "")
                 .replace('_', ' ').trim();
     }
 
@@ -248,6 +248,14 @@ public class OneWordCallHelper {
                     SVoiceLog.error(TAG, e1.toString());
                 } catch (NumberFormatException e) {
                     SVoiceLog.error(TAG, e.toString());
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            SVoiceLog.error(TAG, e.toString());
+                        }
+                    }
                 }
             } else {
                 SVoiceLog.error(TAG, CONFIG_FILE + " does not exist!");
