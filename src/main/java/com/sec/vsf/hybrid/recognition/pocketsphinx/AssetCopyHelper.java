@@ -126,6 +126,8 @@ public class AssetCopyHelper
         } catch(IOException e) {
             e.printStackTrace();
             SVoiceLog.error(TAG, "FAILED");
+            if( in != null )  try { in.close(); } catch(IOException ignored) { }
+            if( out != null ) try { out.close(); } catch(IOException ignored) { }
             return false;
         }
     }
