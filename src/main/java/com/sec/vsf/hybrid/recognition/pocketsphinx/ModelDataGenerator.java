@@ -47,8 +47,7 @@ public class ModelDataGenerator
     private void unzip(File zipFile, File targetDir) throws ZipException, IOException
     {
        
-        try {
-            ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
+        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry ze = null;
             // The trailing separator lets entry names be appended directly to this path.
             String targetDirPath = targetDir.getAbsolutePath() + File.separator;
@@ -63,12 +62,13 @@ public class ModelDataGenerator
                     if (!dir.exists()) dir.mkdir();
                     SVoiceLog.info( TAG,  "[DIR] " + ze.getName());
                 } else {
-                    FileOutputStream fos = new FileOutputStream(targetDirPath + ze.getName());
-                    // read returns -1 at the end of the current entry, not at the end of the
-                    // archive.
-                    while ((read = zin.read(buffer)) != -1)
-                        fos.write(buffer, 0, read);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(targetDirPath + ze.getName())) {
+                        // read returns -1 at the end of the current entry, not at the end of the
+                        // archive.
+                        while ((read = zin.read(buffer)) != -1)
+                            fos.write(buffer, 0, read);
+                        fos.close();
+                    }
                     SVoiceLog.info( TAG, "[FILE] " + ze.getName());
                 }
             }
