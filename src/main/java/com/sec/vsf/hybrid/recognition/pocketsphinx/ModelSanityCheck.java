@@ -46,6 +46,7 @@ public class ModelSanityCheck {
         try {
 
             BufferedReader dictReader = new BufferedReader(new FileReader(dictFile));
+            try {
             while ((line = dictReader.readLine()) != null) {
                 // Dict lines without a non-blank second column are skipped, not treated as fatal.
                 tok = line.split("\t");// differs from fsg file
@@ -60,7 +61,9 @@ public class ModelSanityCheck {
                 g2p.put(tok[0], tok[1]); // words may be duplicated
             }
 
-            dictReader.close();
+            } finally {
+                dictReader.close();
+            }
             // This is set only when the whole dictionary was read without an exception. Otherwise
             // validate returns null.
             dictionaryUpdated = true;
@@ -73,6 +76,7 @@ public class ModelSanityCheck {
             boolean fsgSane = true;
             try {
                 BufferedReader fsgReader = new BufferedReader(new FileReader(fsgFile));
+                try {
                 while ((line = fsgReader.readLine()) != null) {
                     // Splitting on single spaces means repeated spaces create empty tokens that
                     // shift columns. For example, "TRANSITION 0 1 0.5 hello" gives tok[4] =
@@ -101,7 +105,9 @@ public class ModelSanityCheck {
                         }
                     }
                 }
-                fsgReader.close();
+                } finally {
+                    fsgReader.close();
+                }
                 if (fsgSane) {
                     // Converts nanoseconds to milliseconds. For example, 2500000 ns becomes 2 ms.
                     long timeTakenForSanity = (System.nanoTime() - timeStart) / 1000000;
