@@ -55,6 +55,7 @@ public class PocketSphinxEngine extends RecognitionEngine implements
 
     private PocketSphinxHelper mHelper;
     private Decoder mDecoder;
+    private int mAsrModelId;
 
     private long mProcessTime;
     private long mStartTime;
@@ -154,9 +155,9 @@ public class PocketSphinxEngine extends RecognitionEngine implements
 
             SVoiceLog.debug(TAG, "TimeTaken for syncUserData "
                     + (SystemClock.uptimeMillis() - deltaTS) + "ms");
-            // syncUserData returning 1 asks for a new config. From ERROR a new config is built
-            // even when it returns 0, so a failed engine always gets a fresh decoder.
-            if(ret == 1 || (getEngineState() == State.ERROR)) {
+            // syncUserData returning 1 asks for a new config. From ERROR or without a decoder a new
+            // config is built even when it returns 0, so a failed engine always gets a fresh decoder.
+            if(ret == 1 || (getEngineState() == State.ERROR) || mDecoder == null) {
                 // Reset here so the decoder init time logged below also covers makeConfig.
                 deltaTS = SystemClock.uptimeMillis();
                 c = mHelper.makeConfig(cmd.getLocale(), cmd.getModelType());
@@ -167,15 +168,23 @@ public class PocketSphinxEngine extends RecognitionEngine implements
         SVoiceLog.debug(TAG, "Previous state : " + getEngineState());
 
         if (c != null && ret != -1) {
+            if (mDecoder != null) {
+                if (getEngineState() == State.LISTENING) {
+                    mDecoder.endUtt();
+                }
+                mDecoder.delete();
+            }
             mDecoder = new Decoder(c);
 
             if (mDecoder.isInitialized()) {
                 success = true;
 
-                // A reconfigure during an utterance keeps LISTENING so the running utterance goes
-                // on.
-                if (getEngineState() != State.LISTENING) {
+                // A reconfigure during an utterance keeps LISTENING and goes on with the utterance
+                // in the new decoder.
+                if (getEngineState() != State.LISTENING || mDecoder.setFsg(mAsrModelId) != 0) {
                     setEngineState(State.READY);
+                } else {
+                    mDecoder.startUtt();
                 }
                 mRecognitionManager.notifyStatus(10, RecognitionEngine.Type.EMBEDDED);
                 SVoiceLog.debug(TAG, "TimeTaken for Decoder init "
@@ -222,6 +231,7 @@ public class PocketSphinxEngine extends RecognitionEngine implements
             // setFsg returning 0 means success. Any other value puts the engine in ERROR, and a
             // later start only reports an error.
             if (mDecoder.setFsg(cmd.getASRModelId()) == 0) {
+                mAsrModelId = cmd.getASRModelId();
                 mDecoder.startUtt();
                 mFrameCount = 0;
                 mProcessTime = 0;
@@ -340,7 +350,8 @@ public class PocketSphinxEngine extends RecognitionEngine implements
         // mProcessTime.
         long latency = SystemClock.uptimeMillis() - mStartTime;
 
-        float confidence = hyp.getConf_score();
+        // A decoder with no hypothesis yet, e.g. stopped right after start, gives an empty result.
+        float confidence = hyp == null ? 0f : hyp.getConf_score();
         float plmConfidence = mDecoder.getSlotConfs();
         float grammerConfidence = mDecoder.getGramConfs();
 
@@ -350,8 +361,8 @@ public class PocketSphinxEngine extends RecognitionEngine implements
                 + ")ms");
 
         Result result = new Result(RecognitionEngine.Type.EMBEDDED);
-        String asrText = hyp.getHypstr();
-        String asrG2P = hyp.getG2pstr();
+        String asrText = hyp == null ? "" : hyp.getHypstr();
+        String asrG2P = hyp == null ? "" : hyp.getG2pstr();
         SVoiceLog.info(TAG, "PocketSphinxEngine: G2P Text is " + asrG2P);
 
         result.setConfidence(confidence);
@@ -364,7 +375,7 @@ public class PocketSphinxEngine extends RecognitionEngine implements
 
         mRecognitionManager.notifyResult(20, result);
 
-        String nlu = hyp.getNlustr();
+        String nlu = hyp == null ? "" : hyp.getNlustr();
         Result nluResult = new Result(RecognitionEngine.Type.EMBEDDED, mParser, nlu);
         nluResult.setConfidence(confidence);
         nluResult.setPLMConfidence(plmConfidence);
@@ -373,7 +384,9 @@ public class PocketSphinxEngine extends RecognitionEngine implements
 
         mRecognitionManager.notifyResult(30, nluResult);
 
-        hyp.delete();
+        if (hyp != null) {
+            hyp.delete();
+        }
     }
 
     @Override
@@ -396,6 +409,7 @@ public class PocketSphinxEngine extends RecognitionEngine implements
                 mDecoder.endUtt();
             }
             mDecoder.delete();
+            mDecoder = null;
         }
 
         // Back in NULL, configure is ignored until create runs again.
