@@ -189,13 +189,11 @@ public class PocketSphinxHelper {
             File plmDir = new File(c.getFilesDir(), "plm");
             plmDir.mkdirs();
             File wakeupFile = new File(plmDir,"wakeup.txt");
-            try {
-                FileWriter fw = new FileWriter(wakeupFile);
+            try (FileWriter fw = new FileWriter(wakeupFile)) {
                 if (wakeup != null) {
                     fw.write(wakeup);
                     isWakeupCommandChanged = true;      // set flag to true when new wake up command is set
                 }
-                fw.close();
             } catch (IOException e) {
                 SVoiceLog.error(TAG, e.getMessage());
             }
@@ -233,13 +231,14 @@ public class PocketSphinxHelper {
 
     /**
      * Strips slot markers and turns underscores into spaces. Order matters: the wake-up tag goes
-     * first, or the generic patterns would leave "WAKEUP(2)" behind. Example: "call
+     * first, or the generic patterns would leave "WAKEUP(2)" behind, and end markers go before
+     * start markers, which would otherwise match from inside an end marker. Example: "call
      * slot_contact_start__john_smith__slot_contact_end" becomes "call john smith".
      */
     public String removeTags(String taggedText) {
         return taggedText.replaceAll(WAKEUP_WORD, "")
-                .replaceAll("slot_.*_start__", "")
-                .replaceAll("__slot_.*_end", "")
+                .replaceAll("__slot_.*?_end", "")
+                .replaceAll("slot_.*?_start__", "")
                 .replaceAll(" _","")
                 .replace('_',' ')
                 .trim(); // Be cautious about whitespaces!
@@ -262,8 +261,7 @@ public class PocketSphinxHelper {
             File configFile = new File(modelDir, configFileName);
             if (configFile.exists()) {
                 c = new Config();
-                try {
-                    BufferedReader in = new BufferedReader(new FileReader(configFile));
+                try (BufferedReader in = new BufferedReader(new FileReader(configFile))) {
                     String s;
                     while ((s = in.readLine()) != null) {
                         String[] tok = s.split("\t");
@@ -348,7 +346,6 @@ public class PocketSphinxHelper {
                         }
                         SVoiceLog.info(TAG, s);
                     }
-                    in.close();
 
                 } catch (IOException e) {
                     SVoiceLog.error(TAG, e.toString());
