@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.SystemClock;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,7 +26,7 @@ public class LibraryLoader {
      * System.load. Returns true if it loads now, or if the name was already recorded by an earlier
      * call.
      */
-    public static boolean loadAssetLibrary(Context context, String filename) {
+    public synchronized static boolean loadAssetLibrary(Context context, String filename) {
         boolean loaded = false;
         if (checkAlreadyLoaded(filename)) {
             loaded = true; // already loaded
@@ -48,6 +49,7 @@ public class LibraryLoader {
                     SVoiceLog.info(TAG, "Load " + filename + "...");
                     System.load(destFile.getPath());
                     loaded = true;
+                    sLoadedMap.add(filename);
                     SVoiceLog.info(TAG, "Loaded " + filename +
                             " in " + (SystemClock.uptimeMillis() - ts) + "ms");
                 } catch (UnsatisfiedLinkError e) {
@@ -65,19 +67,21 @@ public class LibraryLoader {
      * compared exactly as given.
      */
     private synchronized static boolean checkAlreadyLoaded(String filename) {
-        // add() returns true if the value isn't already there
-        return !sLoadedMap.add(filename);
+        // names are recorded only after a successful load
+        return sLoadedMap.contains(filename);
     }
 
 
     private static boolean copyAsset(AssetManager assetManager,
                                      String fromAssetPath, String toPath) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = assetManager.open(fromAssetPath);
+            in = assetManager.open(fromAssetPath);
             // An existing copy is truncated and rewritten each time a name is loaded for the first
             // time in a process.
             new File(toPath).createNewFile();
-            OutputStream out = new FileOutputStream(toPath);
+            out = new FileOutputStream(toPath);
             copyFile(in, out);
             if(in != null) in.close();
             if(out != null) {
@@ -89,6 +93,17 @@ public class LibraryLoader {
             e.printStackTrace();
             SVoiceLog.error(TAG, "Failed to copy " + fromAssetPath);
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
