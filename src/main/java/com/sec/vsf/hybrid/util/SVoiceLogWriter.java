@@ -180,14 +180,18 @@ public class SVoiceLogWriter extends Thread{
 			// FileWriter replaces any existing file. Entries are written back to back with no
 			// separator added.
 			FileWriter writer = new FileWriter(gpxfile);
+			try{
     	    for(String data : mTcDatas)
     	    {
     	    	writer.write(data);
     	    }
     	    writer.flush();
+			}finally{
     	    writer.close();
+			}
 		}catch(IOException e){
 			e.printStackTrace();
+			return;
 		} 
 		// Toast.makeText works off the main thread here because this thread has its own Looper.
 		Toast.makeText(mContext, "Exported QA Test case logs to /SVoiceLogs/"+fileName, Toast.LENGTH_LONG).show();
