@@ -108,6 +108,7 @@ public class SVoiceLogsDatabase extends SQLiteOpenHelper {
         Cursor cursor = null;
         BufferedWriter myOutWriter = null;
         boolean isCompleted = false;
+        boolean isExported = true;
         String folderName = info.getString("folder");
         String localFilePath = info.getString("fileName");
         String fileDate = info.getString("date");
@@ -128,14 +129,16 @@ public class SVoiceLogsDatabase extends SQLiteOpenHelper {
         }
 
         //Logic to start chunk and get minimum starting point
-        Cursor minIdCursor = mReadOnlyDatabaseObj.query(TABLE_NAME, new String[]{"MIN(_ID)"}, null, null, null, null, "_ID");
+        Cursor minIdCursor = mReadOnlyDatabaseObj.query(TABLE_NAME, new String[]{"MIN(_ID)", "MAX(_ID)"}, null, null, null, null, "_ID");
         minIdCursor.moveToFirst();
         // On an empty table the first window holds no rows, so the loop ends on its first pass.
         int min_id = minIdCursor.getInt(0);
+        int max_id = minIdCursor.getInt(1);
+        minIdCursor.close();
 
         myOutWriter = new BufferedWriter(new FileWriter(fileName, true));
         // The export reads _ID ranges one window at a time instead of loading the whole table. It
-        // stops at the first window that returns no rows, or on any exception.
+        // stops at the first window with no rows past the largest _ID, or on any exception.
         while (!isCompleted) {
             try {
                 cursor = mReadOnlyDatabaseObj.query(TABLE_NAME, null, "_ID" + " >= " + min_id + " AND _ID<" + (min_id + mSamplingRate), null, null, null, null);
@@ -152,13 +155,14 @@ public class SVoiceLogsDatabase extends SQLiteOpenHelper {
                             myOutWriter.append("Date : " + date + " , Time : " + time + "  ,TimeStamp : " + timeStamp + "  , Tag : " + tag + " , Log : " + logs + "\n");
                         }
                     }
-                } else {
+                } else if (min_id > max_id) {
                     isCompleted = true;
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 isCompleted = true;
+                isExported = false;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -172,9 +176,8 @@ public class SVoiceLogsDatabase extends SQLiteOpenHelper {
         if (myOutWriter != null) {
             myOutWriter.close();
         }
-        // The loop only exits once isCompleted is true, so this value is true whenever the method
-        // returns normally.
-        return isCompleted;
+        // This value is false when an exception ended the export early.
+        return isExported;
     }
 
 
