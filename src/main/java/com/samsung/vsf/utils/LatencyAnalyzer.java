@@ -76,7 +76,7 @@ public class LatencyAnalyzer {
      */
     public static void init(Context context, Bundle parameters) {
         if (parameters != null) {
-            LatencyAnalyzer.setPackageName(parameters.getString("packageName"));
+            LatencyAnalyzer.setPackageName(parameters.getString("packageName", packageName));
         }
         if (context != null) {
             SharedPreferences sharedPreferences = PreferenceManager
