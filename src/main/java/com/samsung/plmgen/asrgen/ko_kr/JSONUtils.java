@@ -14,11 +14,13 @@ import org.json.simple.parser.ParseException;
 class JSONUtils {
 
     /**
-     * On a missing or unparsable file the error is only printed, and jsonObject stays null.
+     * Throws IllegalStateException on a missing or unparsable file.
      */
     public JSONUtils(String fileName)
     {
         jsonObject = getJson(fileName);
+        if(jsonObject == null)
+            throw new IllegalStateException("Cannot load JSON config: " + fileName);
     }
     private JSONObject jsonObject;
 
