@@ -183,7 +183,7 @@ public class FSGUtils {
     }
 
     /**
-     * Writes the same unique words as extractWord, one per line, and always returns 0, even after
+     * Writes the same unique words as extractWord, one per line. Returns 0 on success and 5 after
      * an I/O failure.
      */
     @Deprecated
@@ -219,6 +219,7 @@ public class FSGUtils {
             }
         }  catch (IOException e) {
             e.printStackTrace();
+            return 5;
         }
         return 0;
 
