@@ -1,8 +1,10 @@
 package com.samsung.plmgen.asrgen.zh_hk;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -15,14 +17,17 @@ class JSONUtils
 {
 
     /**
-     * Null when the file cannot be read or parsed. clear() allows for that; the getters do not
-     * check it.
+     * Never null: the constructor throws IllegalArgumentException when the file cannot be read or
+     * parsed.
      */
     private JSONObject jsonObject;
 
     public JSONUtils(String fileName){
 
         this.jsonObject = getJson(fileName);
+        if (this.jsonObject == null){
+            throw new IllegalArgumentException("Cannot load JSON object from file: " + fileName);
+        }
 
     }
 
@@ -36,7 +41,7 @@ class JSONUtils
 
         JSONParser parser = new JSONParser();
 
-        try(FileReader reader = new FileReader(fileName)){
+        try(InputStreamReader reader = new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8)){
 
             JSONObject json = (JSONObject)parser.parse(reader);
 
