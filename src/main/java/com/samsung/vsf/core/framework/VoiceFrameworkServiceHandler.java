@@ -206,12 +206,12 @@ public class VoiceFrameworkServiceHandler {
 
     /**
      * Only the codes listed here are removed. Spotter, audio, text-to-speech, NLG and the other
-     * codes stay queued.
+     * codes stay queued. Nothing is removed when an init is queued: a client that initializes
+     * again right after deinitialize keeps its init, listeners and requests.
      */
     private static void removeMessagesFromHandler() {
-        if (serviceHandler != null) {
+        if (serviceHandler != null && !serviceHandler.hasMessages(MSG_VSF_INIT)) {
             VSFLog.debug(TAG, "removeMessagesFromHandler");
-            serviceHandler.removeMessages(MSG_VSF_INIT);
             serviceHandler.removeMessages(MSG_VSF_START_COMMAND);
             serviceHandler.removeMessages(MSG_VSF_STOP_RECORDING);
             serviceHandler.removeMessages(MSG_VSF_CANCEL_COMMAND);
