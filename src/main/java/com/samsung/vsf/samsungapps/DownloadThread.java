@@ -3,6 +3,7 @@ package com.samsung.vsf.samsungapps;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -78,13 +79,13 @@ public class DownloadThread extends StubThread {
             }
         }
 
-        // Each value is appended as-is, in this fixed order, after the chosen base URL.
+        // Each value is appended in this fixed order (model and CSC URI-encoded), after the chosen base URL.
         server_url = server_url + "?appId=" + mPackageName;
         server_url = server_url + "&encImei=" + getIMEI();
-        server_url = server_url + "&deviceId=" + szModel;
+        server_url = server_url + "&deviceId=" + Uri.encode(szModel);
         server_url = server_url + "&mcc=" + MCC;
         server_url = server_url + "&mnc=" + MNC;
-        server_url = server_url + "&csc=" + getCSC();
+        server_url = server_url + "&csc=" + Uri.encode(getCSC());
         server_url = server_url + "&sdkVer=" + String.valueOf(Build.VERSION.SDK_INT);
         server_url = server_url + "&pd=" + getPD();
 
