@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /** Jobs J2, J3, J6 and J21 through the bound voice service, the way a client app drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,14 @@ public class VoiceServiceJobTest {
         assertEquals("open camera", second.getUtterance());
         assertEquals("Launch App", second.getActionName());
         host.service.clearNLUContext();
+    }
+
+    @Test
+    public void aDeviceWithoutBluetoothIsAnswered() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        host.initialize(client, new Bundle());
+        host.service.processText("what time is it");
+        assertEquals("You said: what time is it.", nextResult().getDisplayText());
     }
 
     @Test
