@@ -210,6 +210,10 @@ public class DebugMenuJobTest {
         conf.findViewById(R.id.okButton).performClick();
         assertTrue("an empty entry is refused", conf.isShowing());
         assertEquals(before, DebugMenu.getInstance().CONFIDENCE_LEVEL, 0f);
+        level.setText(".");
+        conf.findViewById(R.id.okButton).performClick();
+        assertTrue("a non-number is refused", conf.isShowing());
+        assertEquals(before, DebugMenu.getInstance().CONFIDENCE_LEVEL, 0f);
         level.setText("0.65");
         conf.findViewById(R.id.okButton).performClick();
         assertFalse(conf.isShowing());
