@@ -117,7 +117,11 @@ public class VoiceServiceJobTest {
         host.initialize(second, new Bundle());
         assertEquals(33, host.waitFor(client, "onError", 10000).args[0]);
         assertNull(second.find("onError"));
+        // The replaced client finishes late: the second one keeps its callbacks.
+        host.finish(client);
         client = second;
+        host.service.processText("what time is it");
+        assertEquals("You said: what time is it.", nextResult().getDisplayText());
     }
 
     @Test
