@@ -201,6 +201,7 @@ public class ASRServiceJobTest {
         mService.startListening();
         idle();
         assertEquals("error internal error", await("error "));
+        assertNull(drainFor("ready", "beginning"));
         mService.cancelRecognition();
         idle();
 
