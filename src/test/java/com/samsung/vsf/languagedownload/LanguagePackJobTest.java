@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
@@ -93,6 +94,15 @@ public class LanguagePackJobTest {
         assertEquals("1.0.03-1", host.app.getPackageManager().getPackageInfo("com.sec.svoice.lang.de_DE", 0).versionName);
         assertEquals(Arrays.asList("/stub/stubDownload.as", "/apk/com.sec.svoice.lang.de_DE/3.apk",
                 "/apk/com.sec.svoice.lang.de_DE/3.apk"), asked("de_DE"));
+    }
+
+    @Test
+    public void aModelNameWithASpaceStillDownloads() throws Exception {
+        ShadowBuild.setModel("SM G960F");
+        host.offer("com.sec.svoice.lang.de_DE", 3, "1.0.03-1", null);
+
+        assertEquals("[start de_DE, success de_DE]", download("de_DE"));
+        assertEquals("1.0.03-1", host.app.getPackageManager().getPackageInfo("com.sec.svoice.lang.de_DE", 0).versionName);
     }
 
     @Test
