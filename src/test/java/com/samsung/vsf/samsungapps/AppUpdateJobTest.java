@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,7 @@ public class AppUpdateJobTest {
 
     @Test
     public void criticalUpdateFromTheAppsStartIsDownloadedCheckedAndInstalled() throws Exception {
+        ShadowBuild.setModel("SM G960F");    // a model name with a space goes into the store's queries
         host.offer(APP, 100001, "10.0.01-1", null);
         startAppAndInitialize();
 
