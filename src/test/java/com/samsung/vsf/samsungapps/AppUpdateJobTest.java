@@ -103,12 +103,15 @@ public class AppUpdateJobTest {
         assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("[16, 16]", errors().toString());
+        openDialog(prompt).onBackPressed();    // the back key cancels as the button does
+        host.idle(0);
+        assertEquals("[16, 16, 16]", errors().toString());
 
         AlertDialog update = openDialog(prompt);
         host.idle(0);
         update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();    // the click alone: the install waits for the idle below
-        assertEquals("[16, 16, 34]", errors().toString());
+        assertEquals("[16, 16, 16, 34]", errors().toString());
         AppHost.join(DownloadThread.class, 20000);
         Notification progress = shadowOf(notifications).getNotification(1);
         assertTrue(String.valueOf(progress.extras.get(Notification.EXTRA_TEXT)).endsWith("] 100%"));
