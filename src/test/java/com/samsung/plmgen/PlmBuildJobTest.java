@@ -106,6 +106,14 @@ public class PlmBuildJobTest {
         assertTrue(dict, dict.contains("전화\tj eo N h wa\n"));
         assertTrue(read(models, "lm/contact.fsg").contains("slot_contact_start__이영희__slot_contact_end\n"));
 
+        // a wake-up word the user set, handed to the pack by the sync app, which asks for a build
+        Files.write(new File(models.getParentFile(), "plm/PLM_WAKEUP_INCREMENTAL_1.json").toPath(),
+                "{\"docs\":[{\"type\":\"wakeup\",\"meta_data\":{\"formal\":\"Hi Galaxy (S)\"}}]}".getBytes(StandardCharsets.UTF_8));
+        host.app.sendBroadcast(new Intent("trigger.plm.sync").putExtra("locale", "ko_KR"));
+        assertTrue(host.waitForModels(client, 20000));
+        dict = read(models, "dict/svoice.dict");
+        assertTrue(dict, dict.startsWith("slot_wakeup_start__WAKEUP__slot_wakeup_end\te i ch i a i g ae L r eo K ss i e s eu\n"));
+
         host.service.setCommands("phone", "IncomingCall", Arrays.asList("받기", "거절"));
         assertTrue(host.waitForModels(20000));
         assertTrue(read(models, "lm/list.fsg").contains("TRANSITION 0 1 1.0 받기\nTRANSITION 0 1 1.0 거절\n"));
