@@ -24,42 +24,42 @@ public class ASRClientManager extends IAsrService.Stub {
         int clientUID = getCallingUid();
         Log.d(TAG, "Client PID = " + clientPID);
         Log.d(TAG, "Client UID = " + clientUID);
-        Message.obtain(this.mHandler, 0, config).sendToTarget();
+        Message.obtain(this.mHandler, ASRService.INIT, config).sendToTarget();
     }
 
     @Override
     public void registerResponseListener(IAsrResponse listener) throws RemoteException {
-        Message.obtain(this.mHandler, 6, listener).sendToTarget();
+        Message.obtain(this.mHandler, ASRService.REGISTER_LISTENER, listener).sendToTarget();
     }
 
     @Override
     public void unregisterResponseListener() throws RemoteException {
-        Message.obtain(this.mHandler, 7).sendToTarget();
+        Message.obtain(this.mHandler, ASRService.UNREGISTER_LISTENER).sendToTarget();
     }
 
     @Override
     public void startListening() throws RemoteException {
-        Message.obtain(this.mHandler, 1).sendToTarget();
+        Message.obtain(this.mHandler, ASRService.START_LISTENING).sendToTarget();
     }
 
     @Override
     public void stopListening() throws RemoteException {
-        Message.obtain(this.mHandler, 2).sendToTarget();
+        Message.obtain(this.mHandler, ASRService.STOP_LISTENING).sendToTarget();
     }
 
     @Override
     public void cancelRecognition() throws RemoteException {
-        Message.obtain(this.mHandler, 3).sendToTarget();
+        Message.obtain(this.mHandler, ASRService.CANCEL_RECOGNITION).sendToTarget();
     }
 
     @Override
     public void sendAudio(byte[] audio) throws RemoteException {
-        Message.obtain(this.mHandler, 5, audio).sendToTarget();
+        Message.obtain(this.mHandler, ASRService.SEND_AUDIO, audio).sendToTarget();
     }
 
     @Override
     public void destroy() throws RemoteException {
-        Message.obtain(this.mHandler, 4).sendToTarget();
+        Message.obtain(this.mHandler, ASRService.DESTROY).sendToTarget();
     }
 
     @Override
@@ -68,6 +68,6 @@ public class ASRClientManager extends IAsrService.Stub {
         int clientUID = getCallingUid();
         serviceParams.putInt("clientPID", clientPID);
         serviceParams.putInt("clientUID", clientUID);
-        Message.obtain(this.mHandler, 14, serviceParams).sendToTarget();
+        Message.obtain(this.mHandler, ASRService.ASR_SERVICE_PARAMS, serviceParams).sendToTarget();
     }
 }

@@ -194,31 +194,31 @@ public class ASRService extends Service implements AudioManager.OnAudioFocusChan
             if (service != null) {
                 try {
                     switch (insmsg.what) {
-                        case 0:
+                        case INIT:
                             if (!UpdateManager.getInstance(VoiceServiceFrameworkApp.getAppContext()).handleServiceUpdate()) {
                                 service.init((ResponseObject) insmsg.obj);
                                 return;
                             }
                             return;
-                        case 1:
+                        case START_LISTENING:
                             if (service.checkForPermission() && service.mRecognizer != null) {
                                 service.mRecognizer.startListening();
                                 return;
                             }
                             return;
-                        case 2:
+                        case STOP_LISTENING:
                             if (service.mRecognizer != null) {
                                 service.mRecognizer.stopListening();
                                 return;
                             }
                             return;
-                        case 3:
+                        case CANCEL_RECOGNITION:
                             if (service.mRecognizer != null) {
                                 service.mRecognizer.cancelRecognition();
                                 return;
                             }
                             return;
-                        case 4:
+                        case DESTROY:
                             service.mConfig = null;
                             if (service.mRecognizer != null) {
                                 service.mRecognizer.destroy();
@@ -226,21 +226,21 @@ public class ASRService extends Service implements AudioManager.OnAudioFocusChan
                                 return;
                             }
                             return;
-                        case 5:
+                        case SEND_AUDIO:
                             if (service.mRecognizer != null && (insmsg.obj instanceof byte[])) {
                                 service.mRecognizer.sendAudio((byte[]) insmsg.obj);
                                 return;
                             }
                             return;
-                        case 6:
+                        case REGISTER_LISTENER:
                             service.mResponse = (IAsrResponse) insmsg.obj;
                             Log.d("ASR-Service", "REGISTER_LISTENER listener = " + service.mResponse);
                             return;
-                        case 7:
+                        case UNREGISTER_LISTENER:
                             Log.d("ASR-Service", "UNREGISTER_LISTENER listener = " + service.mResponse);
                             service.mResponse = null;
                             return;
-                        case 8:
+                        case DELAYED_INIT:
                             ResponseObject object = (ResponseObject) insmsg.obj;
                             service.mConfig = new SpeechRecognizer.Config(object.getBundle());
                             service.mRecognizer = SpeechRecognizer.createSpeechRecognizer(service, service.mConfig);
@@ -248,7 +248,7 @@ public class ASRService extends Service implements AudioManager.OnAudioFocusChan
                             return;
                         default:
                             return;
-                        case 14:
+                        case ASR_SERVICE_PARAMS:
                             Log.d("ASR-Service", "ASR_SERVICE_PARAMS Received");
                             if (insmsg.obj instanceof Bundle) {
                                 Bundle clientServiceParams = (Bundle) insmsg.obj;
@@ -300,7 +300,7 @@ public class ASRService extends Service implements AudioManager.OnAudioFocusChan
             this.mRecognizer = null;
             // Re-create the recognizer for the new client after a short delay
             Message msg = new Message();
-            msg.what = 8;
+            msg.what = DELAYED_INIT;
             msg.obj = responseObject;
             this.mHandler.sendMessageDelayed(msg, 50);
             return;
