@@ -76,7 +76,7 @@ class SamsungHTTPClient {
 	 */
 	void sessionOpen() {
 		Message openSessionMsg = Message.obtain();
-		openSessionMsg.what = 0;
+		openSessionMsg.what = OperationValue.SESSION_OPEN;
 		mSessionThread.addToTaskList(new QueueItems(openSessionMsg, 1, System.currentTimeMillis()));
 	}
 
@@ -101,12 +101,12 @@ class SamsungHTTPClient {
 		// Only types 2 and 3 act; any other value is logged and ignored.
 		if (op == 2 || op == 3) {
 			Message closeSessionMsg = Message.obtain();
-			closeSessionMsg.what = 3;
+			closeSessionMsg.what = OperationValue.SESSION_CLOSE;
 			closeSessionMsg.arg1 = op;
 			mSessionThread.addToTaskList(new QueueItems(closeSessionMsg, 3, System.currentTimeMillis()));
-			samsungHTTPClientHandler.removeMessages(20);
-			samsungHTTPClientHandler.removeMessages(18);
-			samsungHTTPClientHandler.removeMessages(19);
+			samsungHTTPClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+			samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+			samsungHTTPClientHandler.removeMessages(OperationValue.NORESPONSE_FROM_SERVER_CANCEL_CMD);
 		}
 	}
 
@@ -115,7 +115,7 @@ class SamsungHTTPClient {
 	 */
 	public void clearContext() {
 		Message closeSessionMsg = Message.obtain();
-		closeSessionMsg.what = 15;
+		closeSessionMsg.what = OperationValue.CLEAR_CONTEXT;
 		mSessionThread.addToTaskList(new QueueItems(closeSessionMsg, 1, System.currentTimeMillis()));
 	}
 
@@ -124,7 +124,7 @@ class SamsungHTTPClient {
 		Bundle setBundle = new Bundle();
 		setBundle.putString("SET_CONTEXT", value);
 		setContext.setData(setBundle);
-		setContext.what = 22;
+		setContext.what = OperationValue.SET_CONTEXT;
 		mSessionThread.addToTaskList(new QueueItems(setContext, 1, System.currentTimeMillis()));
 	}
 
@@ -134,7 +134,7 @@ class SamsungHTTPClient {
 	 */
 	public void sendServerTTSRequestToServer(String textData) {
 		Message serverTTSMessage = Message.obtain();
-		serverTTSMessage.what = 21;
+		serverTTSMessage.what = OperationValue.SEND_TTS_TEXT_TO_SERVER;
 		Bundle textTTSData = new Bundle();
 		textTTSData.putString("serverTTSRequestText", textData);
 		VSFLog.info(TAG, "serverTTSRequestText " + textData);
@@ -142,9 +142,9 @@ class SamsungHTTPClient {
 		serverTTSMessage.arg1 = 0;
 		serverTTSMessage.arg2 = 0;
 		mSessionThread.addToTaskList(new QueueItems(serverTTSMessage, 1, System.currentTimeMillis()));
-		samsungHTTPClientHandler.removeMessages(20);
-		samsungHTTPClientHandler.removeMessages(18);
-		samsungHTTPClientHandler.sendEmptyMessage(18);
+		samsungHTTPClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+		samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+		samsungHTTPClientHandler.sendEmptyMessage(OperationValue.START_WATCHING_RESPONSE);
 	}
 
 	/**
@@ -157,15 +157,15 @@ class SamsungHTTPClient {
 		VSFLog.debug(TAG, " cancelCurrentCommand isTimeout: " + isTimeout);
 		mSessionThread.cancel(isTimeout);
 		Message cancelRequestMsg = Message.obtain();
-		cancelRequestMsg.what = 7;
+		cancelRequestMsg.what = OperationValue.CANCEL_CURRENT_COMMAND;
 		Bundle cancelRequestData = new Bundle();
 		cancelRequestData.putBoolean("isTimeout", isTimeout);
 		cancelRequestMsg.setData(cancelRequestData);
 		mSessionThread.addToTaskList(new QueueItems(cancelRequestMsg, 1, System.currentTimeMillis()));
-		samsungHTTPClientHandler.removeMessages(20);
-		samsungHTTPClientHandler.removeMessages(18);
-		samsungHTTPClientHandler.removeMessages(19);
-		samsungHTTPClientHandler.removeMessages(17);
+		samsungHTTPClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+		samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+		samsungHTTPClientHandler.removeMessages(OperationValue.NORESPONSE_FROM_SERVER_CANCEL_CMD);
+		samsungHTTPClientHandler.removeMessages(OperationValue.PROCESS);
 		mClientSDKResponseListener.onCommandCancelled(false);
 	}
 
@@ -177,15 +177,15 @@ class SamsungHTTPClient {
 		VSFLog.debug(TAG, " cancelCurrentCommand isTimeout: " + isTimeout+ "isCallBackRequired: " + isCallBackRequired);
 		mSessionThread.cancel(isTimeout);
 		Message cancelRequestMsg = Message.obtain();
-		cancelRequestMsg.what = 7;
+		cancelRequestMsg.what = OperationValue.CANCEL_CURRENT_COMMAND;
 		Bundle cancelRequestData = new Bundle();
 		cancelRequestData.putBoolean("isTimeout", isTimeout);
 		cancelRequestMsg.setData(cancelRequestData);
 		mSessionThread.addToTaskList(new QueueItems(cancelRequestMsg, 1, System.currentTimeMillis()));
-		samsungHTTPClientHandler.removeMessages(20);
-		samsungHTTPClientHandler.removeMessages(18);
-		samsungHTTPClientHandler.removeMessages(19);
-		samsungHTTPClientHandler.removeMessages(17);
+		samsungHTTPClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+		samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+		samsungHTTPClientHandler.removeMessages(OperationValue.NORESPONSE_FROM_SERVER_CANCEL_CMD);
+		samsungHTTPClientHandler.removeMessages(OperationValue.PROCESS);
 		if(isCallBackRequired) {
 			mClientSDKResponseListener.onCommandCancelled(true);
 		}
@@ -195,8 +195,8 @@ class SamsungHTTPClient {
 	 */
 	public void handleClientException() {
 		VSFLog.debug(TAG, " handleClientException() ");
-		samsungHTTPClientHandler.removeMessages(18);
-		samsungHTTPClientHandler.removeMessages(19);
+		samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+		samsungHTTPClientHandler.removeMessages(OperationValue.NORESPONSE_FROM_SERVER_CANCEL_CMD);
 		Log.d("SystemState", "Updated by SHTTPClient : handleClientException");
 		StateManager.getInstance().updateSystemStates(1);
 	}
@@ -211,7 +211,7 @@ class SamsungHTTPClient {
 			VSFLog.saveLogIntoDB(TAG, "SDK : Sending AudioBuffer : " + samsungAudioBuffer.length);
 			VSFLog.info(TAG, "SDK : Sending AudioBuffer : " + samsungAudioBuffer.length);
 			Message audioMessage = Message.obtain();
-			audioMessage.what = 2;
+			audioMessage.what = OperationValue.SEND_BUFFER;
 			mSessionThread.addToTaskList(new QueueItems(audioMessage, 1, System.currentTimeMillis()));
 			// a two byte buffer {1, 1} marks a request to process the audio sent so far
 			if (2 == samsungAudioBuffer.length && samsungAudioBuffer[0] == 0x1 && samsungAudioBuffer[1] == 0x1) {
@@ -251,12 +251,12 @@ class SamsungHTTPClient {
 		VSFLog.saveLogIntoDB(TAG, "Trigger process call for audio");
 		VSFLog.info(TAG, "Trigger process call for audio");
 		Message closeOutputMsg = Message.obtain();
-		closeOutputMsg.what = 17;
+		closeOutputMsg.what = OperationValue.PROCESS;
 		mSessionThread.addToTaskList(new QueueItems(closeOutputMsg, 1, System.currentTimeMillis()));
 		VSFLog.debug(TAG, "calling process()" + SessionThread.isCommandProcessPlaced);
 		SessionThread.isCommandProcessPlaced = true;
-		samsungHTTPClientHandler.removeMessages(18);
-		samsungHTTPClientHandler.sendEmptyMessage(18);
+		samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+		samsungHTTPClientHandler.sendEmptyMessage(OperationValue.START_WATCHING_RESPONSE);
 	}
 
 	/**
@@ -264,14 +264,14 @@ class SamsungHTTPClient {
 	 */
 	public void sendTextCommandToServer(String textData) {
 		Message textMessage = Message.obtain();
-		textMessage.what = 8;
+		textMessage.what = OperationValue.SEND_TEXT;
 		Bundle requestAudioData = new Bundle();
 		requestAudioData.putString("textData", textData);
 		textMessage.setData(requestAudioData);
 		mSessionThread.addToTaskList(new QueueItems(textMessage, 1, System.currentTimeMillis()));
-		samsungHTTPClientHandler.removeMessages(20);
-		samsungHTTPClientHandler.removeMessages(18);
-		samsungHTTPClientHandler.sendEmptyMessage(18);
+		samsungHTTPClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+		samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+		samsungHTTPClientHandler.sendEmptyMessage(OperationValue.START_WATCHING_RESPONSE);
 	}
 
 	/**
@@ -279,14 +279,14 @@ class SamsungHTTPClient {
 	 */
 	public void sendHapticCommandToServer(JSONObject hapticData) {
 		Message hapticMessage = Message.obtain();
-		hapticMessage.what = 13;
+		hapticMessage.what = OperationValue.SEND_COMMAND;
 		Bundle hapticDataObject = new Bundle();
 		hapticDataObject.putString("hapticCommand", hapticData.toString());
 		hapticMessage.setData(hapticDataObject);
 		mSessionThread.addToTaskList(new QueueItems(hapticMessage, 1, System.currentTimeMillis()));
-		samsungHTTPClientHandler.removeMessages(20);
-		samsungHTTPClientHandler.removeMessages(18);
-		samsungHTTPClientHandler.sendEmptyMessage(18);
+		samsungHTTPClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+		samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+		samsungHTTPClientHandler.sendEmptyMessage(OperationValue.START_WATCHING_RESPONSE);
 	}
 
 	/**
@@ -294,15 +294,15 @@ class SamsungHTTPClient {
 	 */
 	public void sendListItemClickEventsToServer(JSONObject hapticObject) {
 		Message selectListItem = Message.obtain();
-		selectListItem.what = 10;
+		selectListItem.what = OperationValue.LIST_ITEM;
 		Bundle selectListItemObj = new Bundle();
 		selectListItemObj.putString("selectListItem", hapticObject.toString());
 		VSFLog.info(TAG, "sendListItemClickEventsToServer " + hapticObject.toString());
 		selectListItem.setData(selectListItemObj);
 		mSessionThread.addToTaskList(new QueueItems(selectListItem, 1, System.currentTimeMillis()));
-		samsungHTTPClientHandler.removeMessages(20);
-		samsungHTTPClientHandler.removeMessages(18);
-		samsungHTTPClientHandler.sendEmptyMessage(18);
+		samsungHTTPClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+		samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+		samsungHTTPClientHandler.sendEmptyMessage(OperationValue.START_WATCHING_RESPONSE);
 	}
 
 
@@ -311,14 +311,14 @@ class SamsungHTTPClient {
 	 */
 	public void sendDriverResponseToServer(JSONObject driverObject) {
 		Message driverResponse = Message.obtain();
-		driverResponse.what = 14;
+		driverResponse.what = OperationValue.SEND_DRIVER_RESPONSE;
 		Bundle driverObj = new Bundle();
 		driverObj.putString("driverResponse", driverObject.toString());
 		driverResponse.setData(driverObj);
 		mSessionThread.addToTaskList(new QueueItems(driverResponse, 1, System.currentTimeMillis()));
-		samsungHTTPClientHandler.removeMessages(20);
-		samsungHTTPClientHandler.removeMessages(18);
-		samsungHTTPClientHandler.sendEmptyMessage(18);
+		samsungHTTPClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+		samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+		samsungHTTPClientHandler.sendEmptyMessage(OperationValue.START_WATCHING_RESPONSE);
 	}
 
 
@@ -345,7 +345,7 @@ class SamsungHTTPClient {
 	public void prepareServerSession(Bundle recoStateBundle) {
 		Log.d(TAG, "SamsungHttpClient: prepareServerSession recoState " + recoStateBundle);
 		Message prepareSessionMsg = Message.obtain();
-		prepareSessionMsg.what = 11;
+		prepareSessionMsg.what = OperationValue.PREPARE;
 		prepareSessionMsg.obj = recoStateBundle;
 		if (mSessionThread == null) {
 			VSFLog.error(TAG, " prepareServerSession() mSessionThread is null!!");
@@ -392,7 +392,7 @@ class SamsungHTTPClient {
 		public void handleMessage(android.os.Message message) {
 
 			switch (message.what) {
-			case 5:
+			case OperationValue.ASR_RESULT:
 				if (mClientSDKResponseListener != null) {
 					Properties properties = (Properties) message.obj;
 					String asrResult = properties.getProperty("utterance");
@@ -417,7 +417,7 @@ class SamsungHTTPClient {
 							+ "  , and STT is ::  " + asrResult);
 				}
 				break;
-			case 6:
+			case OperationValue.NLU_RESULT:
 
 				Properties nluProperties = (Properties) message.obj;
 				String mNLUResult = nluProperties.getProperty("result");
@@ -459,7 +459,7 @@ class SamsungHTTPClient {
 					if (mClientSDKResponseListener != null) {
 						VSFLog.saveLogIntoDB(TAG, "SVoice nlu response:: " + mNLUResult);
 						// we are canceling timeout as response is received
-						samsungHTTPClientHandler.removeMessages(19);
+						samsungHTTPClientHandler.removeMessages(OperationValue.NORESPONSE_FROM_SERVER_CANCEL_CMD);
 
 						mClientSDKResponseListener.onNluResponseReceived(message);
 						if (responseType != null && !responseType.equalsIgnoreCase("Driver Request")) {
@@ -482,28 +482,28 @@ class SamsungHTTPClient {
 
 			// The handler's 17 queues the close with 3 rather than 1 and stops recording before
 			// the timeout is armed.
-			case 17:
+			case OperationValue.PROCESS:
 				// when audio length is greater than 40 seconds process/cancel command must be called
 				VSFLog.saveLogIntoDB(TAG, "Trigger process call for audio 40 sec over");
 				VSFLog.info(TAG, "Trigger process call for audio 40 sec over");
 				Message closeOutputMsg = Message.obtain();
-				closeOutputMsg.what = 17;
+				closeOutputMsg.what = OperationValue.PROCESS;
 				mSessionThread.addToTaskList(new QueueItems(closeOutputMsg, 3, System.currentTimeMillis()));
 				ClientSDKManager.getInstance().stopRecording();
 				/* when mic request is completed, we start a time for request complete
 				 * so, that we can detect server call to be timedout
 				 */
-				samsungHTTPClientHandler.removeMessages(18);
-				samsungHTTPClientHandler.sendEmptyMessage(18);
+				samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+				samsungHTTPClientHandler.sendEmptyMessage(OperationValue.START_WATCHING_RESPONSE);
 				break;
 			// Removing 19 before rescheduling it means each request restarts one 50000 ms timeout
 			// (50 s) rather than stacking several.
-			case 18:
-				samsungHTTPClientHandler.removeMessages(19);
-				samsungHTTPClientHandler.sendEmptyMessageDelayed(19, DEFAULT_TIMEOUT_VALUE);
+			case OperationValue.START_WATCHING_RESPONSE:
+				samsungHTTPClientHandler.removeMessages(OperationValue.NORESPONSE_FROM_SERVER_CANCEL_CMD);
+				samsungHTTPClientHandler.sendEmptyMessageDelayed(OperationValue.NORESPONSE_FROM_SERVER_CANCEL_CMD, DEFAULT_TIMEOUT_VALUE);
 				break;
 
-			case 19:
+			case OperationValue.NORESPONSE_FROM_SERVER_CANCEL_CMD:
 				// The timeout only acts while the system is not in state 1. A reply that already
 				// set state 1 turns a late timeout into a no-op.
 				if (StateManager.getInstance().getSystemState() != 1) {
@@ -517,7 +517,7 @@ class SamsungHTTPClient {
 				}
 				break;
 
-			case 20:
+			case OperationValue.PREPARE_CANCEL_CMD:
 				VSFLog.saveLogIntoDB(TAG, "SDK : cancelRequest got called because of prepare timeout");
 				VSFLog.info(TAG, "SDK : cancelRequest got called because of prepare timeout");
 				StateManager.getInstance().updateSystemStates(1);
@@ -525,11 +525,11 @@ class SamsungHTTPClient {
 				SVClientInternal.onError(18, null);
 				break;
 
-			case 21:
+			case OperationValue.SEND_TTS_TEXT_TO_SERVER:
 				if (mClientSDKResponseListener != null) {
 					VSFLog.info(TAG, "SVoice SEND_TTS_TEXT_TO_SERVER::");
 					// we are canceling timeout as response is received
-					samsungHTTPClientHandler.removeMessages(19);
+					samsungHTTPClientHandler.removeMessages(OperationValue.NORESPONSE_FROM_SERVER_CANCEL_CMD);
 
 					mClientSDKResponseListener.onServerTTSResponseReceived(message);
 					//System state will be updated to IDLE
@@ -542,14 +542,14 @@ class SamsungHTTPClient {
 				}
 				break;
 
-			case 26:
+			case OperationValue.NLG_RESULT:
 				if (mClientSDKResponseListener != null) {
 					VSFLog.info(TAG, "SVoice NLG_RESULT::");
 					mClientSDKResponseListener.onNLGResponseRecieved(message);
 				}
 				break;
 
-			case 9:
+			case OperationValue.SVOICE_EXCEPTION:
 				VSFLog.saveLogIntoDB(TAG, "SVoiceException has occurred!");
 				VSFLog.info(TAG, "SVOICE_EXCEPTION");
 				Bundle setError = new Bundle();
@@ -563,12 +563,12 @@ class SamsungHTTPClient {
 					}
 				}
 
-				samsungHTTPClientHandler.removeMessages(20);
-				samsungHTTPClientHandler.removeMessages(18);
-				samsungHTTPClientHandler.removeMessages(19);
-				samsungHTTPClientHandler.removeMessages(17);
+				samsungHTTPClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+				samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+				samsungHTTPClientHandler.removeMessages(OperationValue.NORESPONSE_FROM_SERVER_CANCEL_CMD);
+				samsungHTTPClientHandler.removeMessages(OperationValue.PROCESS);
 				break;
-			case 16:
+			case OperationValue.ASR_SET_STATE_TO_IDLE:
 
 				StateManager.getInstance().updateSystemStates(1);
 				break;
@@ -622,13 +622,13 @@ class SamsungHTTPClient {
 		VSFLog.info(TAG, "requestNLG ");
 
 		Message requestNLG = Message.obtain();
-		requestNLG.what = 25;
+		requestNLG.what = OperationValue.REQUEST_NLG;
 		requestNLG.setData(nlgBundle);
 		mSessionThread.addToTaskList(new QueueItems(requestNLG, 1, System.currentTimeMillis()));
 
-		samsungHTTPClientHandler.removeMessages(20);
-		samsungHTTPClientHandler.removeMessages(18);
-		samsungHTTPClientHandler.sendEmptyMessage(18);
+		samsungHTTPClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+		samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+		samsungHTTPClientHandler.sendEmptyMessage(OperationValue.START_WATCHING_RESPONSE);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -637,7 +637,7 @@ class SamsungHTTPClient {
 
 		removeAllMessages();
 		Message destroyEngine = Message.obtain();
-		destroyEngine.what = 24;
+		destroyEngine.what = OperationValue.DESTROY;
 		mSessionThread.addToTaskList(new QueueItems(destroyEngine, 3, System.currentTimeMillis()));
 
 		removeAllMessages();
@@ -651,12 +651,12 @@ class SamsungHTTPClient {
 		VSFLog.debug(TAG, "sendPreProcessRequestToServer");
 
 		Message makPreprocessRequest = Message.obtain();
-		makPreprocessRequest.what = 23;
+		makPreprocessRequest.what = OperationValue.PRE_PROCESS;
 		mSessionThread.addToTaskList(new QueueItems(makPreprocessRequest, 1, System.currentTimeMillis()));
 
-		samsungHTTPClientHandler.removeMessages(20);
-		samsungHTTPClientHandler.removeMessages(18);
-		samsungHTTPClientHandler.sendEmptyMessage(18);
+		samsungHTTPClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+		samsungHTTPClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+		samsungHTTPClientHandler.sendEmptyMessage(OperationValue.START_WATCHING_RESPONSE);
 	}
 
 
