@@ -127,13 +127,13 @@ public class SessionThread extends Thread {
 	 * response, 6 server TTS text. The meanings are taken from the bundle keys process() reads for
 	 * each one.
 	 */
-	private int mCurrentMode = 0;
-	private int mPreviousMode = 0;
+	private int mCurrentMode = OperationValue.Mode.NONE;
+	private int mPreviousMode = OperationValue.Mode.NONE;
 	/**
 	 * Written only through setCurrentStateValue and read through getCurrentState. Both guard it
 	 * with stateSyncObject because CancelThread and the callbacks read it too.
 	 */
-	private int currentState = 0;
+	private int currentState = OperationValue.State.CLOSE;
 	
 	/**
 	 * Static and not final. The constructor raises it to 20000 ms on Chinese models, which changes
@@ -388,21 +388,21 @@ public class SessionThread extends Thread {
 
 							// States: 0 none/close, 1 open, 2 prepare, 3 send, 4 process, 5 cancel, 6 preprocess, 7 NLG request
 							switch (msg.what) {
-								case 0:
-									setState(1, null);
+								case OperationValue.SESSION_OPEN:
+									setState(OperationValue.State.OPEN, null);
 									break;
 
-								case 2:
+								case OperationValue.SEND_BUFFER:
 									// Send request. When voice mode (1) is already in process (4),
 									// remaining queued items and cached audio are dropped instead
 									// of being sent.
-									if (getCurrentState() == 4 && getCurrentMode() == 1)
+									if (getCurrentState() == OperationValue.State.PROCESS && getCurrentMode() == OperationValue.Mode.VOICE_COMMAND)
 										flushTaskListItems();
 									else
-										setState(3, msg.getData());
+										setState(OperationValue.State.SEND, msg.getData());
 									break;
 
-								case 3:
+								case OperationValue.SESSION_CLOSE:
 									VSFLog.info(TAG, "clossing session");
 
 									// Close request. It clears the cached context and the debug
@@ -411,64 +411,64 @@ public class SessionThread extends Thread {
 									cachedContextId = "";
 									DebugMenu.getInstance().currentSessionId = "";
 
-									setCurrentMode(0);
-									mPreviousMode = 0;
+									setCurrentMode(OperationValue.Mode.NONE);
+									mPreviousMode = OperationValue.Mode.NONE;
 									isSessionThreadBusy = false;
-									setState(0, null);
+									setState(OperationValue.State.CLOSE, null);
 									setCancelFlag(false);
 									isBusy = false;
 									break;
 
-								case 8:
-									setCurrentMode(2);
+								case OperationValue.SEND_TEXT:
+									setCurrentMode(OperationValue.Mode.TEXT_COMMAND);
 									// Text-type requests go through prepare first when the session
 									// is in none, open, process or cancel. When it is already
 									// prepared or sending, it goes straight to process.
-									if (getCurrentState() == 1 || getCurrentState() == 4 || getCurrentState() == 5
-											|| getCurrentState() == 0) {
-										setState(2, null);
+									if (getCurrentState() == OperationValue.State.OPEN || getCurrentState() == OperationValue.State.PROCESS || getCurrentState() == OperationValue.State.CANCEL
+											|| getCurrentState() == OperationValue.State.CLOSE) {
+										setState(OperationValue.State.PREPARE, null);
 									}
-									setState(4, msg.getData());
+									setState(OperationValue.State.PROCESS, msg.getData());
 									break;
 
-								case 10:
-									setCurrentMode(4);
-									if (getCurrentState() == 1 || getCurrentState() == 4 || getCurrentState() == 5
-											|| getCurrentState() == 0) {
-										setState(2, null);
+								case OperationValue.LIST_ITEM:
+									setCurrentMode(OperationValue.Mode.LIST_ITEM);
+									if (getCurrentState() == OperationValue.State.OPEN || getCurrentState() == OperationValue.State.PROCESS || getCurrentState() == OperationValue.State.CANCEL
+											|| getCurrentState() == OperationValue.State.CLOSE) {
+										setState(OperationValue.State.PREPARE, null);
 									}
-									setState(4, msg.getData());
+									setState(OperationValue.State.PROCESS, msg.getData());
 									break;
 
-								case 11:
+								case OperationValue.PREPARE:
 									Bundle recoStateBundle = (Bundle) msg.obj;
 									// Reco-state mode is on only when the message carries a
 									// Bundle. getNluParams then builds from that bundle and drops
 									// any cached context.
 									isRecoState = recoStateBundle != null;
-									setCurrentMode(1);
-									setState(2, recoStateBundle);
+									setCurrentMode(OperationValue.Mode.VOICE_COMMAND);
+									setState(OperationValue.State.PREPARE, recoStateBundle);
 									break;
 
 								case 12:
-									setState(0, null);
+									setState(OperationValue.State.CLOSE, null);
 									break;
 
-								case 13:
-									setCurrentMode(3);
-									if (getCurrentState() == 1 || getCurrentState() == 4 || getCurrentState() == 5
-											|| getCurrentState() == 0) {
-										setState(2, null);
+								case OperationValue.SEND_COMMAND:
+									setCurrentMode(OperationValue.Mode.SEND_COMMAND);
+									if (getCurrentState() == OperationValue.State.OPEN || getCurrentState() == OperationValue.State.PROCESS || getCurrentState() == OperationValue.State.CANCEL
+											|| getCurrentState() == OperationValue.State.CLOSE) {
+										setState(OperationValue.State.PREPARE, null);
 									}
-									setState(4, msg.getData());
+									setState(OperationValue.State.PROCESS, msg.getData());
 									break;
 
-								case 14:
-									setCurrentMode(5);
-									setState(4, msg.getData());
+								case OperationValue.SEND_DRIVER_RESPONSE:
+									setCurrentMode(OperationValue.Mode.DRIVER_RESPONSE);
+									setState(OperationValue.State.PROCESS, msg.getData());
 									break;
 
-								case 15:
+								case OperationValue.CLEAR_CONTEXT:
 									// Sets null rather than "". Every reader treats both null and
 									// "" as no cached context.
 									if (cachedContextId != null) {
@@ -476,71 +476,71 @@ public class SessionThread extends Thread {
 									}
 									break;
 
-								case 17: {
+								case OperationValue.PROCESS: {
 									int currentState = getCurrentState();
 									int currentMode = getCurrentMode();
 
 									// For voice mode: a request during process flushes the queue,
 									// and one during send moves to process. Other modes only drop
 									// pending messages 18 and 19 on the client handler.
-									if (currentState == 4 && currentMode == 1) {
+									if (currentState == OperationValue.State.PROCESS && currentMode == OperationValue.Mode.VOICE_COMMAND) {
 										flushTaskListItems();
-									} else if (currentMode == 1) {
-										if (currentState == 3) {
-											setState(4, null);
+									} else if (currentMode == OperationValue.Mode.VOICE_COMMAND) {
+										if (currentState == OperationValue.State.SEND) {
+											setState(OperationValue.State.PROCESS, null);
 										}
 									} else {
 										VSFLog.info(TAG, "Remove the watching response messages");
-										samsungClientHandler.removeMessages(18);
-										samsungClientHandler.removeMessages(19);
+										samsungClientHandler.removeMessages(OperationValue.START_WATCHING_RESPONSE);
+										samsungClientHandler.removeMessages(OperationValue.NORESPONSE_FROM_SERVER_CANCEL_CMD);
 									}
 									break;
 								}
 
-								case 21:
-									setCurrentMode(6);
-									if (getCurrentState() == 1 || getCurrentState() == 4 || getCurrentState() == 5
-											|| getCurrentState() == 0) {
-										setState(2, null);
+								case OperationValue.SEND_TTS_TEXT_TO_SERVER:
+									setCurrentMode(OperationValue.Mode.SERVER_TTS_COMMAND);
+									if (getCurrentState() == OperationValue.State.OPEN || getCurrentState() == OperationValue.State.PROCESS || getCurrentState() == OperationValue.State.CANCEL
+											|| getCurrentState() == OperationValue.State.CLOSE) {
+										setState(OperationValue.State.PREPARE, null);
 									}
-									setState(4, msg.getData());
+									setState(OperationValue.State.PROCESS, msg.getData());
 									isRecoState = false;
 									break;
 
-								case 22:
+								case OperationValue.SET_CONTEXT:
 									// Throws if the message has no data Bundle. A Bundle without
 									// the key sets "", which counts as no cached context.
 									cachedContextId = msg.getData().getString("SET_CONTEXT", "");
 									break;
 
-								case 23: {
+								case OperationValue.PRE_PROCESS: {
 									int currentPreProcessState = getCurrentState();
 									int currentPreProcessMode = getCurrentMode();
 									VSFLog.debug(TAG, "sendPreProcessRequestToServer currentState = "+currentPreProcessState+ "currentMode ="+currentPreProcessMode);
 
 									// Preprocess is sent only while voice mode is in the send
 									// state. Otherwise the request is silently dropped.
-									if (currentPreProcessState == 3 && currentPreProcessMode == 1) {
-										setState(6, null);
+									if (currentPreProcessState == OperationValue.State.SEND && currentPreProcessMode == OperationValue.Mode.VOICE_COMMAND) {
+										setState(OperationValue.State.PRE_PROCESS, null);
 									}
 									break;
 								}
 
-								case 24:
+								case OperationValue.DESTROY:
 									VSFLog.debug(TAG, "DESTROY");
 									// Closes the session and releases the client, queue and audio
 									// cache. The loop keeps running afterwards.
 									cleanUp();
 									break;
 
-								case 25:
+								case OperationValue.REQUEST_NLG:
 									VSFLog.info(TAG, "request NLG");
-									if (getCurrentState() != 1 && getCurrentState() != 4 && getCurrentState() != 5
-											&& getCurrentState() == 0) {
+									if (getCurrentState() != OperationValue.State.OPEN && getCurrentState() != OperationValue.State.PROCESS && getCurrentState() != OperationValue.State.CANCEL
+											&& getCurrentState() == OperationValue.State.CLOSE) {
 									}
 									// The NLG state is entered whatever the current state is.
 									// setState(7) opens a session first when needed.
-									setState(7, msg.getData());
+									setState(OperationValue.State.REQUEST_NLG, msg.getData());
 									isRecoState = false;
 									break;
 
@@ -606,7 +606,7 @@ public class SessionThread extends Thread {
 		// cancel, the exception path, close, or sendExceptionMessage.
 		isBusy = true;
 		switch (state) {
-			case 0: {
+			case OperationValue.State.CLOSE: {
 				boolean isRetryForPrepare = false;
 				if (msgdata != null && msgdata.containsKey(IS_RETRY_FOR_PREPARE)) {
 					isRetryForPrepare = msgdata.getBoolean(IS_RETRY_FOR_PREPARE);
@@ -615,10 +615,10 @@ public class SessionThread extends Thread {
 				break;
 			}
 
-			case 1:
+			case OperationValue.State.OPEN:
 				// Open is allowed only from close/none (0) or cancel (5). Any other state reports
 				// error 17 and closes the session.
-				if (getCurrentState() != 5 && getCurrentState() != 0) {
+				if (getCurrentState() != OperationValue.State.CANCEL && getCurrentState() != OperationValue.State.CLOSE) {
 					VSFLog.info(TAG, "Session State is not cancel/close during Open() Call");
 					sendExceptionMessage();
 					break;
@@ -626,26 +626,26 @@ public class SessionThread extends Thread {
 				sessionOpen();
 				break;
 	
-			case 2:
-				if (getCurrentState() == 2) {
+			case OperationValue.State.PREPARE:
+				if (getCurrentState() == OperationValue.State.PREPARE) {
 					VSFLog.info(TAG, "Session State is already in Prepare . Ignore Prepare Request");
 					break;
 				}
 				// From any state other than open or process, a session is opened first. Prepare is
 				// retried only if the open actually reached state 1, so a failed open does not
 				// recurse.
-				if (getCurrentState() != 1 && getCurrentState() != 4) {
-					setState(1, null);
-					if (getCurrentState() == 1) {
-						setState(2, msgdata);
+				if (getCurrentState() != OperationValue.State.OPEN && getCurrentState() != OperationValue.State.PROCESS) {
+					setState(OperationValue.State.OPEN, null);
+					if (getCurrentState() == OperationValue.State.OPEN) {
+						setState(OperationValue.State.PREPARE, msgdata);
 					}
 					break;
 				}
 				prepare(msgdata);
 				break;
 	
-			case 3:
-				if (getCurrentState() == 2 || getCurrentState() == 3) {
+			case OperationValue.State.SEND:
+				if (getCurrentState() == OperationValue.State.PREPARE || getCurrentState() == OperationValue.State.SEND) {
 					// Send applies only in prepare or send. An empty cache means there is nothing
 					// new to send.
 					if (mSendDataCache.size() > 0) {
@@ -673,29 +673,29 @@ public class SessionThread extends Thread {
 							VSFLog.info(TAG, "Exception ==> " + e.getMessage());
 						}
 					}
-				} else if (getCurrentState() == 5) {
+				} else if (getCurrentState() == OperationValue.State.CANCEL) {
 					Log.v(TAG, "Send received but state is in CANCEL");
 				}
 				break;
 	
-			case 4: {
+			case OperationValue.State.PROCESS: {
 				boolean canProcess = false;
 				// Process gating by mode. Voice needs the send state. Text, haptic, list and
 				// server TTS text need prepare or send. Driver response (5) needs open or a
 				// previous process, so it is sent without a prepare.
 				switch (mCurrentMode) {
-					case 1:
-						if (getCurrentState() == 3)
+					case OperationValue.Mode.VOICE_COMMAND:
+						if (getCurrentState() == OperationValue.State.SEND)
 							canProcess = true;
 						break;
 				
-					case 2:
-					case 3:
-					case 4:
-					case 6:
-						if (getCurrentState() == 2 || getCurrentState() == 3) {
+					case OperationValue.Mode.TEXT_COMMAND:
+					case OperationValue.Mode.SEND_COMMAND:
+					case OperationValue.Mode.LIST_ITEM:
+					case OperationValue.Mode.SERVER_TTS_COMMAND:
+						if (getCurrentState() == OperationValue.State.PREPARE || getCurrentState() == OperationValue.State.SEND) {
 							// A dummy send is appended when switching from voice mode with NLU enabled
-							if (getCurrentState() == 2 && getPreviousMode() == 1 && (flag == 3 || flag == 11)) {
+							if (getCurrentState() == OperationValue.State.PREPARE && getPreviousMode() == OperationValue.Mode.VOICE_COMMAND && (flag == 3 || flag == 11)) {
 								if(mStreamLockObject != null)
 									synchronized(mStreamLockObject) {
 										if(mSendDataCache != null){
@@ -705,15 +705,15 @@ public class SessionThread extends Thread {
 									}
 									
 								Bundle dummysend = new Bundle();
-								setState(3, dummysend);
+								setState(OperationValue.State.SEND, dummysend);
 							}
 
 							canProcess = true;
 						}
 						break;
 											
-					case 5:
-						if (getCurrentState() == 1 || getCurrentState() == 4) {
+					case OperationValue.Mode.DRIVER_RESPONSE:
+						if (getCurrentState() == OperationValue.State.OPEN || getCurrentState() == OperationValue.State.PROCESS) {
 							canProcess = true;
 						}
 						// Any other mode, or a state outside these rules, skips process and leaves
@@ -730,12 +730,12 @@ public class SessionThread extends Thread {
 				break;
 			}
 
-			case 6: {
+			case OperationValue.State.PRE_PROCESS: {
 				boolean canSendPreprocess = false;
 				// Only voice mode (1) in the send state may send a preprocess request.
 				switch(mCurrentMode) {
-					case 1:
-						if (getCurrentState() == 3) {
+					case OperationValue.Mode.VOICE_COMMAND:
+						if (getCurrentState() == OperationValue.State.SEND) {
 							canSendPreprocess= true;
 						}
 						break;
@@ -750,15 +750,15 @@ public class SessionThread extends Thread {
 				break;
 			}
 					
-			case 7: {
+			case OperationValue.State.REQUEST_NLG: {
 				int currentState = getCurrentState();
 				
 				// NLG needs open, prepare or process. Otherwise a session is opened and NLG is
 				// retried only if the open reached state 1.
-				if (currentState != 1 && currentState != 2 && currentState != 4) {
-					setState(1, null);
-					if (getCurrentState() == 1) {
-						setState(7, msgdata);
+				if (currentState != OperationValue.State.OPEN && currentState != OperationValue.State.PREPARE && currentState != OperationValue.State.PROCESS) {
+					setState(OperationValue.State.OPEN, null);
+					if (getCurrentState() == OperationValue.State.OPEN) {
+						setState(OperationValue.State.REQUEST_NLG, msgdata);
 					}
 					break;
 				}
@@ -788,7 +788,7 @@ public class SessionThread extends Thread {
             if (!isCancelled) {
                 currentState = state;
             } else {
-                if(state == 5) {
+                if(state == OperationValue.State.CANCEL) {
                     currentState = state;
                 } else {
                     VSFLog.info(TAG,"Cannot update state as command is cancelled");
@@ -848,7 +848,7 @@ public class SessionThread extends Thread {
                 // client call can overlap them.
                 synchronized (syncObject) {
 					int rCounter = 0;
-					setCurrentStateValue(1);
+					setCurrentStateValue(OperationValue.State.OPEN);
 					// Up to 5 open attempts. The loop only repeats when the server names another
 					// endpoint. It stops on an empty reply, a valid or unspecified endpoint, or a
 					// blocked device.
@@ -1038,7 +1038,7 @@ public class SessionThread extends Thread {
             }
 
 			switch (currentMode) {
-				case 1:
+				case OperationValue.Mode.VOICE_COMMAND:
 	
                     // Voice flags: 1 for ASR only (the debug switch or ASR input mode), 3 for
                     // ASR+NLU, and 11 for ASR+NLU+TTS.
@@ -1127,10 +1127,10 @@ public class SessionThread extends Thread {
 
 					break;
 	
-					case 2:
-					case 3:
-					case 4:
-					case 6:
+					case OperationValue.Mode.TEXT_COMMAND:
+					case OperationValue.Mode.SEND_COMMAND:
+					case OperationValue.Mode.LIST_ITEM:
+					case OperationValue.Mode.SERVER_TTS_COMMAND:
 						if(inputMode == SVConstants.RecognitionConfig.InputMode.ASR_NLU
 								.getIntValue()){
                             VSFLog.info(TAG, "CCL API: Prepare() N66_ASR_NLU_MODE only Mode");
@@ -1142,7 +1142,7 @@ public class SessionThread extends Thread {
 							flag= 10;
 						}
 						
-						if(currentMode == 6) {
+						if(currentMode == OperationValue.Mode.SERVER_TTS_COMMAND) {
 							flag= 8;
 						}
 					    
@@ -1181,7 +1181,7 @@ public class SessionThread extends Thread {
 	                    // Prepare is sent only from open or process and only when not cancelled.
 	                    // Otherwise it is skipped, but the TTS stream is still recreated and the
 	                    // finally block still runs.
-	                    if (!isCancelled && ((currentState == 1) || (currentState == 4))) {
+	                    if (!isCancelled && ((currentState == OperationValue.State.OPEN) || (currentState == OperationValue.State.PROCESS))) {
 							synchronized (syncObject) {
 								if (mSVoiceClient != null) {
 									LatencyAnalyzer.addMileStone("prepare", "prep_in");
@@ -1192,12 +1192,12 @@ public class SessionThread extends Thread {
 	                                // The state becomes prepare before prepare2 returns, so send
 	                                // or process requests handled afterwards pass the state
 	                                // checks.
-	                                setCurrentStateValue(2);
+	                                setCurrentStateValue(OperationValue.State.PREPARE);
 									long startTime = System.currentTimeMillis();
 
 	                                // Server TTS text mode sends only the TTS part. ASR and NLU
 	                                // are sent empty.
-	                                if (mCurrentMode == 6) {
+	                                if (mCurrentMode == OperationValue.Mode.SERVER_TTS_COMMAND) {
 										Properties emptyAsrInfo = new Properties();
 										Properties emptyNluInfo = new Properties();
 										mSVoiceClient.prepare2(flag, emptyAsrInfo, emptyNluInfo, ttsinfo);
@@ -1219,11 +1219,11 @@ public class SessionThread extends Thread {
 	                        // PREPARE_TIMEOUT_VALUE (10000 ms) unless the first send removes it.
 	                        // Message 17 fires after 40000 ms unless process, preprocess, NLG,
 	                        // close or cancel removes it.
-	                        if (mCurrentMode == 1) {
-								samsungClientHandler.removeMessages(20);
-								samsungClientHandler.sendEmptyMessageDelayed(20, PREPARE_TIMEOUT_VALUE);
-								samsungClientHandler.removeMessages(17);
-								samsungClientHandler.sendEmptyMessageDelayed(17, SPEECH_MAX_DURATION);
+	                        if (mCurrentMode == OperationValue.Mode.VOICE_COMMAND) {
+								samsungClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+								samsungClientHandler.sendEmptyMessageDelayed(OperationValue.PREPARE_CANCEL_CMD, PREPARE_TIMEOUT_VALUE);
+								samsungClientHandler.removeMessages(OperationValue.PROCESS);
+								samsungClientHandler.sendEmptyMessageDelayed(OperationValue.PROCESS, SPEECH_MAX_DURATION);
 							}
 						}
 
@@ -1274,15 +1274,15 @@ public class SessionThread extends Thread {
 
          // The retry flag keeps sessionClose from flushing the queue, so requests waiting behind
          // the failed prepare survive the reconnect.
-         setState(0,bun);
+         setState(OperationValue.State.CLOSE,bun);
 
-         setState(1,null);
+         setState(OperationValue.State.OPEN,null);
 
-         if(getCurrentState() == 1) {
+         if(getCurrentState() == OperationValue.State.OPEN) {
              mCurrentMode = currentMode;
              // The retried prepare gets a null bundle, so reco-state parameters from the first
              // attempt are not sent again.
-             setState(2, null);
+             setState(OperationValue.State.PREPARE, null);
          }
 	}
 	
@@ -1305,7 +1305,7 @@ public class SessionThread extends Thread {
 					isFirstPacket = false;
 					
 					sendStartedTime = System.currentTimeMillis();
-					samsungClientHandler.removeMessages(20);
+					samsungClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
 				}
 
 	            VSFLog.info(TAG, "CCL API: Send() IN " + "Mode:" + mCurrentMode + ","
@@ -1320,7 +1320,7 @@ public class SessionThread extends Thread {
 							
                           // The state moves to send just before the client call, and only when the
                           // call is actually made.
-                          setCurrentStateValue(3);
+                          setCurrentStateValue(OperationValue.State.SEND);
 							mSVoiceClient.time_out(CCL_API_TIMEOUT_VALUE);
 							mSVoiceClient.send(data);
 						}
@@ -1352,8 +1352,8 @@ public class SessionThread extends Thread {
 
 		// The timers are removed before the mode check, so even a rejected non-voice NLG request
 		// clears them.
-		samsungClientHandler.removeMessages(20); //remove no response timout
-		samsungClientHandler.removeMessages(17);
+		samsungClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD); //remove no response timout
+		samsungClientHandler.removeMessages(OperationValue.PROCESS);
 		
 		Properties nlginfo = new Properties();
 		nlginfo.setProperty("data", data);
@@ -1362,7 +1362,7 @@ public class SessionThread extends Thread {
 		// NLG is only sent in voice mode. For other modes the request is dropped and isBusy stays
 		// set.
 		switch (mCurrentMode) {
-			case 1:
+			case OperationValue.Mode.VOICE_COMMAND:
 				break;
 			default:
 				return;
@@ -1393,14 +1393,14 @@ public class SessionThread extends Thread {
         VSFLog.info(TAG, "CCL API: preProcess IN " + "Mode: " + mCurrentMode + ", Session ID: "
                 + DebugMenu.getInstance().currentSessionId + ", Device id: " + deviceId);
 	
-		samsungClientHandler.removeMessages(20); //remove no response timout
-		samsungClientHandler.removeMessages(17);
+		samsungClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD); //remove no response timout
+		samsungClientHandler.removeMessages(OperationValue.PROCESS);
 	
 		Properties preProcessInfo = new Properties();
 	
 		// Preprocess is sent with an empty property set and only in voice mode.
 		switch (mCurrentMode) {
-			case 1:
+			case OperationValue.Mode.VOICE_COMMAND:
 				break;
 			default:
 				return;
@@ -1442,8 +1442,8 @@ public class SessionThread extends Thread {
 	
 					// Process answers the pending request, so the no-response (20) and max-speech
 					// (17) timers are no longer needed.
-					samsungClientHandler.removeMessages(20); //remove no response timout
-					samsungClientHandler.removeMessages(17);
+					samsungClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD); //remove no response timout
+					samsungClientHandler.removeMessages(OperationValue.PROCESS);
 	
 					String textData = "";
 					String hapticData = "";
@@ -1457,24 +1457,24 @@ public class SessionThread extends Thread {
 					switch (currentMode) {
 						// Voice mode sends no extra fields. The audio was already sent, so only
 						// the end-of-speech time is logged.
-						case 1:
+						case OperationValue.Mode.VOICE_COMMAND:
 							ClientLogger.getInstance().setEpdTime(System.currentTimeMillis());
 							break;
 				
-                        case 2:
+                        case OperationValue.Mode.TEXT_COMMAND:
                             // Modes 2 to 6 read their input from the bundle, and an absent key
                             // puts a null into processInfo.
                             textData = b.getString("textData");
                             processInfo.put("_text", textData);
                             break;
 		
-                        case 3:
+                        case OperationValue.Mode.SEND_COMMAND:
                             hapticData = b.getString("hapticCommand");
                             String hapticJSON = mServerRequestJSONComposer.getJSONObjectForHapticCommand(hapticData);
                             processInfo.put("command", hapticJSON);
                             break;
 		
-                        case 4:
+                        case OperationValue.Mode.LIST_ITEM:
                             listItemClickData = b.getString("selectListItem");
                             // Returns "" when the cached context id is missing or expired, so the
                             // list selection is then sent without context.
@@ -1483,7 +1483,7 @@ public class SessionThread extends Thread {
                             processInfo.put("command", listItemClickData);
                             break;
 		
-                        case 5:
+                        case OperationValue.Mode.DRIVER_RESPONSE:
                             driverResponseData = b.getString("driverResponse");
                             driverResponseData = mServerRequestJSONComposer.getJSONObjectForDriverResponseToServer(driverResponseData);
                         	processInfo.put("state", driverResponseData);
@@ -1493,7 +1493,7 @@ public class SessionThread extends Thread {
                         	LatencyAnalyzer.addMileStone("DriverResponse", "Driver Response");
                         	break;
 
-                        case 6:
+                        case OperationValue.Mode.SERVER_TTS_COMMAND:
                             serverTTSRequestText = b.getString("serverTTSRequestText");
                             processInfo.put("_ttstext", serverTTSRequestText);
                             break;
@@ -1513,7 +1513,7 @@ public class SessionThread extends Thread {
                                 processInfo.put("client_log", ClientLogger.getInstance()
 										.getProcessClientLog());
 
-                                setCurrentStateValue(4);
+                                setCurrentStateValue(OperationValue.State.PROCESS);
 				
 								LatencyAnalyzer.addMileStone("process", "proc_In");
 								LatencyAnalyzer.d("CCL", Type.START, "process", null);
@@ -1558,7 +1558,7 @@ public class SessionThread extends Thread {
 		private void addProcessTimeToSharedPreference(boolean isProcessStart) {
 			// Only voice mode records the server process start. performASRLogging measures latency
 			// from it.
-			if (mCurrentMode == 1) {
+			if (mCurrentMode == OperationValue.Mode.VOICE_COMMAND) {
 				mTestCaseSharedPreferences = getQATCSharedPrefs();
 				VSFLog.setServerProcessStartedTime(System.currentTimeMillis());
 
@@ -1584,8 +1584,8 @@ public class SessionThread extends Thread {
 	
 			// Pending timers are removed before closing, so neither fires against a closed
 			// session.
-			samsungClientHandler.removeMessages(20);
-			samsungClientHandler.removeMessages(17);
+			samsungClientHandler.removeMessages(OperationValue.PREPARE_CANCEL_CMD);
+			samsungClientHandler.removeMessages(OperationValue.PROCESS);
 
 		// Shares its lock with CancelThread, so a close never overlaps a cancel on the client.
 		synchronized (cclCancelCloseSyncObject) 
@@ -1604,10 +1604,10 @@ public class SessionThread extends Thread {
 													
                                 // close() goes to the server only when a session is live: not
                                 // cancelled, and not in state 0 or 5.
-                                if ((currentState != 5)
-                                        && (currentState != 0)){
+                                if ((currentState != OperationValue.State.CANCEL)
+                                        && (currentState != OperationValue.State.CLOSE)){
 									
-                                	setCurrentStateValue(0);
+                                	setCurrentStateValue(OperationValue.State.CLOSE);
 									mSVoiceClient.time_out(CCL_API_TIMEOUT_VALUE);
 									mSVoiceClient.close();
 								}
@@ -1684,7 +1684,7 @@ public class SessionThread extends Thread {
         if (errCode != 0) {
             VSFLog.debug(TAG, "handleExceptionState:errorCode :" + errCode);
             Message retmsg = Message.obtain();
-			retmsg.what = 9;
+			retmsg.what = OperationValue.SVOICE_EXCEPTION;
 			retmsg.arg1 = 1;
 			retmsg.arg2 = errCode;
 			samsungClientHandler.sendMessage(retmsg);
@@ -1692,7 +1692,7 @@ public class SessionThread extends Thread {
 
 		isBusy = false;
 		// Every handled failure ends with a close of the session.
-		setState(0,null);
+		setState(OperationValue.State.CLOSE,null);
 	}
 	
 	/**
@@ -2214,7 +2214,7 @@ public class SessionThread extends Thread {
 
 	private void sendExceptionMessage() {
 		Message retmsg = Message.obtain();
-		retmsg.what = 9;
+		retmsg.what = OperationValue.SVOICE_EXCEPTION;
 		// Error 17 goes with arg1 0, and the exception path uses arg1 1. The session is then
 		// closed and its state forced to 0.
 		int errorCode = 17;
@@ -2223,8 +2223,8 @@ public class SessionThread extends Thread {
 		retmsg.arg2 = errorCode;
 		samsungClientHandler.sendMessage(retmsg);
 		isBusy = false;
-		setState(0, null);
-		setCurrentStateValue(0);
+		setState(OperationValue.State.CLOSE, null);
+		setCurrentStateValue(OperationValue.State.CLOSE);
 	}
 	
 	
@@ -2240,9 +2240,9 @@ public class SessionThread extends Thread {
 			
 			try {
 				samsungClientHandler
-                        .removeMessages(20);
+                        .removeMessages(OperationValue.PREPARE_CANCEL_CMD);
 				samsungClientHandler
-                        .removeMessages(17);
+                        .removeMessages(OperationValue.PROCESS);
 
                 VSFLog.info(TAG, "CCL API: cancel IN " + "Mode:" + mCurrentMode + ", "
                         + Thread.currentThread().getName());
@@ -2257,12 +2257,12 @@ public class SessionThread extends Thread {
 						
 						int currentState = getCurrentState();
 						
-                        if ((currentState != 5)
-                                && (currentState != 0)) {
+                        if ((currentState != OperationValue.State.CANCEL)
+                                && (currentState != OperationValue.State.CLOSE)) {
                             // The state goes to cancel before the flag is set. While cancelled,
                             // setCurrentStateValue accepts only cancel, so this order keeps the
                             // state change.
-                            setCurrentStateValue(5);
+                            setCurrentStateValue(OperationValue.State.CANCEL);
 							// While this is set, session-thread requests skip server calls and
 							// failures are reported as cancellations. It is cleared again once the
 							// client cancel returns.
@@ -2282,7 +2282,7 @@ public class SessionThread extends Thread {
                 if (isTimeout) {
                     VSFLog.info(TAG, "isTimeout true");
                     Message retmsg = Message.obtain();
-					retmsg.what = 9;
+					retmsg.what = OperationValue.SVOICE_EXCEPTION;
                     retmsg.arg1 = 1;
 					retmsg.arg2 = 17;
 					samsungClientHandler.sendMessage(retmsg);
@@ -2356,7 +2356,7 @@ public class SessionThread extends Thread {
 	{
                 case MSG_SESSION_CLOSE:
                     Message closeMsg = Message.obtain();
-                    closeMsg.what = 3;
+                    closeMsg.what = OperationValue.SESSION_CLOSE;
 				addToTaskList(new QueueItems(closeMsg,3,System.currentTimeMillis()));
 					break;
 				default:
@@ -2394,7 +2394,7 @@ public class SessionThread extends Thread {
 					 *  For every kind of error, sending SVOICE_ERROR as msg.what, also assigning the source
 					 *  to 2nd argument, so in the VoiceFrameworkService, we should find where to handle it.
 					 */
-					retmsg.what = 9;
+					retmsg.what = OperationValue.SVOICE_EXCEPTION;
                     retmsg.arg1 = 1;
 										
 					retmsg.arg2 = errorCode;
@@ -2429,9 +2429,9 @@ public class SessionThread extends Thread {
             // ignore it.
             if (err != null && !"0".equalsIgnoreCase(err)) {
 				Log.d(TAG, "Inside Error case in Session Thread");
-                if (getCurrentMode() == 1) {
+                if (getCurrentMode() == OperationValue.Mode.VOICE_COMMAND) {
                     Message retmsg = Message.obtain();
-					retmsg.what = 9;
+					retmsg.what = OperationValue.SVOICE_EXCEPTION;
 					int errorCode = 4;
 					Log.d(TAG, "resultASR:errorCode :" + errorCode);
                     retmsg.arg1 = 1;
@@ -2446,7 +2446,7 @@ public class SessionThread extends Thread {
 				}
 			} else {
                 Message retmsg = Message.obtain();
-				retmsg.what = 5;
+				retmsg.what = OperationValue.ASR_RESULT;
 			
                 boolean isLast = false;
 
@@ -2503,7 +2503,7 @@ public class SessionThread extends Thread {
                     		SessionRuntime.getInstance().getRecogPrefHandler().getInputMode() ==
                     		SVConstants.RecognitionConfig.InputMode.ASR.getIntValue())) {
                     	VSFLog.debug(TAG, "SystemState: In ASR only Mode Received last response, hence setting IDLE");
-                    	samsungClientHandler.sendEmptyMessage(16);
+                    	samsungClientHandler.sendEmptyMessage(OperationValue.ASR_SET_STATE_TO_IDLE);
 						isBusy = false;
                     }
                 }
@@ -2525,7 +2525,7 @@ public class SessionThread extends Thread {
             		 SessionRuntime.getInstance().getRecogPrefHandler().getInputMode() !=
             		 SVConstants.RecognitionConfig.InputMode.ASR.getIntValue())) {
             	Message retmsg = Message.obtain();
-                retmsg.what = 6;
+                retmsg.what = OperationValue.NLU_RESULT;
     			currentUtteranceId = getUtteranceId(props.getProperty("result"));
 				
                 retmsg.obj = props;
@@ -2546,7 +2546,7 @@ public class SessionThread extends Thread {
                     int errorCode = 4;
                     VSFLog.info(TAG, "resultNLU:errorCode :" + errorCode);
                     Message msg = Message.obtain();
-					msg.what = 9;
+					msg.what = OperationValue.SVOICE_EXCEPTION;
                     msg.arg1 = 1;
 					msg.arg2 = errorCode;
 					mSamsungHandler.sendMessage(msg);
@@ -2588,7 +2588,7 @@ public class SessionThread extends Thread {
 
 				Message msg = Message.obtain();
 				int errorCode = 4;
-				msg.what = 9;
+				msg.what = OperationValue.SVOICE_EXCEPTION;
                 msg.arg1 = 1;
 				msg.arg2 = errorCode;
 				mSamsungHandler.sendMessage(msg);
@@ -2662,14 +2662,14 @@ public class SessionThread extends Thread {
 
                     if (!DebugMenu.getInstance().isOnlyASRTest && (SessionRuntime.getInstance().getRecogPrefHandler() == null || 
 			    		SessionRuntime.getInstance().getRecogPrefHandler().getInputMode() !=SVConstants.RecognitionConfig.InputMode.ASR.getIntValue())) {
-						retmsg.what = 6;
+						retmsg.what = OperationValue.NLU_RESULT;
                     	if(properties != null && !properties.isEmpty()) {
                             currentUtteranceId = getUtteranceId(properties.getProperty("result"));
                             LatencyAnalyzer.addAddtionalInfo("Server URL", " " + composeServerURL() + "\n");
                         } else {
                             // Without stored NLU properties the message becomes what 21, carrying
                             // only the TTS bundle.
-                            retmsg.what = 21;
+                            retmsg.what = OperationValue.SEND_TTS_TEXT_TO_SERVER;
 						}
 
 						retmsg.obj = properties;
@@ -2703,7 +2703,7 @@ public class SessionThread extends Thread {
             if (nlgErrMsg != null
                     && nlgErrMsg.equalsIgnoreCase("0")) {
                 Message retmsg = Message.obtain();
-				retmsg.what = 26;
+				retmsg.what = OperationValue.NLG_RESULT;
 				retmsg.obj = props;
 				mSamsungHandler.sendMessage(retmsg);
             } else {
@@ -2713,7 +2713,7 @@ public class SessionThread extends Thread {
                      * For every kind of error, sending SVOICE_ERROR as msg.what, also assigning the source to
                      * 2nd argument, so in the VoiceFrameworkService, we should find where to handle it.
                      */
-                    msg.what = 9;
+                    msg.what = OperationValue.SVOICE_EXCEPTION;
                     msg.arg1 = 1;
 					
 					// NLG errors are reported as 32 and close the session.
@@ -2728,7 +2728,7 @@ public class SessionThread extends Thread {
         } else {
 
             Message retmsg = Message.obtain();
-			retmsg.what = 26;
+			retmsg.what = OperationValue.NLG_RESULT;
 			retmsg.obj = props;
 			mSamsungHandler.sendMessage(retmsg);
 		}
@@ -3165,10 +3165,10 @@ public class SessionThread extends Thread {
 
 	private void removeMessages() {
         VSFLog.info(TAG, " removeMessages");
-		samsungClientHandler.removeMessages(5);
-		samsungClientHandler.removeMessages(6);
-		samsungClientHandler.removeMessages(9);
-		samsungClientHandler.removeMessages(21);
-		samsungClientHandler.removeMessages(26);
+		samsungClientHandler.removeMessages(OperationValue.ASR_RESULT);
+		samsungClientHandler.removeMessages(OperationValue.NLU_RESULT);
+		samsungClientHandler.removeMessages(OperationValue.SVOICE_EXCEPTION);
+		samsungClientHandler.removeMessages(OperationValue.SEND_TTS_TEXT_TO_SERVER);
+		samsungClientHandler.removeMessages(OperationValue.NLG_RESULT);
 	}
 }
