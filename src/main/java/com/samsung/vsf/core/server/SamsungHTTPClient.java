@@ -114,9 +114,9 @@ class SamsungHTTPClient {
 	 * Unlike command requests, context changes arm no response timeout.
 	 */
 	public void clearContext() {
-		Message closeSessionMsg = Message.obtain();
-		closeSessionMsg.what = OperationValue.CLEAR_CONTEXT;
-		mSessionThread.addToTaskList(new QueueItems(closeSessionMsg, 1, System.currentTimeMillis()));
+		Message clearContextMsg = Message.obtain();
+		clearContextMsg.what = OperationValue.CLEAR_CONTEXT;
+		mSessionThread.addToTaskList(new QueueItems(clearContextMsg, 1, System.currentTimeMillis()));
 	}
 
 	public void setContext(String value) {
