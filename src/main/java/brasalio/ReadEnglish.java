@@ -207,7 +207,7 @@ public class ReadEnglish {
 			boolean isFirst = true;
 			iter = stringSet.iterator();
 			while(iter.hasNext()){
-				String pronunciation = (String)iter.next();
+				String pronunciation = iter.next();
 				if (isFirst){
 					res = ReadKorean.Read(pronunciation);
 					isFirst = false;

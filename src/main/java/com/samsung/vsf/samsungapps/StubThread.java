@@ -131,7 +131,7 @@ public class StubThread extends Thread {
 
 			HttpResponse response = httpclient.execute(getRequest);
 
-			InStream = (InputStream) response.getEntity().getContent();
+			InStream = response.getEntity().getContent();
 
 			parser.setInput(InStream, null);
 
@@ -521,7 +521,7 @@ public class StubThread extends Thread {
 					sizeDownload = 0L;
 				}
 
-				InStream = (InputStream) response.getEntity().getContent();
+				InStream = response.getEntity().getContent();
 
 				int len1 = 0;
 

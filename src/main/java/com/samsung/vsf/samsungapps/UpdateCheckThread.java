@@ -139,14 +139,14 @@ public class UpdateCheckThread extends StubThread {
                         if(Method.equals("appId")) {
                             int type = xpp.next();
                             if(type == XmlPullParser.TEXT) {
-                                appId = (String)xpp.getText();
+                                appId = xpp.getText();
                                 Log.i(TAG,"appId : " + appId);
                             }
                         }
                         if(Method.equals("resultCode")) {
                             int type = xpp.next();
                             if(type == XmlPullParser.TEXT) {
-                                resultCode = (String)xpp.getText();
+                                resultCode = xpp.getText();
                                 Log.i(TAG,"StubUpdateCheck result : " + resultCode);
                             }
                         }
@@ -317,14 +317,14 @@ public class UpdateCheckThread extends StubThread {
                     if(Method.equals("appId")) {
                         int type = xpp.next();
                         if(type == XmlPullParser.TEXT) {
-                            appId = (String)xpp.getText();
+                            appId = xpp.getText();
                             Log.i(TAG,"appId : " + appId);
                         }
                     }
                     if(Method.equals("resultCode")) {
                         int type = xpp.next();
                         if(type == XmlPullParser.TEXT) {
-                            resultCode = (String)xpp.getText();
+                            resultCode = xpp.getText();
                             Log.i(TAG,"StubDownload result : " + resultCode);
                         }
                     }

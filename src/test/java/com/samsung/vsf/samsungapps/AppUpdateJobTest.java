@@ -69,7 +69,7 @@ public class AppUpdateJobTest {
     private AlertDialog openDialog(Intent intent) {
         assertEquals(StubUpdateActivity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(StubUpdateActivity.class, intent).setup();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private void press(AlertDialog dialog, int button) {

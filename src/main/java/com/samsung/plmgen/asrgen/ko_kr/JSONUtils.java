@@ -74,8 +74,8 @@ class JSONUtils {
             JSONObject elements = iterator.next();
             // A missing key sets the field to null, replacing the default in PLM.
             tmpPLM.table = (String)elements.get("Table");
-            tmpPLM.column = (ArrayList<String>)(ArrayList<String>)elements.get("Column");
-            tmpPLM.combination = (ArrayList<String>)(ArrayList<String>)elements.get("Combination");
+            tmpPLM.column = (ArrayList<String>)elements.get("Column");
+            tmpPLM.combination = (ArrayList<String>)elements.get("Combination");
             tmpPLM.slot = (String)elements.get("Slot");
             tmpPLM.slotInFSG = (String)elements.get("SlotInFSG");
             tmpPLM.id = (String)elements.get("ID");

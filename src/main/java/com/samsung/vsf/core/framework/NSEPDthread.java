@@ -32,7 +32,7 @@ public class NSEPDthread extends Thread {
 			if((null != mBufferBundle)&&(mBufferBundle.size()>0)){
 				VSFLog.info(TAG, "extracting buffers");
 				try {
-					Bundle msg = (Bundle)mBufferBundle.take();
+					Bundle msg = mBufferBundle.take();
 					boolean isBufferRcvdBeforeVerification=false;
 					// -1 is the default when the bundle carries no flag, and EPD ignores negative
 					// values.

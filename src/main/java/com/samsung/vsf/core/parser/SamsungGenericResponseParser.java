@@ -49,7 +49,7 @@ public class SamsungGenericResponseParser {
         if (errValue != null && !"0".equalsIgnoreCase(errValue)) {
             SVClientInternal.onError(4, null);
         } else {
-            String asrText = (String) asrResponse.getProperty("utterance");
+            String asrText = asrResponse.getProperty("utterance");
             // Requires the utterance property. Blank utterances are dropped with no callback
             // unless the input mode is ASR, where even blank text is delivered.
             if (!asrText.trim().isEmpty() || SessionRuntime.getInstance()
@@ -222,10 +222,10 @@ public class SamsungGenericResponseParser {
         svAction.setRecognitionEngine(202);
         svAction.setActionType("Task Complete");
         svAction.setResultType(108);
-        String resultInfo = (String) nlgResponseProp
+        String resultInfo = nlgResponseProp
                                                     .getProperty("result");
-        String status = (String) nlgResponseProp.getProperty("status");
-        String spokenText = (String) nlgResponseProp
+        String status = nlgResponseProp.getProperty("status");
+        String spokenText = nlgResponseProp
                                                     .getProperty("spokenText");
         svAction.setResultData(resultInfo);
         svAction.setStatus(status);

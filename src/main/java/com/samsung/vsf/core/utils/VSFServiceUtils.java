@@ -435,7 +435,7 @@ public final class VSFServiceUtils {
 
         // Each sample takes two bytes, so an odd trailing byte is dropped; for example, a 7-byte
         // buffer gives 3 shorts and the last byte is ignored.
-        int sizeShort = (int) byteBuffer.length / 2; // 16-bit
+        int sizeShort = byteBuffer.length / 2; // 16-bit
         // format
         short[] samples = new short[sizeShort];
         buf.asShortBuffer().get(samples);
