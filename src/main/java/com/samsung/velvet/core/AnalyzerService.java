@@ -16,9 +16,7 @@ public class AnalyzerService extends Service {
     public IBinder onBind(Intent intent) {
         Log.d(TAG, "AnalyzerService onBind");
         // The client manager itself is handed back as the binder.
-        AnalyzerClientManager analyzerClientManager = AnalyzerClientManager.getInstance(this);
-
-        return analyzerClientManager;
+        return AnalyzerClientManager.getInstance(this);
     }
 
     @Override

@@ -410,9 +410,7 @@ public class DeviceInfoUtils {
     }
 
     public static String getDrivingModeOnOffState() {
-        String retState = "Not Available";
-
-        return retState;
+        return "Not Available";
     }
 
     /**
@@ -578,9 +576,7 @@ public class DeviceInfoUtils {
     }
 
     public static String getDownloadBoosterOnOffState() {
-        String retState = "Not Available";
-
-        return retState;
+        return "Not Available";
     }
 
     /**

@@ -315,8 +315,7 @@ public class MusicHelper {
 
 
     public String getMusicHubAvailableStatus() {
-        String musicHubAvailableStaus = "False";
-        return musicHubAvailableStaus;
+        return "False";
     }
 
     public String getMusicSquareCatalogedStatus() {
@@ -434,8 +433,7 @@ public class MusicHelper {
     }
 
     public String isGenreSupported() {
-        String isGenreSupported = "False";
-        return isGenreSupported;
+        return "False";
     }
 
     public String isRepeatSupported() {

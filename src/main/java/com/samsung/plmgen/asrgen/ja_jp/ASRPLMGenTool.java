@@ -770,8 +770,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface{
         // Drops a leading "pkg_" and a trailing underscore-number, e.g. "pkg_com.example.Main_3"
         // gives "com.example.Main".
         final Pattern p = Pattern.compile("(^pkg_|_[0-9]+$)");
-        final String activityName = p.matcher(_id).replaceAll("");
-        return activityName;
+        return p.matcher(_id).replaceAll("");
     }
 
     /**

@@ -117,8 +117,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
 	public int genASRPLMforFrqList(String plmCfg, String inDB, String config){
 		// genASRPLM does not reset paths itself, so the reset has to happen here first.
 		resetPath();
-		int resultCode = genASRPLM(plmCfg, inDB, config);
-		return resultCode;
+		return genASRPLM(plmCfg, inDB, config);
 	}
 
 	@Override
@@ -834,8 +833,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
 	private String getActivityInfoUsingRegex(String _id) {
 		final String regex = "(^pkg_|_[0-9]+$)";
 		final Pattern p = Pattern.compile(regex);
-		String activityName = p.matcher(_id).replaceAll("");
-		return activityName;
+		return p.matcher(_id).replaceAll("");
 	}
 
 	/**

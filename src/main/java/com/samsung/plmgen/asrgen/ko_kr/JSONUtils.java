@@ -35,8 +35,7 @@ class JSONUtils {
         JSONParser parser = new JSONParser();
 
         try( FileReader file = new FileReader(fileName)){
-            JSONObject json = (JSONObject) parser.parse(file);
-            return json;
+            return (JSONObject) parser.parse(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -32,21 +32,15 @@ class SphinxCfgUtils {
 
     public String getFSG(String strFileName) {
         // The trailing tab keeps "-fsg" from matching "-fsg2" lines.
-        String fsgFileName = Pasring(strFileName, "-fsg\t");
-
-        return fsgFileName;
+        return Pasring(strFileName, "-fsg\t");
     }
 
     public String getFSG2(String strFileName) {
-        String fsgFileName2 = Pasring(strFileName, "-fsg2\t");
-
-        return fsgFileName2;
+        return Pasring(strFileName, "-fsg2\t");
     }
 
     public String getDict(String strFileName) {
         // The trailing tab keeps "-dict" from matching longer options that start with it.
-        String dictFileName = Pasring(strFileName, "-dict\t");
-
-        return dictFileName;
+        return Pasring(strFileName, "-dict\t");
     }
 }

@@ -39,8 +39,7 @@ class JSONUtils {
 
         try (FileReader file = new FileReader(configPath)) {
 
-            JSONObject object = (JSONObject)parser.parse(file);
-            return object;
+            return (JSONObject)parser.parse(file);
 
         } catch (final FileNotFoundException e) {
             e.printStackTrace();

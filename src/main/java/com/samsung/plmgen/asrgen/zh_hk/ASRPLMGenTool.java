@@ -926,8 +926,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
         // Removes a leading "pkg_" and a trailing underscore followed by digits. For example,
         // "pkg_foo_bar_12" becomes "foo_bar", while "foo_bar" is returned unchanged.
         Pattern pattern = Pattern.compile("(^pkg_|_[0-9]+$)");
-        String activityName = pattern.matcher(_id).replaceAll("");
-        return activityName;
+        return pattern.matcher(_id).replaceAll("");
     }
 
     private void updateContactHashMap(String key, String id) {

@@ -43,9 +43,7 @@ class JSONUtils
 
         try(InputStreamReader reader = new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8)){
 
-            JSONObject json = (JSONObject)parser.parse(reader);
-
-            return json;
+            return (JSONObject)parser.parse(reader);
 
         } catch(FileNotFoundException e){
             e.printStackTrace();

@@ -38,8 +38,7 @@ class JSONUtils {
         JSONParser parser = new JSONParser();
 
         try (InputStreamReader file = new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8)) {
-            JSONObject object = (JSONObject) parser.parse(file);
-            return object;
+            return (JSONObject) parser.parse(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

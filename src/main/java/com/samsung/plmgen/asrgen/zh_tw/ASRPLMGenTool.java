@@ -944,8 +944,7 @@ public class ASRPLMGenTool implements ASRPLMGenInterface {
      */
     private String getActivityInfoUsingRegex(String _id){
         Pattern p = Pattern.compile("(^pkg_|_[0-9]+$)");
-        String activityName = p.matcher(_id).replaceAll("");
-        return activityName;
+        return p.matcher(_id).replaceAll("");
     }
 
     /**

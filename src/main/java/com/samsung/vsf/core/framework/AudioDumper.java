@@ -86,7 +86,6 @@ public class AudioDumper {
             mFilename = DUMP_ROOT + "/" + filename + ".";
             ++mCount;
         }
-        File file = new File(Environment.getExternalStorageDirectory(), mFilename + fileext);
-        return file;
+        return new File(Environment.getExternalStorageDirectory(), mFilename + fileext);
     }
 }

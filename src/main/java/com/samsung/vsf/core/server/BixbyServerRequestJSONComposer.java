@@ -202,8 +202,7 @@ public class BixbyServerRequestJSONComposer {
 
 
     private static String getUniqueId() {
-        String uniqueID = DeviceInfoUtils.getUniqueDeviceIdentifier();
-        return uniqueID;
+        return DeviceInfoUtils.getUniqueDeviceIdentifier();
     }
 
 

@@ -182,8 +182,7 @@ public class AudioProcessor extends CmdQueue implements StartCmd.Executor, SendC
 	private int sizeToDuration(int sizeInSamples)
 	{
 		int sampleRateInHz = mRecognitionManager.getSamplingRate();
-		int timeInMs = sizeInSamples * 1000 / sampleRateInHz;
-		return timeInMs;		
+		return sizeInSamples * 1000 / sampleRateInHz;
 	}
 	
 	private short[] getShortSamples(SendCmd sCmd)

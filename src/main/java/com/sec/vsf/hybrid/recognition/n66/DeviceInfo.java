@@ -502,8 +502,7 @@ public class DeviceInfo {
         // Uses the default locale and time zone with a 24-hour clock, always 19 characters.
         final SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         final Date now = new Date();
-        final String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
     public boolean isVoiceMemoSupported() {
