@@ -18,12 +18,12 @@ public class Rule {
     String pron;
     String pron2;
 
-    public Rule(String f0, String pattern, String f2, String f3, String f4) {
-        left = f0;
+    public Rule(String left, String pattern, String right, String pron, String pron2) {
+        this.left = left;
         this.pattern = pattern.toLowerCase();
-        right = f2;
-        pron = f3;
-        pron2 = f4;
+        this.right = right;
+        this.pron = pron;
+        this.pron2 = pron2;
     }
 
     public static void SetVerboseLevel(int level) {
