@@ -79,7 +79,7 @@ public class EmbeddedFrameworkManager implements LaunchAppAgentResponse.ActionHa
     private String asrGrmmrConf = null;
     private SharedPreferences mTestCaseSharedPreferences = null;
     private String spokenText = "NULL";
-    private boolean isEmbeddedStrtd = false;
+    private boolean isEmbeddedStarted = false;
 
     private EmbeddedFrameworkManager() {
     }
@@ -460,8 +460,8 @@ public class EmbeddedFrameworkManager implements LaunchAppAgentResponse.ActionHa
         VSFLog.info(TAG, " onError code::" + recognitionErrorCode + ", error msg: " + message + " Current Choosen Mode :" + currentMode);
         // Only a CONFIG error during a started serial recognition is handled. It is handled once
         // per start, because the flag is cleared here.
-        if (isEmbeddedStrtd && currentMode != null && currentMode == Mode.SERIAL && recognitionErrorCode == RecognitionErrorCode.CONFIG) {
-            isEmbeddedStrtd = false;
+        if (isEmbeddedStarted && currentMode != null && currentMode == Mode.SERIAL && recognitionErrorCode == RecognitionErrorCode.CONFIG) {
+            isEmbeddedStarted = false;
             VSFLog.info(TAG, "Action for serial mode and SHL in error state.");
             // Offline, whatever the list holds is sent as the result. Online, the turn is
             // rejected, so serial mode falls back to the server.
@@ -499,7 +499,7 @@ public class EmbeddedFrameworkManager implements LaunchAppAgentResponse.ActionHa
         // one.
         boolean isEmbeddedStarted = false;
         this.isEmbeddedAccepted = false;
-        this.isEmbeddedStrtd = false;
+        this.isEmbeddedStarted = false;
         if (isEmbeddedEnabled && SHL.getRecognitionManager() != null) {
             // The policy is read on every start; any value other than "parallel" (any case)
             // selects serial.
@@ -514,7 +514,7 @@ public class EmbeddedFrameworkManager implements LaunchAppAgentResponse.ActionHa
             // Taken after the start call returns, so the logged "Time taken" values leave out
             // engine start-up.
             this.startTime = SystemClock.uptimeMillis();
-            this.isEmbeddedStrtd = isEmbeddedStarted;
+            this.isEmbeddedStarted = isEmbeddedStarted;
         }
         return isEmbeddedStarted;
     }
