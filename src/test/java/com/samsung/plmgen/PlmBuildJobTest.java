@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * J11: the personal grammar and dictionary built from the user's contacts and apps, started the
+ * The personal grammar and dictionary built from the user's contacts and apps, started the
  * way the app starts it (service start, language change, the sync broadcasts, setCommands).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** The rules J11 rests on: the 1/0/-1 of a sync, grammar expansion and dictionary lines. */
+/** The rules the personal grammar build rests on: the 1/0/-1 of a sync, grammar expansion and dictionary lines. */
 @RunWith(RobolectricTestRunner.class)
 public class PlmRulesTest {
 

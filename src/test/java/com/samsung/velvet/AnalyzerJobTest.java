@@ -48,9 +48,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J20 as a client app runs it: bind AnalyzerService through its manifest entry, log sessions over
- * IAnalyzerServiceInterface, visualize, and open the AnalysisActivity intent the service starts.
- * The application class is plain until VoiceServiceFrameworkApp compiles.
+ * The analyzer as a client app runs it: bind AnalyzerService through its manifest entry, log
+ * sessions over IAnalyzerServiceInterface, visualize, and open the AnalysisActivity intent the
+ * service starts. The application class is plain until VoiceServiceFrameworkApp compiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyzerJobTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs J1 (app start), J7 (service language) and J15 (settings provider). */
+/** App start, service language and the settings provider. */
 @RunWith(RobolectricTestRunner.class)
 public class AppAndSettingsJobTest {
 

@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
-/** Jobs J2, J3, J6 and J21 through the bound voice service, the way a client app drives it. */
+/**
+ * Text commands, follow-ups, server speech and the user data wipe and sync through the bound voice
+ * service, the way a client app drives it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceServiceJobTest {
 

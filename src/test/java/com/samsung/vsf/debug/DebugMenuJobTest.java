@@ -48,8 +48,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J16 as a developer uses it: the voice service runs (bound and initialized by a client), the
- * developer options screen is started, and each entry is tapped by its label.
+ * The developer options as a developer uses them: the voice service runs (bound and initialized by
+ * a client), the developer options screen is started, and each entry is tapped by its label.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugMenuJobTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** The rules J16 and J17 rest on: which action a row runs, and what the QA export writes. */
+/** The rules the developer options and the QA logs rest on: which action a row runs, and what the QA export writes. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugMenuRulesTest {
 

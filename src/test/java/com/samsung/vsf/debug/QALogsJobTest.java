@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J17: with the developer options open, service log lines and QA test case lines go to
+ * With the developer options open, service log lines and QA test case lines go to
  * SVoiceLogsDatabase.db; the logging menu exports the QA lines to a file and clears them.
  */
 @RunWith(RobolectricTestRunner.class)

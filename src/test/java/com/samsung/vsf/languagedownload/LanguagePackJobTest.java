@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J19: a language pack from the store stand-in, started the way EmbeddedFrameworkManager starts it, and by the app's start. */
+/** A language pack from the store stand-in, started the way EmbeddedFrameworkManager starts it, and by the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePackJobTest {
 

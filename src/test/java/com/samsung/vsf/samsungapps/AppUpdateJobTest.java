@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J18: the app's stub update against the store stand-in. The app is 10.0.00-1 (versionCode
+ * The app's stub update against the store stand-in. The app is 10.0.00-1 (versionCode
  * 100000), the sync app 1.0.00-1 (100000).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs J8 (software wake-up) and J9 (seamless wake-up audio) through the bound voice service. */
+/** Software wake-up and seamless wake-up audio through the bound voice service. */
 @RunWith(RobolectricTestRunner.class)
 public class WakeupJobTest {
 

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J10: a voice command recognised on the device from the grammar of the commands a client set,
+ * A voice command recognised on the device from the grammar of the commands a client set,
  * or by the server when the embedded result is not confident enough or there is no pack.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J13 and J14 as another app runs them: bind ASRService through its manifest entry, configure it
+ * ASRService as another app runs it: bind ASRService through its manifest entry, configure it
  * for the speech-server stand-in and listen to microphone audio (Robolectric's AudioRecord
  * source) or to audio the client sends.
  */

@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J4 and J5 through the bound voice service: a voice command spoken into the microphone
+ * Voice commands through the bound voice service: a voice command spoken into the microphone
  * (Robolectric's AudioRecord), and one whose audio the client sends. The speech-server stand-in
  * states how much speech it heard, so the results follow the audio fed.
  */

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The rules J4 and J5 rest on: end point, Speex framing, and how a command ends early or is refused. */
+/** The rules voice commands rest on: end point, Speex framing, and how a command ends early or is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandRulesTest {
     private AppHost host;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job J6 (NLG) through the bound voice service: NLG is asked in the voice session of a turn. */
+/** NLG through the bound voice service: NLG is asked in the voice session of a turn. */
 @RunWith(RobolectricTestRunner.class)
 public class NlgJobTest {
 
