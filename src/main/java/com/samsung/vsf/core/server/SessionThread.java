@@ -108,7 +108,7 @@ public class SessionThread extends Thread {
 	 * True while processTask is working through items. addToTaskList only notifies when this is
 	 * false, because a busy loop checks the queue again on its own before it sleeps.
 	 */
-	private boolean isSessionThreadBusy = false;
+	private volatile boolean isSessionThreadBusy = false;
 	private boolean isFirstPacket = true;
 	public static boolean isASRMetadataEnabled = false;
 	public static String asrMeta = null;
@@ -350,14 +350,15 @@ public class SessionThread extends Thread {
 							VSFLog.saveLogIntoDB(TAG, "Inside processTask while loop; task is empty so sleeping : ");
 							VSFLog.info(TAG, "Inside processTask while loop; task is empty so sleeping : ");
 							
-							// Cleared inside the lock right before wait(), so a producer that sees
-							// false will reach notify() only after this thread is waiting or has
-							// left the lock.
+							// Cleared inside the lock before the queue is checked again, so a task
+							// added after the check outside the lock either is seen here or finds
+							// the flag false and notifies once this thread is waiting.
 							isSessionThreadBusy = false;
 							
 							// Any wake-up, interrupt included, just loops back to the emptiness
 							// check, so spurious wake-ups do no harm.
-							mLockObject.wait();
+							if (mTaskList.isEmpty())
+								mLockObject.wait();
 						} catch (InterruptedException e) {
 							VSFLog.info(TAG, "Exception ==> " + e.getMessage());
 						}
