@@ -61,6 +61,7 @@ public class SpeechServer {
     private final Map<String, List<String>> mChoices =
             Collections.synchronizedMap(new HashMap<String, List<String>>());
     private volatile boolean mServerTts = true;
+    private volatile boolean mFinalIsLast = true;
     private long mLastId;
 
     private SpeechServer(int port) throws IOException {
@@ -92,6 +93,11 @@ public class SpeechServer {
     /** With false the server announces and sends no speech (no ttscap on open). */
     public void setServerTts(boolean serverTts) {
         mServerTts = serverTts;
+    }
+
+    /** With false the final transcript carries no islast, as some servers send it. */
+    public void setFinalIsLast(boolean finalIsLast) {
+        mFinalIsLast = finalIsLast;
     }
 
     public void stop() {
@@ -281,8 +287,11 @@ public class SpeechServer {
             }
             if (text == null && request == null && (mFlag & 1) != 0) {
                 text = transcript(pcm(), rate());
-                events.add(event("resultASR", req,
-                        props("utterance", text, "utteranceid", nextId(), "islast", "true")));
+                JSONObject asr = props("utterance", text, "utteranceid", nextId(), "islast", "true");
+                if (!mFinalIsLast) {
+                    asr.remove("islast");
+                }
+                events.add(event("resultASR", req, asr));
             }
             if ((mFlag & 2) == 0) {
                 return;

@@ -55,9 +55,10 @@ public class SamsungGenericResponseParser {
             if (!asrText.trim().isEmpty() || SessionRuntime.getInstance()
                                                                   .getRecogPrefHandler().getInputMode() ==
                                                      SVConstants.RecognitionConfig.InputMode.ASR.getIntValue()) {
-                // Boolean.valueOf treats only "true", in any case, as the last result. A missing
-                // or other value yields a partial result.
-                isFinalASR = Boolean.valueOf(asrResponse.getProperty("islast"));
+                // "true", in any case, or a missing islast is the last result, as SessionThread
+                // counts it. Any other value yields a partial result.
+                isFinalASR = asrResponse.getProperty("islast") == null
+                        || Boolean.valueOf(asrResponse.getProperty("islast"));
                 SVResult svAction = new SVResult().setUtterance(asrText).
                                                    setUtteranceId(asrResponse.
                                                                               getProperty("utteranceid")).

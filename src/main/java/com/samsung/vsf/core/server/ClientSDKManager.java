@@ -142,9 +142,10 @@ public class ClientSDKManager implements ClientSDKResponseListener {
         if (EmbeddedFrameworkManager.getInstance().getIsEmbeddedAccepted()) {
             VSFLog.info(TAG, "onAsrResponseReceived Embedded Accepted Return");
         } else {
-            // A missing "islast" gives Boolean.valueOf(null), which is false. Only final ASR
+            // A missing "islast" counts as last, as SessionThread counts it. Only final ASR
             // results are recorded in the debug list.
-            boolean utterance_mode = Boolean.valueOf(asrResult.getProperty("islast"));
+            boolean utterance_mode = asrResult.getProperty("islast") == null
+                    || Boolean.valueOf(asrResult.getProperty("islast"));
             if (utterance_mode) {
                 ServerResponseObject srObj = new ServerResponseObject();
                 srObj.setAsrResult(asrResult.getProperty("utterance"));

@@ -2466,7 +2466,7 @@ public class SessionThread extends Thread {
                     mSamsungHandler.sendMessage(retmsg);
 				}
 
-                if ((Boolean.valueOf(props.getProperty("islast"))) && (props != null)) {
+                if (isLast && (props != null)) {
 					LatencyAnalyzer.d("ASR",Type.METHOD,"finalASR","utterance ID: " + props.getProperty("utteranceid")+"\nutterance: " + props.getProperty("utterance")+"\nmeta-data: " + props.getProperty("metadata")+"\nerror: " + props.getProperty("err"));
 					LatencyAnalyzer.d("ASR",Type.END,"finalASR", null);
 					LatencyAnalyzer.addMileStone("finalASR", "finalResultASR");

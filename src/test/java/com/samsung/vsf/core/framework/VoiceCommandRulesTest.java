@@ -163,6 +163,21 @@ public class VoiceCommandRulesTest {
     }
 
     @Test
+    public void aFinalTranscriptWithoutIsLastIsTheResult() throws Exception {
+        host.server.setFinalIsLast(false);
+        host.initialize(client, new Bundle());
+        Bundle reco = new Bundle();
+        reco.putBoolean("audio_recording_needed", false);
+        host.service.startRecognition(reco, new Bundle(), null);
+        host.idle(300);
+        host.sendRecordedData(speech(0.5, 1.0, 1.0), 1000);
+
+        assertNotNull(names(client).toString(), host.waitForCommandEnd(client, 10000));
+        assertNotNull(names(client).toString(), result(client, 101));
+        assertEquals(1.0, heard(result(client, 101))[0], 0.001);
+    }
+
+    @Test
     public void cancelEndsWithoutResult() throws Exception {
         AppHost.playToMic(speech(0.5, 4.0, 0));
         host.initialize(client, new Bundle());
