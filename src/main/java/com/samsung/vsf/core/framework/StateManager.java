@@ -63,14 +63,17 @@ public class StateManager implements Recorder.RecorderListener {
             case 3:
                 Log.d("SystemState", "updateSystemState to SYSTEM_STATE_LISTENING.");
                 VSFLog.saveLogIntoDB(TAG, "updateSystemStates(), setting system state as : LISTENING");
+                SVClientInternal.onBeginning(0);
                 break;
             case 2:
                 Log.d("SystemState", "updateSystemState to SYSTEM_STATE_THINKING.");
                 VSFLog.saveLogIntoDB(TAG, "updateSystemStates(), setting system state as : THINKING");
+                SVClientInternal.onEnd();
                 break;
             case 4:
                 Log.d("SystemState", "updateSystemState to SYSTEM_STATE_LISTENING_GETTING_READY.");
                 VSFLog.saveLogIntoDB(TAG, "updateSystemStates(), setting system state as : LISTENING GETTING READY");
+                SVClientInternal.onReady();
                 break;
 
             case 1:
@@ -82,25 +85,26 @@ public class StateManager implements Recorder.RecorderListener {
                 break;
         }
 
-        // The client is notified of the state change once per registered listener
+        // The client is notified of the state change once, above; each registered listener here
         if (null != mSystemListenerList) {
             for (StateListeners.SystemStateListener listener : mSystemListenerList) {
 
                 switch (state) {
                     case 3:
                         VSFLog.info(TAG, "Current System State Updated to  LISTENING");
-                        SVClientInternal.onBeginning(0);
+                        listener.onListening();
                         break;
                     case 2:
                         VSFLog.info(TAG, "Current System State Updated to  THINKING isNonVoiceCommand:"+isNonVoice);
-                        SVClientInternal.onEnd();
+                        listener.onThinking(isNonVoice);
                         break;
                     case 4:
                         VSFLog.info(TAG, "Current System State Updated to LISTENING Getting Ready");
-                        SVClientInternal.onReady();
+                        listener.onListeningGettingReady();
                         break;
                     case 1:
                         VSFLog.info(TAG, "Current System State Updated to  IDLE");
+                        listener.onIdle();
                         break;
                 }
             }

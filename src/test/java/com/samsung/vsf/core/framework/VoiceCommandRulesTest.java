@@ -28,6 +28,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -160,6 +162,32 @@ public class VoiceCommandRulesTest {
         assertTrue(names(client).indexOf("onEnd 0") < names(client).indexOf("onResults 101"));
         double heard = heard(result(client, 101))[0];
         assertTrue(String.valueOf(heard), heard > 0.4 && heard < 3.0);
+    }
+
+    @Test
+    public void stateListenersHearEachStateAndTheClientHearsItOnce() throws Exception {
+        final List<String> states = new CopyOnWriteArrayList<String>();
+        StateListeners.SystemStateListener listener = new StateListeners.SystemStateListener() {
+            public void onListening() { states.add("listening"); }
+            public void onIdle() { states.add("idle"); }
+            public void onThinking(boolean isConversationMode) { states.add("thinking"); }
+            public void onListeningGettingReady() { states.add("ready"); }
+        };
+        StateManager.getInstance().registerSystemListener(listener);
+        try {
+            AppHost.playToMic(speech(0.5, 1.0, 1.0));
+            host.initialize(client, new Bundle());
+            host.service.startRecognition(new Bundle(), new Bundle(), null);
+            assertNotNull(names(client).toString(), host.waitForCommandEnd(client, 10000));
+            host.idle(500);
+        } finally {
+            StateManager.getInstance().unRegisterSystemListener(listener);
+        }
+
+        assertEquals(Arrays.asList("ready", "listening", "thinking", "idle"), states);
+        for (String callback : new String[] {"onReady", "onBeginning", "onEnd"}) {
+            assertEquals(callback, 1, client.all(callback).size());
+        }
     }
 
     @Test
