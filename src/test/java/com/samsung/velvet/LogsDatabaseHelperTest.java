@@ -2,10 +2,14 @@ package com.samsung.velvet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Message;
 
+import com.samsung.velvet.database.LogReaderWriter;
 import com.samsung.velvet.database.LogsDatabaseHelper;
+import com.samsung.velvet.listeners.GetSessionIdListener;
 import com.samsung.velvet.model.GanttChartData;
 import com.samsung.velvet.model.LogData;
 import com.samsung.velvet.model.UtteranceData;
@@ -18,10 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The analyzer store's rules: sessions left without a stop become corrupt, keep-N trims the oldest
- * sessions of one package, and Gantt rows pair each END with the latest open START.
+ * The analyzer store's rules: each writer works on its own database, sessions left without a stop
+ * become corrupt, keep-N trims the oldest sessions of one package, and Gantt rows pair each END
+ * with the latest open START.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogsDatabaseHelperTest {
@@ -60,6 +67,26 @@ public class LogsDatabaseHelperTest {
     private void stop(String pkg, long sessionStart, long time) {
         add(pkg, String.valueOf(sessionStart), "SESSION_STOP", "SESSION_STOP", "SESSION_STOP", time);
         db.getSessionDetail(String.valueOf(sessionStart), true);
+    }
+
+    @Test
+    public void closingOneWriterLeavesAnotherWorking() throws Exception {
+        LogReaderWriter first = new LogReaderWriter(RuntimeEnvironment.getApplication());
+        LogReaderWriter second = new LogReaderWriter(RuntimeEnvironment.getApplication());
+        first.close();
+        final LinkedBlockingQueue<String> ids = new LinkedBlockingQueue<String>();
+        Message msg = Message.obtain();
+        msg.what = LogReaderWriter.GET_SESSION_ID;
+        msg.getData().putString("packageName", PKG);
+        msg.obj = new GetSessionIdListener() {
+            @Override
+            public void updateData(String data) {
+                ids.add(String.valueOf(data));
+            }
+        };
+        assertTrue(second.addActionToQueue(msg));
+        assertNotNull(ids.poll(5, TimeUnit.SECONDS));
+        second.close();
     }
 
     @Test

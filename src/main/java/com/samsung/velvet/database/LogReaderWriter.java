@@ -46,10 +46,9 @@ public class LogReaderWriter {
     private  LogsDatabaseHelper database;
     private HandlerThread ht;
     /**
-     * Static, so all instances share one handler. Each constructor that starts a new thread
-     * replaces it, and later messages from any instance go to the newest thread.
+     * Each instance's own handler, bound to its own thread and database.
      */
-    private static Handler handler;
+    private Handler handler;
     private static Object lockObject =  new Object();
     /**
      * Start new session
@@ -421,7 +420,7 @@ public class LogReaderWriter {
                 ht.quit();
             }
             // Nulling ht makes a later init() a no-op and a second close() skip the quit. The
-            // static handler stays set but points at a quit looper.
+            // handler stays set but points at a quit looper.
             ht = null;
         }
         logWriterThread = null;
