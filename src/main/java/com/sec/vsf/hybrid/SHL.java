@@ -35,6 +35,8 @@ public class SHL
     static final String ACTION_PLM_SYNC = "trigger.plm.sync";
     static final String ACTION_PLM_SYNC_CONTACTS = "trigger.plm.sync_contacts";
     static final String ACTION_WAKEUP_SYNC = "com.sec.action.MYVOICE_PLM_REQUEST";
+    // Only apps signed like this one hold it, so no other app can send the actions above.
+    static final String PERMISSION_PLM_SYNC = "com.samsung.android.svoice.PLM_SYNC";
 
 
     private static SHL sSHL = null;
@@ -398,7 +400,7 @@ public class SHL
         iFilter.addAction(ACTION_PLM_SYNC);
         iFilter.addAction(ACTION_WAKEUP_SYNC);
 
-        mContext.registerReceiver(mSyncReceiver, iFilter);
+        mContext.registerReceiver(mSyncReceiver, iFilter, PERMISSION_PLM_SYNC, null);
     }
 
     private void cleanup()
