@@ -92,6 +92,8 @@ public class PLMUtils {
 			 "com.svoice.upload.UPLOAD_STARTED";
 	public static final String INTENT_ACTION_MYVOICE_PLM_RESULT =
 			"com.sec.action.MYVOICE_PLM_RESULT";
+	// Only apps signed like this one, the sync app among them, hold it.
+	private static final String PERMISSION_PLM_SYNC = "com.samsung.android.svoice.PLM_SYNC";
 
 	/**
 	 * @param force  true indicates it's a forced sync
@@ -149,7 +151,7 @@ public class PLMUtils {
 		iFilter.addAction(INTENT_PLM_SERVICE_WIPE_ALL);
 		iFilter.addAction(INTENT_PLM_UPLOAD_FINISHED);
 		iFilter.addAction(INTENT_PLM_UPLOAD_STARTED);
-		context.registerReceiver(mPdssReceiver, iFilter);
+		context.registerReceiver(mPdssReceiver, iFilter, PERMISSION_PLM_SYNC, null);
 	}
 
 	public static void unregisterPdssReceiver(Context context) {
