@@ -25,7 +25,6 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 
-import com.samsung.android.feature.SemCscFeature;
 import com.samsung.android.feature.SemFloatingFeature;
 import com.samsung.vsf.core.framework.VoiceFrameworkService;
 import com.samsung.vsf.core.utils.VSFServiceUtils;
@@ -52,7 +51,7 @@ public class DeviceInfoUtils {
     private static final String TAG = "DeviceInfoUtils";
     private static final String PACKAGE_NAME_FLIPBOARD_1 = "flipboard.cn";
     private static final String PACKAGE_NAME_FLIPBOARD = "flipboard.app";
-    private static final String SEC_FLOATING_FEATURE_COMMON_CONFIG_EDGE = "people,task,circle,panel";
+    private static final String SEC_FLOATING_FEATURE_COMMON_CONFIG_EDGE = "SEC_FLOATING_FEATURE_COMMON_CONFIG_EDGE";
     public static final long LOW_STORAGE_SAFTY_THRESHOLD = 500 * 1024; // 500kb
 
     private static String mDeviceID = null;
@@ -1300,8 +1299,8 @@ public class DeviceInfoUtils {
     }
 
     public static String isEdgeDevice() {
-        boolean isEdgeDevice = SemCscFeature.getInstance().getBoolean(
-                SEC_FLOATING_FEATURE_COMMON_CONFIG_EDGE);
+        boolean isEdgeDevice = !SemFloatingFeature.getInstance().getString(
+                SEC_FLOATING_FEATURE_COMMON_CONFIG_EDGE).isEmpty();
 
         VSFLog.info("DeviceInfoUtils", "isEdgeDevice = " + isEdgeDevice);
 

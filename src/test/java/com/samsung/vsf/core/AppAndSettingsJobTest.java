@@ -13,9 +13,12 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.samsung.android.svoice.VoiceServiceFrameworkApp;
+import com.samsung.android.feature.SemFloatingFeature;
 import com.samsung.android.svoice.host.AppHost;
 import com.samsung.vsf.constants.ServiceConstants;
 import com.samsung.vsf.core.database.SettingsValueDBConstants;
+import com.samsung.vsf.core.framework.SessionRuntime;
+import com.samsung.vsf.core.helper.DefaultPreferenceHandler;
 import com.samsung.vsf.core.utils.VSFServiceUtils;
 
 import org.junit.After;
@@ -102,6 +105,19 @@ public class AppAndSettingsJobTest {
         VSFServiceUtils.updateServerBasedOnlanguage("ko_KR", host.app);
         assertEquals("127.0.0.1", ServiceConstants.SERVER_HOST_IP);
         assertEquals(host.server.getPort(), ServiceConstants.PORT);
+    }
+
+    @Test
+    public void clientDataTellsAnEdgeScreen() throws Exception {
+        DefaultPreferenceHandler prefs = SessionRuntime.getInstance().getUserPreferences();
+        SemFloatingFeature.FEATURES.put("SEC_FLOATING_FEATURE_COMMON_CONFIG_EDGE", "people,task,circle,panel");
+        try {
+            prefs.applyDynamicPrefs();
+        } finally {
+            SemFloatingFeature.FEATURES.clear();
+        }
+        assertEquals("On", prefs.getClientDataPreferences().getJSONObject("data")
+                .getJSONObject("Settings").getString("edgeScreenSettings"));
     }
 
     @Test
