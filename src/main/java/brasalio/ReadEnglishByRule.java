@@ -56,9 +56,9 @@ public class ReadEnglishByRule {
                 // Lines starting with "**" are comments; blank lines are skipped.
                 if (s.startsWith("**") || s.length() < 1) continue;
                 String[] words = SimpleUtility.splitStringByChar(s, '/');
-                words[1] = words[1].toLowerCase();
                 // Lines with fewer than five slash-separated fields are silently ignored.
                 if (words.length >= 5) {
+                    words[1] = words[1].toLowerCase();
                     List<Rule> rules = PronRule.get(words[1].charAt(0));
                     if (rules == null) {
                         rules = new ArrayList<Rule>();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -32,6 +33,25 @@ public class PronunciationTest {
                 "아이\ta i",
                 "음악\teu m a K",
                 "학교\th a K gg yo"), Files.readAllLines(out.toPath(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void ruleLinesWithoutSlashesAreIgnored() throws Exception {
+        File dir = tmp.newFolder("brasalio");
+        for (File f : new File("src/main/resources/brasalio").listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        }
+        Files.write(new File(dir, "english.rule").toPath(), Arrays.asList("no slash here"),
+                StandardCharsets.UTF_8, StandardOpenOption.APPEND);
+        File in = tmp.newFile("in.txt");
+        File out = new File(tmp.getRoot(), "out.txt");
+        Files.write(in.toPath(), Arrays.asList("hello", "blorf"), StandardCharsets.UTF_8);
+
+        Pronunciation.main(new String[] {in.getPath(), out.getPath(), new File(dir, "config.txt").getPath()});
+
+        // "blorf" is in no dictionary: the spelling rules read it.
+        assertEquals(Arrays.asList("blorf\tb eu L r o p", "blorf(2)\tb eu L r eo p", "hello\th eo L r o"),
+                Files.readAllLines(out.toPath(), StandardCharsets.UTF_8));
     }
 
     @Test
